@@ -720,7 +720,7 @@ public class CallVideoActivity extends BaseActivity
                 vga.setOnClickListener(this);
                 resolutionPopWindow = new PopupWindow(layout, 100,ViewGroup.LayoutParams.WRAP_CONTENT);
                 resolutionPopWindow.showAtLocation(
-                        findViewById(R.id.play), Gravity.CENTER, 0, 0);
+                        (View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
             } else {
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(this)
                         .inflate(R.layout.ptz_resolution_h264, null);
@@ -741,7 +741,7 @@ public class CallVideoActivity extends BaseActivity
                 lowest.setOnClickListener(this);
                 resolutionPopWindow = new PopupWindow(layout, 150,ViewGroup.LayoutParams.WRAP_CONTENT);
                 resolutionPopWindow.showAtLocation(
-                        findViewById(R.id.play), Gravity.CENTER, 0, 0);
+                        (View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
             }
 
         }

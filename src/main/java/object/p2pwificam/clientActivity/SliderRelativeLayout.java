@@ -346,11 +346,11 @@ public class SliderRelativeLayout extends RelativeLayout {
         	// together send OFF once.
         	resetViewState();
         	if(hit)
-        		mainHandler.obtainMessage(CallActivity.MSG_CALL_AUDIO).sendToTarget();	//开启监听
+        		mainHandler.obtainMessage(MSG_CALL_AUDIO).sendToTarget();	//开启监听
         	if(hit1||hit3)
-        		mainHandler.obtainMessage(CallActivity.MSG_CALL_OFF).sendToTarget();	//结束通话
+        		mainHandler.obtainMessage(MSG_CALL_OFF).sendToTarget();	//结束通话
         	if(hit2)
-        		mainHandler.obtainMessage(CallActivity.MSG_CALL_ON).sendToTarget();		//接通
+        		mainHandler.obtainMessage(MSG_CALL_ON).sendToTarget();		//接通
         }
     }
 

@@ -1,0 +1,94 @@
+package object.p2pwificam.clientActivity;
+
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Hands NativeCaller's reports on to the screens registered through the static setters. */
+public class BridgeService extends Service {
+
+    /** True while the service has the keyguard disabled through mKeyguardLock. */
+    public static boolean lockFlag = false;
+    public static KeyguardManager.KeyguardLock mKeyguardLock = null;
+
+    private static PlayInterface playInterface;
+    private static PlayBackInterface playBackInterface;
+    private static IpcamClientInterface ipcamClientInterface;
+    private static AddCameraInterface addCameraInterface;
+    private static OpenLockInterface openLockInterface;
+
+    // TODO(#5): register with NativeCaller and pass its reports to the interfaces below
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public static void setPlayInterface(PlayInterface pi) {
+        playInterface = pi;
+    }
+
+    public static void setPlayBackInterface(PlayBackInterface pi) {
+        playBackInterface = pi;
+    }
+
+    public static void setIpcamClientInterface(IpcamClientInterface ipcInterface) {
+        ipcamClientInterface = ipcInterface;
+    }
+
+    public static void setAddCameraInterface(AddCameraInterface aci) {
+        addCameraInterface = aci;
+    }
+
+    public static void setOpenLockInterface(OpenLockInterface oli) {
+        openLockInterface = oli;
+    }
+
+    /** Live video, audio and camera parameters. */
+    public interface PlayInterface {
+        void callBackCameraParamNotify(String did, int resolution, int brightness, int contrast,
+                int hue, int saturation, int flip);
+
+        /** h264Data 1: YUV frame for MyRender, else an encoded picture. */
+        void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height);
+
+        /** msgType 0: status, 2: stream codec type. */
+        void callBackMessageNotify(String did, int msgType, int param);
+
+        void callBackAudioData(byte[] pcm, int len);
+
+        void callBackH264Data(byte[] h264, int type, int size);
+    }
+
+    /** Recorded video played back from the device. */
+    public interface PlayBackInterface {
+        void callBackPlaybackVideoData(byte[] videobuf, int h264Data, int len, int width,
+                int height, int time);
+
+        void callBackAudioData(byte[] pcm, int len);
+
+        void callBackMessageNotify(String did, int msgType, int param);
+    }
+
+    /** Camera list: status, snapshots and user settings. */
+    public interface IpcamClientInterface {
+        /** type 0: status (param 2 online), type 1: p2p mode. */
+        void BSMsgNotifyData(String did, int type, int param);
+
+        void BSSnapshotNotify(String did, byte[] bImage, int len);
+
+        void callBackUserParams(String did, String user1, String pwd1, String user2,
+                String pwd2, String user3, String pwd3);
+    }
+
+    /** One LAN search hit. */
+    public interface AddCameraInterface {
+        void callBackSearchResultData(int cameraType, String strMac, String strName,
+                String strDeviceID, String strIpAddr, int port);
+    }
+
+    /** Doorbell lock replies: bytes 0-3 command, 4-7 return code. */
+    public interface OpenLockInterface {
+        void callBackpenLockParams(String did, byte[] data, int len);
+    }
+}

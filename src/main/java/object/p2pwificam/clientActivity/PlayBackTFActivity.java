@@ -1,0 +1,12 @@
+package object.p2pwificam.clientActivity;
+
+import android.os.Bundle;
+
+public class PlayBackTFActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // TODO(#10): recordings on the SD card
+    }
+}
