@@ -3,5 +3,4 @@ package com.tencent.connect;
 
 /** The signed-in user's profile. */
 public class UserInfo {
-    // TODO(#6)
 }

@@ -3,5 +3,4 @@ package com.tencent.tauth;
 
 /** Why a sign-in request failed. */
 public class UiError {
-    // TODO(#6)
 }

@@ -80,6 +80,10 @@ public abstract class BaseCamera implements ICamera {
 			_dataListeners.add(listener);
 	}
 
+	public void RemoveDataListener(ICameraDataListener listener) {
+		_dataListeners.remove(listener);
+	}
+
 	public void SetAlarmListener(ICamera.IAlarmListener listener) {
 		_alarmListener = listener;
 	}

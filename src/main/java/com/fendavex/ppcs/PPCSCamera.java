@@ -1,6 +1,7 @@
 package com.fendavex.ppcs;
 
 import com.fendavex.basecamera.BaseCamera;
+import com.fendavex.basecamera.CameraSearchInfo;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.basecamera.ICameraSearchListener;
 import com.fendavex.bean.AlermBean;
@@ -10,8 +11,16 @@ import com.fendavex.bean.SdcardBean;
 import com.fendavex.bean.WifiBean;
 import com.fendavex.struct.EVCommandDefs;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.utils.AudioUtil;
+import object.p2pipcam.utils.TrackData;
+
 /**
- * A P2P (PPCS) camera, doorbell or drone, driven through NativeCaller.
+ * A P2P (PPCS) camera, doorbell or drone, driven through NativeCaller. Device commands go as CGI
+ * strings; every answer carries the device state ("key=value;"), which this keeps.
  */
 public class PPCSCamera extends BaseCamera {
 	/** Drone settings the device reports. */
@@ -24,9 +33,28 @@ public class PPCSCamera extends BaseCamera {
 	/** User name sent with LAN searches. */
 	public static String CameraUser;
 
-	/** LAN search; one OnSearch per device that answers on port. */
+	private static ICameraSearchListener _searchListener;
+	private static final NativeCaller.Callback _searchReports = new NativeCaller.Callback() {
+		@Override
+		public void SearchResult(int type, String mac, String name, String did, String ip, int port) {
+			ICameraSearchListener l = _searchListener;
+			if (l == null)
+				return;
+			CameraSearchInfo info = new CameraSearchInfo();
+			info.CameraType = type;
+			info.ID = did;
+			info.IP = ip;
+			info.port = port;
+			info.deviceName = name;
+			l.OnSearch(info);
+		}
+	};
+
+	/** LAN search; one OnSearch per device that answers on port, from the SDK's thread. */
 	public static void StartSearch(ICameraSearchListener listener, int port) {
-		// TODO(#5)
+		_searchListener = listener;
+		NativeCaller.AddCallback(_searchReports);
+		NativeCaller.StartSearch(port, CameraUser);
 	}
 
 	public String DevID;
@@ -38,8 +66,85 @@ public class PPCSCamera extends BaseCamera {
 	// connection retries left
 	public int reconnect = 0;
 
+	private int _status = -1;
+	private boolean _storage = false;
+	private boolean _recording = false;
+	private long _recordStart = 0;
+	// listeners waiting for the answer to a CGI command, by command
+	private Map<String, ICamera.IRespondListener> _waiting = new HashMap<String, ICamera.IRespondListener>();
+
+	private AudioUtil _audio = null;
+	private TrackData _trackData = new TrackData();
+	private boolean _listen = false;
+	private boolean _talk = false;
+
+	private final NativeCaller.Callback _reports = new NativeCaller.Callback() {
+		@Override
+		public void MsgNotify(String did, int type, int param) {
+			if (type != 0 || !did.equals(getID()))
+				return;
+			_status = param;
+			// the device state (storage, recording, drone settings)
+			if (param == 2)
+				NativeCaller.SendCommonCGI(did, "get_status.cgi?");
+			OnParam(param);
+		}
+
+		@Override
+		public void VideoData(String did, byte[] buf, int h264, int len, int width, int height) {
+			if (did.equals(getID()))
+				OnVideoData(buf, len, width, height);
+		}
+
+		@Override
+		public void H264Data(String did, byte[] data, int type, int size) {
+			if (did.equals(getID()))
+				OnH264Data(data, size, (byte) type);
+		}
+
+		@Override
+		public void AudioData(String did, byte[] pcm, int len) {
+			if (_listen && did.equals(getID()))
+				_trackData.add(pcm);
+		}
+
+		@Override
+		public void CGIResult(String did, String cgi, String result) {
+			if (did.equals(getID()))
+				state(cgi, result);
+		}
+	};
+
 	public PPCSCamera(String name, String id, String user, String pwd) {
 		super(name, id, user, pwd);
+	}
+
+	private static String field(String result, String key) {
+		for (String kv : result.split(";"))
+			if (kv.startsWith(key + "="))
+				return kv.substring(key.length() + 1);
+		return "";
+	}
+
+	private synchronized void state(String cgi, String result) {
+		_storage = field(result, "sd_status").equals("1");
+		boolean recording = field(result, "recording").equals("1");
+		if (recording && !_recording)
+			_recordStart = System.currentTimeMillis() - Long.parseLong(field(result, "record_time")) * 1000;
+		_recording = recording;
+		planeParams.WiFiName = field(result, "wifiname");
+		planeParams.DefaultName = field(result, "defaultname");
+		planeParams.showDate = Integer.parseInt(field(result, "showdate"));
+		planeParams_OK = true;
+		ICamera.IRespondListener l = _waiting.remove(cgi);
+		if (l != null)
+			l.OnRespondResult(this, 0, 1);
+	}
+
+	private synchronized void send(String cgi, ICamera.IRespondListener listener) {
+		if (listener != null)
+			_waiting.put(cgi, listener);
+		NativeCaller.SendCommonCGI(getID(), cgi);
 	}
 
 	@Override
@@ -52,248 +157,279 @@ public class PPCSCamera extends BaseCamera {
 	}
 
 	public boolean isOnline() {
-		// TODO(#5)
-		return false;
+		return _status == 2;
 	}
 
 	public boolean haveStorage() {
-		// TODO(#12)
-		return false;
+		return _storage;
 	}
 
 	public boolean isRecording() {
-		// TODO(#12)
-		return false;
+		return _recording;
 	}
 
-	/** Elapsed time of the running device recording. */
+	/** Elapsed time of the running device recording, mm:ss. */
 	public String getRecordText() {
-		// TODO(#12)
-		return "";
+		long s = (System.currentTimeMillis() - _recordStart) / 1000;
+		return String.format("%02d:%02d", s / 60, s % 60);
 	}
 
 	@Override
 	public void Start() {
-		// TODO(#5)
+		NativeCaller.AddCallback(_reports);
+		NativeCaller.StartPPPP(getID(), getUser(), getPwd(), 6);
 	}
 
 	@Override
 	public void Stop() {
-		// TODO(#5)
+		_listen = _talk = false;
+		audio();
+		NativeCaller.StopPPPP(getID());
+		NativeCaller.RemoveCallback(_reports);
+		_status = -1;
 	}
 
 	@Override
 	public void StartVideo() {
-		// TODO(#5)
+		NativeCaller.StartPPPPLivestream(getID(), 10);
 	}
 
 	@Override
 	public void StopVideo() {
-		// TODO(#5)
+		NativeCaller.StopPPPPLivestream(getID());
 	}
 
 	@Override
 	public void StartAudio() {
-		// TODO(#5)
+		_listen = true;
+		NativeCaller.PPPPStartAudio(getID());
+		audio();
 	}
 
 	@Override
 	public void StopAudio() {
-		// TODO(#5)
+		_listen = false;
+		NativeCaller.PPPPStopAudio(getID());
+		audio();
 	}
 
 	@Override
 	public void StartTalk() {
-		// TODO(#5)
+		_talk = true;
+		NativeCaller.PPPPStartTalk(getID());
+		audio();
 	}
 
 	@Override
 	public void TalkAudioData(byte[] data, int len) {
-		// TODO(#5)
+		if (_talk)
+			NativeCaller.PPPPTalkAudioData(getID(), data, len);
 	}
 
 	@Override
 	public void StopTalk() {
-		// TODO(#5)
+		_talk = false;
+		NativeCaller.PPPPStopTalk(getID());
+		audio();
+	}
+
+	// AudioUtil plays the device's audio and records the microphone at once: it runs while
+	// listening or talking.
+	private synchronized void audio() {
+		if ((_listen || _talk) && _audio == null) {
+			_trackData.clear();
+			_audio = new AudioUtil();
+			_audio.Start(_trackData, new AudioUtil.IRecordData() {
+				@Override
+				public void OnAudioData(byte[] audioData, int nLen) {
+					TalkAudioData(audioData, nLen);
+				}
+			});
+		} else if (!_listen && !_talk && _audio != null) {
+			_audio.Stop();
+			_audio = null;
+		}
 	}
 
 	@Override
 	public void getWifiParam(WifiBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void wifiScan(ICamera.IWifiScanListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setWifiParam(WifiBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setPassword(String newPwd, String oldPwd, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void getAlarmParam(ICamera.IAlarmParamListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setAlarmParam(AlermBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void getTimeParam(DateBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setTimeParam(DateBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("set_datetime.cgi?now=" + bean.getNow() + "&tz=" + bean.getTz() + "&", listener);
 	}
 
 	@Override
 	public void getMailParam(MailBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setMailParam(MailBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void getStoreParam(SdcardBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setStoreParam(SdcardBean bean, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void querystorageState(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("get_status.cgi?", listener);
 	}
 
 	@Override
 	public void formatTF(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setResolution(int resolution) {
-		// TODO(#5)
+		//not support
 	}
 
+	/** The quality goes to the device as its frame rate. */
 	@Override
 	public void setVideoQuality(int quality) {
-		// TODO(#5)
+		_quality = quality;
+		NativeCaller.PPPPCameraControl(getID(), 6, quality);
 	}
 
 	@Override
 	public void ptzControl(int command) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void searchRecordList(long beginTime, long endTime, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void recordPlay(String fileName) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void recordStop() {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void getCaps(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void downRecord(int utc_time, int offset, ICamera.IDownloadListener listener) {
-		// TODO(#5)
+		// TODO(#12)
 	}
 
 	@Override
 	public void stopDownRecord(ICamera.IDownloadListener listener) {
-		// TODO(#5)
+		// TODO(#12)
 	}
 
 	@Override
 	public void searchRecords(int beginTime, int endTime, int with_snap, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void searchEvents(int beginIndex, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		// TODO(#12)
 	}
 
 	@Override
 	public void delEvents(byte[] data, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		// TODO(#12)
 	}
 
 	@Override
 	public void queryWifiResult(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void snapShot(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("snapshot.cgi?", listener);
 	}
 
 	@Override
 	public void startRecord(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("record_start.cgi?", listener);
 	}
 
 	@Override
 	public void stopRecord(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("record_stop.cgi?", listener);
 	}
 
 	@Override
 	public void setLanguage(int lang, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void getExtThres(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void setExtThres(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void playMusic(int index, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void stopMusic(int index, ICamera.IRespondListener listener) {
-		// TODO(#5)
+		//not support
 	}
 
 	@Override
 	public void enablePairing(ICamera.IRespondListener listener) {
-		// TODO(#5)
+		send("enable_pairing.cgi?", listener);
 	}
 }

@@ -15,12 +15,18 @@ import com.fendavex.bean.WifiBean;
 import com.fendavex.bean.WifiScanBean;
 import com.fendavex.struct.EVCommandDefs;
 import com.fendavex.table.EventTable;
+import com.fendavex.table.RecordTable;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.st_LanSearchInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.utils.Pub;
@@ -279,6 +285,9 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                         _tutk.start(s.result,getUser(),getPwd());
                         _tutk.startShow(s.result);
                     }
+                    // a piece of a downloaded record follows the 12-byte header; result is its size
+                    else if(s.command == RecordControlStruct.RECORD_DOWNLOAD)
+                        receiveRecordData(s.result, data);
 
                 } catch (StructException e) {
                     e.printStackTrace();
@@ -961,9 +970,47 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         //not support
     }
 
+    private ICamera.IDownloadListener _downListener = null;
+    private int _downTime, _downOffset;
+
+    /** Downloads the record starting at utc_time from offset into RecordTable's file. */
     @Override
     public void downRecord(int utc_time, int offset,ICamera.IDownloadListener listener) {
-        //not support
+        _downListener = listener;
+        _downTime = utc_time;
+        _downOffset = offset;
+        RecordControlStruct s = new RecordControlStruct();
+        s.command = RecordControlStruct.RECORD_DOWNLOAD;
+        s.Param = offset;
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        cal.setTimeInMillis(utc_time * 1000L);
+        s.stTimeDay.setCalendar(cal);
+        try {
+            _tutk.sendIOCtrl(0, 794, new StructPacker(ByteOrder.LITTLE_ENDIAN).pack(s));
+        } catch (StructException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void receiveRecordData(int total, byte[] data) {
+        ICamera.IDownloadListener listener = _downListener;
+        if(listener == null)
+            return;
+        File file = RecordTable.getFile(getID(), _downTime);
+        try {
+            file.getParentFile().mkdirs();
+            RandomAccessFile f = new RandomAccessFile(file, "rw");
+            f.seek(_downOffset);
+            f.write(data, 12, data.length - 12);
+            f.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        _downOffset += data.length - 12;
+        if(_downOffset >= total)
+            RecordTable.getInstance().Save(getID(), _downTime);
+        listener.OnProgress(this, _downOffset, total);
     }
 
     @Override
@@ -1048,6 +1095,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
 
     @Override
     public void stopDownRecord(ICamera.IDownloadListener listener) {
-        //not support
+        _downListener = null;
+        recordStop();
     }
 }

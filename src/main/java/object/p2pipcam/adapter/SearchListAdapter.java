@@ -1,14 +1,21 @@
 package object.p2pipcam.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-/** Devices found by a LAN search: mac, name, UID. */
-// TODO(#7): rows of found devices
+import com.fendavex.EvcamStart.R;
+
+import java.util.ArrayList;
+
+/** Devices found by a LAN search: name and UID per row. */
 public class SearchListAdapter extends BaseAdapter {
 	private final Context context;
+	// each entry: mac, name, did
+	private final ArrayList<String[]> list = new ArrayList<String[]>();
 
 	public SearchListAdapter(Context context) {
 		this.context = context;
@@ -16,12 +23,12 @@ public class SearchListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return 0;
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return list.get(position);
 	}
 
 	@Override
@@ -31,11 +38,25 @@ public class SearchListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.search_list_item, null);
+		((TextView) convertView.findViewById(R.id.searchDevName)).setText(list.get(position)[1]);
+		((TextView) convertView.findViewById(R.id.searchDevID)).setText(list.get(position)[2]);
 		return convertView;
+	}
+
+	/** UID of the row. */
+	public String getDid(int position) {
+		return list.get(position)[2];
 	}
 
 	/** Adds a found device; false when it is already listed. */
 	public boolean AddCamera(String mac, String name, String did) {
-		return false;
+		for (String[] item : list) {
+			if (item[2].equals(did))
+				return false;
+		}
+		list.add(new String[]{mac, name, did});
+		return true;
 	}
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.fendavex.EvcamStart.R;
+
 import java.util.List;
 
 /** The rows of the camera settings screen, one title each. */
@@ -36,10 +38,9 @@ public class SettingListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) convertView;
-		if (view == null)
-			view = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-		view.setText(items.get(position));
-		return view;
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.setting_list_item, parent, false);
+		((TextView) convertView.findViewById(R.id.settingName)).setText(items.get(position));
+		return convertView;
 	}
 }

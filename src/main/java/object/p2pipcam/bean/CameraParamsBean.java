@@ -1,6 +1,8 @@
 package object.p2pipcam.bean;
 
-/** One camera row: name, UID, login and state. status 2 = online; mode is the p2p mode. */
+import android.graphics.Bitmap;
+
+/** One camera row: name, UID, login, state and last picture. status 2 = online; mode is the p2p mode. */
 public class CameraParamsBean {
 	private String name;
 	private String did;
@@ -8,6 +10,7 @@ public class CameraParamsBean {
 	private String pwd;
 	private int status;
 	private int mode;
+	private Bitmap bmp;
 
 	public String getName() {
 		return name;
@@ -55,5 +58,13 @@ public class CameraParamsBean {
 
 	public void setMode(int mode) {
 		this.mode = mode;
+	}
+
+	public Bitmap getBmp() {
+		return bmp;
+	}
+
+	public void setBmp(Bitmap bmp) {
+		this.bmp = bmp;
 	}
 }

@@ -3,6 +3,17 @@ package object.p2pipcam.bean;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.fendavex.EvcamStart.R;
+import com.fendavex.table.EventTable;
+import com.fendavex.table.RecordTable;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import object.p2pipcam.utils.Pub;
+
 /** One device event row: times in seconds, recordIndex >= 0 when it has a recording. */
 public class EventDetailBean {
 	public String devID;
@@ -34,6 +45,10 @@ public class EventDetailBean {
 		this.eventType = eventType;
 	}
 
+	public int getEventTime() {
+		return eventTime;
+	}
+
 	public void setEventTime(int eventTime) {
 		this.eventTime = eventTime;
 	}
@@ -62,7 +77,10 @@ public class EventDetailBean {
 		this.havePicture = havePicture;
 	}
 
+	/** 1 when the recording was downloaded (RecordTable knows it), else 0. */
 	public int getHaveLocalVideo() {
+		if (haveLocalVideo == 0 && recordIndex >= 0 && getVideoPath() != null)
+			haveLocalVideo = 1;
 		return haveLocalVideo;
 	}
 
@@ -105,32 +123,64 @@ public class EventDetailBean {
 				Math.max(1, (int) (bmp.getHeight() * scale)), true);
 	}
 
-	// TODO(#10): event texts from eventTime/endTime/eventType
 	public String getTimeText() {
-		return "";
+		return format("yyyy-MM-dd HH:mm:ss", eventTime);
 	}
 
+	/** The event's kind: 1 motion, 2 GPIO, 0x0201 recording, 1001..1003 threshold alarms. */
 	public String getEventText() {
-		return "";
+		int id;
+		switch (eventType) {
+		case 1:
+			id = R.string.alerm_motion_alarm;
+			break;
+		case 2:
+			id = R.string.alerm_gpio_alarm;
+			break;
+		case 0x0201:
+			id = R.string.event_record;
+			break;
+		case 1001:
+			id = R.string.event_humidity;
+			break;
+		case 1002:
+			id = R.string.event_temperature;
+			break;
+		case 1003:
+			id = R.string.event_bodytemp;
+			break;
+		default:
+			id = R.string.event;
+		}
+		return Pub.getString(id);
 	}
 
+	/** The recorded period, start to end. */
 	public String getPeriodText() {
-		return "";
+		return format("HH:mm:ss", eventTime) + " - " + format("HH:mm:ss", endTime);
 	}
 
-	// TODO(#10): local video and index file of the recording
+	/** The downloaded copy of the recording, null when there is none. */
 	public String getVideoPath() {
-		return null;
+		RecordTable table = RecordTable.getInstance();
+		return table == null ? null : table.getVideoPath(did, recordIndex);
 	}
 
+	/** The recording's name on the camera: its start in this phone's time (DateTimeStruct.parse reads it). */
 	public String getIndexFileText() {
-		return null;
+		return getTimeText();
 	}
 
-	// TODO(#10): delete the stored event and its picture file
 	public void remove() {
+		EventTable.getInstance().remove(this);
 	}
 
 	public void removePicture() {
+		if (picturePath != null)
+			new File(picturePath).delete();
+	}
+
+	private static String format(String pattern, int time) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(time * 1000L));
 	}
 }

@@ -1,11 +1,19 @@
 package object.p2pipcam.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.fendavex.EvcamStart.R;
 import com.fendavex.struct.EVCommandDefs;
 import com.fendavex.tutk.TUTKCamera;
+
+import object.p2pipcam.bean.EventDetailBean;
+import object.p2pwificam.clientActivity.EventDetailActivity;
 
 /** Product type (R.string.app_type) and app settings kept in SharedPreferences. */
 public class Pub {
@@ -101,8 +109,21 @@ public class Pub {
 		buf[index * 2 + 1] = (byte) (value >> 8);
 	}
 
-	// TODO(#4): notify the user of a device event
+	/** Posts a device event as a notification that opens the camera's events. */
 	public static void showNotification(TUTKCamera camera, EVCommandDefs.Event event) {
+		NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("events", appContext.getString(R.string.app_name),
+				NotificationManager.IMPORTANCE_DEFAULT));
+		Intent intent = new Intent(appContext, EventDetailActivity.class).putExtra("cameraid", camera.getID())
+				.putExtra("camera_name", camera.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		EventDetailBean bean = new EventDetailBean();
+		bean.setEventType(event.event_type);
+		Notification n = new Notification.Builder(appContext, "events").setSmallIcon(R.drawable.app)
+				.setContentTitle(camera.getName()).setContentText(bean.getEventText())
+				.setWhen(event.event_time * 1000L).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(appContext, 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
+		nm.notify(camera.getID().hashCode(), n);
 	}
 
 	private static SharedPreferences prefs(Context context) {

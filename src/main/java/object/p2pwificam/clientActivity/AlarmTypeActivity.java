@@ -139,6 +139,7 @@ public class AlarmTypeActivity extends BaseActivity implements OnClickListener {
 
 	private void findView() {
 		mdTextNum = (TextView) findViewById(R.id.mdTextNum);
+		txtMotion = (TextView) findViewById(R.id.MotionMsg);
 		txtVisitor = (TextView) findViewById(R.id.txtVisitor);
 		VisitorTextNum = (TextView) findViewById(R.id.VisitorTextNum);
 		txtMessage = (TextView) findViewById(R.id.txtMessage);

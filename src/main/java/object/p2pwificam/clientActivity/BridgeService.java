@@ -5,6 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.system.SystemValue;
+
 /** Hands NativeCaller's reports on to the screens registered through the static setters. */
 public class BridgeService extends Service {
 
@@ -18,7 +21,78 @@ public class BridgeService extends Service {
     private static AddCameraInterface addCameraInterface;
     private static OpenLockInterface openLockInterface;
 
-    // TODO(#5): register with NativeCaller and pass its reports to the interfaces below
+    // NativeCaller's reports, from its thread, handed on to the screens. One per process, as the
+    // library keeps the context it was given.
+    private static final NativeCaller.Callback reports = new NativeCaller.Callback() {
+        @Override
+        public void MsgNotify(String did, int type, int param) {
+            if (ipcamClientInterface != null)
+                ipcamClientInterface.BSMsgNotifyData(did, type, param);
+            if (playInterface != null)
+                playInterface.callBackMessageNotify(did, type, param);
+            if (playBackInterface != null)
+                playBackInterface.callBackMessageNotify(did, type, param);
+        }
+
+        @Override
+        public void SearchResult(int type, String mac, String name, String did, String ip, int port) {
+            if (addCameraInterface != null)
+                addCameraInterface.callBackSearchResultData(type, mac, name, did, ip, port);
+        }
+
+        @Override
+        public void CameraParams(String did, int resolution, int brightness, int contrast, int hue,
+                int saturation, int flip) {
+            if (playInterface != null)
+                playInterface.callBackCameraParamNotify(did, resolution, brightness, contrast, hue,
+                        saturation, flip);
+        }
+
+        @Override
+        public void UserParams(String did, String user1, String pwd1, String user2, String pwd2,
+                String user3, String pwd3) {
+            if (ipcamClientInterface != null)
+                ipcamClientInterface.callBackUserParams(did, user1, pwd1, user2, pwd2, user3, pwd3);
+        }
+
+        @Override
+        public void VideoData(String did, byte[] buf, int h264, int len, int width, int height) {
+            if (playInterface != null)
+                playInterface.callBaceVideoData(buf, h264, len, width, height);
+        }
+
+        @Override
+        public void H264Data(String did, byte[] data, int type, int size) {
+            if (playInterface != null)
+                playInterface.callBackH264Data(data, type, size);
+        }
+
+        @Override
+        public void AudioData(String did, byte[] pcm, int len) {
+            if (playInterface != null)
+                playInterface.callBackAudioData(pcm, len);
+        }
+
+        @Override
+        public void DoorBellData(String did, byte[] data, int len) {
+            if (openLockInterface != null)
+                openLockInterface.callBackpenLockParams(did, data, len);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NativeCaller.AddCallback(reports);
+        SystemValue.ISRUN = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        SystemValue.ISRUN = false;
+        super.onDestroy();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -404,7 +404,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         delBottomLayout = (LinearLayout) findViewById(R.id.del_bottom_layout);
 
         if (Pub.isBell(this)) {
-            TextView tv = (TextView) findViewById(R.id.list_add_device);
+            TextView tv = (TextView) addCameraListHeader.findViewById(R.id.list_add_device);
             String text = getString(R.string.main_tap_here_add_bell);
             tv.setText(text);
         }
@@ -995,6 +995,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         String cameraUser = preference.getString("camera_user", "admin");
         String strPort = getString(R.string.search_port);
         int port = Integer.parseInt(strPort);
+        BridgeService.setAddCameraInterface(IpcamClientActivity.this);
         NativeCaller.StartSearch(port, cameraUser);
         try {
             Thread.sleep(2000);

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Random;
 
 import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.qqInfo.AppConstants;
 import object.p2pipcam.qqInfo.Util;
 import object.p2pipcam.utils.Pub;
 import object.p2pipcam.utils.RecordDownTask;
@@ -117,6 +118,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
         RecordDownTask.getInstance().Clear();
         QQbutton = (ImageButton) findViewById(R.id.QQButton);
         QQbutton.setOnClickListener(this);  
+        mQQAuth = QQAuth.createInstance(AppConstants.APP_ID, this);
+        mTencent = Tencent.createInstance(AppConstants.APP_ID, this);
         
         //第一次运行本APP时，写入默认的用户名等配置
         preference = getSharedPreferences("camera_info", Context.MODE_PRIVATE);        
