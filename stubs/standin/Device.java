@@ -61,6 +61,8 @@ public class Device {
     public String user, password;
     // false: the device is switched off (sessions report it offline)
     public boolean online = true;
+    // false: the device can't be reached (a TUTK session stays connecting, with no answer)
+    public boolean reachable = true;
     public final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
     // Wi-Fi

@@ -93,10 +93,11 @@ public class PPPPDevice {
             dev.records.add(new Device.Record(dev.fileName(_recordStart), _recordStart, bytes));
             dev.sdFree -= bytes;
         }
+        String drone = Drone.is(dev) ? Drone.of(dev).cgi(name, arg) : "";
         String ap = dev.droneWifiName.isEmpty() ? Devices.setting("drone.ap.ssid") : dev.droneWifiName;
         return "sd_status=" + dev.sdState + ";sd_total=" + (dev.sdSize >> 20) + ";sd_free=" + (dev.sdFree >> 20)
                 + ";recording=" + (dev.recording ? 1 : 0) + ";record_time=" + (dev.recording ? dev.now() - _recordStart : 0)
-                + ";wifiname=" + ap + ";defaultname=" + Devices.setting("drone.ap.ssid") + ";showdate=" + dev.dateCode + ";";
+                + ";wifiname=" + ap + ";defaultname=" + Devices.setting("drone.ap.ssid") + ";showdate=" + dev.dateCode + ";" + drone;
     }
 
     /**

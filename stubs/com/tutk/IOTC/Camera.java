@@ -71,6 +71,10 @@ public class Camera {
 				_device = Devices.get(uid);
 				for (IRegisterIOTCListener l : _listeners)
 					l.receiveSessionInfo(Camera.this, CONNECTION_STATE_CONNECTING);
+				if (_device != null && !_device.reachable) {
+					_device = null;
+					return;
+				}
 				if (_device == null || !_device.online) {
 					for (IRegisterIOTCListener l : _listeners)
 						l.receiveSessionInfo(Camera.this, CONNECTION_STATE_OFFLINE);

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.Device;
 import standin.Devices;
+import standin.Drone;
 import standin.PPPPDevice;
 import standin.VideoSource;
 
@@ -53,6 +54,10 @@ public class NativeCaller {
 
 		/** Answer to SendCommonCGI: the device state as "key=value;" pairs. */
 		public void CGIResult(String did, String cgi, String result) {
+		}
+
+		/** A piece of a file of the device's card (PPPPDownloadFile): data from offset, of total bytes. */
+		public void FileData(String did, String name, byte[] data, int offset, int total) {
 		}
 	}
 
@@ -259,7 +264,9 @@ public class NativeCaller {
 			@Override
 			public void run(String did, Session s) {
 				s.dev.control(param, value);
-				params(did, s);
+				// a drone applies picture settings without answering
+				if (!Drone.is(s.dev.dev))
+					params(did, s);
 			}
 		});
 	}
@@ -271,6 +278,23 @@ public class NativeCaller {
 				String result = s.dev.cgi(cgi);
 				for (Callback c : _callbacks)
 					c.CGIResult(did, cgi, result);
+			}
+		});
+	}
+
+	/** A file of the drone's card from offset, in pieces of 64 KB; a missing file comes as one empty piece. */
+	public static int PPPPDownloadFile(String did, final String name, final int offset) {
+		return run(did, new Job() {
+			@Override
+			public void run(String did, Session s) {
+				byte[] f = Drone.is(s.dev.dev) ? Drone.of(s.dev.dev).file(name) : new byte[0];
+				int off = Math.min(offset, f.length);
+				do {
+					byte[] piece = Arrays.copyOfRange(f, off, Math.min(f.length, off + 65536));
+					for (Callback c : _callbacks)
+						c.FileData(did, name, piece, off, f.length);
+					off += piece.length;
+				} while (off < f.length);
 			}
 		});
 	}

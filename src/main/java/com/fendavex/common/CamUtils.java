@@ -1,12 +1,39 @@
 package com.fendavex.common;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import object.p2pipcam.nativecaller.NativeCaller;
+
 /**
  * LAN search helpers for P2P devices.
  */
 public class CamUtils {
-	/** Blocking search; the first device found, or null when none answers in time. */
+	private static final int SEARCH_PORT = 8600;
+
+	/** Blocking LAN search; the first device that answers within timeout seconds, or null. */
 	public static EV_NetInfo SearchOneInfo(int timeout) {
-		// TODO(#12): search the LAN (the stand-in device answers)
-		return null;
+		final LinkedBlockingQueue<EV_NetInfo> found = new LinkedBlockingQueue<EV_NetInfo>();
+		NativeCaller.Callback reports = new NativeCaller.Callback() {
+			@Override
+			public void SearchResult(int type, String mac, String name, String did, String ip, int port) {
+				EV_NetInfo info = new EV_NetInfo();
+				info.IP = ip;
+				info.Port = String.valueOf(port);
+				info.DevID = did;
+				info.P2P = did;
+				found.add(info);
+			}
+		};
+		NativeCaller.AddCallback(reports);
+		NativeCaller.StartSearch(SEARCH_PORT, "");
+		try {
+			return found.poll(timeout, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return null;
+		} finally {
+			NativeCaller.StopSearch();
+			NativeCaller.RemoveCallback(reports);
+		}
 	}
 }

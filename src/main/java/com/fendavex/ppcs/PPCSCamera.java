@@ -1,5 +1,7 @@
 package com.fendavex.ppcs;
 
+import android.os.Environment;
+
 import com.fendavex.basecamera.BaseCamera;
 import com.fendavex.basecamera.CameraSearchInfo;
 import com.fendavex.basecamera.ICamera;
@@ -10,12 +12,18 @@ import com.fendavex.bean.MailBean;
 import com.fendavex.bean.SdcardBean;
 import com.fendavex.bean.WifiBean;
 import com.fendavex.struct.EVCommandDefs;
+import com.fendavex.table.RecordTable;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.utils.AudioUtil;
+import object.p2pipcam.utils.DataBaseHelper;
 import object.p2pipcam.utils.TrackData;
 
 /**
@@ -72,6 +80,12 @@ public class PPCSCamera extends BaseCamera {
 	private long _recordStart = 0;
 	// listeners waiting for the answer to a CGI command, by command
 	private Map<String, ICamera.IRespondListener> _waiting = new HashMap<String, ICamera.IRespondListener>();
+	// searchEvents: its listener and the events whose pictures are still to come
+	private ICamera.IRespondListener _eventsListener = null;
+	private LinkedList<EVCommandDefs.Event> _events = new LinkedList<EVCommandDefs.Event>();
+	// downRecord: its listener and the recording
+	private ICamera.IDownloadListener _downListener = null;
+	private int _downIndex;
 
 	private AudioUtil _audio = null;
 	private TrackData _trackData = new TrackData();
@@ -112,6 +126,14 @@ public class PPCSCamera extends BaseCamera {
 		public void CGIResult(String did, String cgi, String result) {
 			if (did.equals(getID()))
 				state(cgi, result);
+			if (did.equals(getID()) && cgi.startsWith("get_events.cgi"))
+				events(field(result, "events"));
+		}
+
+		@Override
+		public void FileData(String did, String name, byte[] data, int offset, int total) {
+			if (did.equals(getID()))
+				file(name, data, offset, total);
 		}
 	};
 
@@ -358,14 +380,75 @@ public class PPCSCamera extends BaseCamera {
 		//not support
 	}
 
+	/** Downloads recording utc_time (the device's record index) from offset into RecordTable's file. */
 	@Override
-	public void downRecord(int utc_time, int offset, ICamera.IDownloadListener listener) {
-		// TODO(#12)
+	public synchronized void downRecord(int utc_time, int offset, ICamera.IDownloadListener listener) {
+		_downListener = listener;
+		_downIndex = utc_time;
+		NativeCaller.PPPPDownloadFile(getID(), "record_" + utc_time, offset);
 	}
 
 	@Override
-	public void stopDownRecord(ICamera.IDownloadListener listener) {
-		// TODO(#12)
+	public synchronized void stopDownRecord(ICamera.IDownloadListener listener) {
+		_downListener = null;
+	}
+
+	// the event list ("index,type,time,end,record|..."): each event is reported once its picture is here
+	private synchronized void events(String list) {
+		_events.clear();
+		for (String s : list.split("\\|")) {
+			if (s.isEmpty())
+				continue;
+			String[] f = s.split(",");
+			EVCommandDefs.Event e = new EVCommandDefs.Event();
+			e.index = Integer.parseInt(f[0]);
+			e.event_type = (short) Integer.parseInt(f[1]);
+			e.event_time = Integer.parseInt(f[2]);
+			e.value = Integer.parseInt(f[3]);
+			e.record_index = Integer.parseInt(f[4]);
+			_events.add(e);
+		}
+		nextEvent();
+	}
+
+	private void nextEvent() {
+		if (!_events.isEmpty())
+			NativeCaller.PPPPDownloadFile(getID(), "event_" + _events.getFirst().index + ".jpg", 0);
+		else if (_eventsListener != null)
+			_eventsListener.OnRespondResult(this, 0, 0);
+	}
+
+	// a piece of a file of the device's card: an event's picture, or the recording being downloaded
+	private synchronized void file(String name, byte[] data, int offset, int total) {
+		boolean picture = name.endsWith(".jpg");
+		if (picture ? _events.isEmpty() : _downListener == null)
+			return;
+		File f = picture ? new File(Environment.getExternalStorageDirectory(), "IPcamer/drone/" + getID() + "_" + name)
+				: RecordTable.getFile(getID(), _downIndex);
+		try {
+			f.getParentFile().mkdirs();
+			RandomAccessFile out = new RandomAccessFile(f, "rw");
+			out.seek(offset);
+			out.write(data);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		int done = offset + data.length;
+		if (picture) {
+			if (done < total)
+				return;
+			event = _events.removeFirst();
+			eventFilePath = f.getPath();
+			if (_eventsListener != null)
+				_eventsListener.OnRespondResult(this, 0, 1);
+			nextEvent();
+		} else {
+			if (done >= total && total > 0)
+				RecordTable.getInstance(DataBaseHelper.getInstance().getDatabase()).Save(getID(), _downIndex);
+			_downListener.OnProgress(this, done, total);
+		}
 	}
 
 	@Override
@@ -373,14 +456,22 @@ public class PPCSCamera extends BaseCamera {
 		//not support
 	}
 
+	/** The device's events, oldest first: OnRespondResult 1 for each (event, eventFilePath), then 0; a null listener cancels. */
 	@Override
-	public void searchEvents(int beginIndex, ICamera.IRespondListener listener) {
-		// TODO(#12)
+	public synchronized void searchEvents(int beginIndex, ICamera.IRespondListener listener) {
+		_eventsListener = listener;
+		_events.clear();
+		if (listener != null)
+			send("get_events.cgi?", null);
 	}
 
+	/** Deletes the events with these indexes from the device. */
 	@Override
 	public void delEvents(byte[] data, ICamera.IRespondListener listener) {
-		// TODO(#12)
+		StringBuilder s = new StringBuilder();
+		for (byte b : data)
+			s.append(s.length() > 0 ? "," : "").append(b & 0xff);
+		send("del_events.cgi?index=" + s + "&", listener);
 	}
 
 	@Override

@@ -2,8 +2,12 @@ package object.p2pwificam.clientActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
 
 import com.fendavex.EvcamStart.R;
 import com.fendavex.camera.CameraList;
@@ -16,18 +20,23 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import object.p2pipcam.system.SystemValue;
+import object.p2pipcam.utils.DataBaseHelper;
 import standin.Device;
 import standin.Devices;
 
-/** Live view on a stand-in camera of each kind (TUTK and PPPP), opened as the camera list opens it. */
+/** Live view on a stand-in camera of each kind (TUTK and PPPP), opened from the camera list. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -37,30 +46,33 @@ public class PlayActivityTest {
 
     private final String did;
     private Device device;
-    private ActivityController<PlayActivity> controller;
-    private PlayActivity play;
+    private ActivityController<IpcamClientActivity> list;
+    private ActivityController<PlayActivity> play;
+    private Intent playIntent;
 
     public PlayActivityTest(String did) {
         this.did = did;
     }
 
+    /** The list shows the camera online; tapping its row opens the live view, which shows frames. */
     @Before
     public void open() throws Exception {
         Devices.reset();
         device = Devices.get(did);
+        SystemValue.arrayList.clear();
         Robolectric.buildService(BridgeService.class).create();
-        CameraList.GetInstance().Clear();
-        CameraList.GetInstance().Add(device.name, did, device.user, device.password);
-        CameraList.GetInstance().getCamera(did).Start();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
-        in.putExtra("stream_type", 3);
-        in.putExtra("camera_name", device.name);
-        in.putExtra("cameraid", did);
-        in.putExtra("camera_user", device.user);
-        in.putExtra("camera_pwd", device.password);
-        in.putExtra("camera_type", 1);
-        controller = Robolectric.buildActivity(PlayActivity.class, in).setup();
-        play = controller.get();
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .createCamera(device.name, did, device.user, device.password);
+        list = Robolectric.buildActivity(IpcamClientActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SystemValue.arrayList.get(0).getStatus() == 2;
+            }
+        });
+        ListView rows = (ListView) list.get().findViewById(R.id.listviewCamera);
+        rows.performItemClick(null, 1, 1);
+        playIntent = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        play = Robolectric.buildActivity(PlayActivity.class, playIntent).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return render().mVideoWidth > 0;
@@ -70,12 +82,17 @@ public class PlayActivityTest {
 
     @After
     public void close() {
-        controller.destroy();
-        CameraList.GetInstance().getCamera(did).Stop();
+        play.destroy();
+        list.destroy();
+        CameraList.GetInstance().Stop();
     }
 
     private MyRender render() {
-        return ReflectionHelpers.getField(play, "myRender");
+        return ReflectionHelpers.getField(play.get(), "myRender");
+    }
+
+    private void click(int id) {
+        play.get().findViewById(id).performClick();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -90,5 +107,24 @@ public class PlayActivityTest {
     public void framesReachTheRendererAtTheStreamSize() {
         assertEquals(320, render().mVideoWidth);
         assertEquals(240, render().mVideoHeight);
+    }
+
+    @Test
+    public void snapshotShowsInTheListAfterReturn() throws Exception {
+        click(R.id.ptz_takepic);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ipcam/pic/" + did + ".jpg").exists());
+        click(R.id.login_top_back);
+        assertTrue(play.get().isFinishing());
+        assertEquals(2, shadowOf(play.get()).getResultCode());
+        Intent result = shadowOf(play.get()).getResultIntent();
+        assertEquals(did, result.getStringExtra("did"));
+
+        shadowOf(list.get()).receiveResult(playIntent, 2, result);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Bitmap bmp = SystemValue.arrayList.get(0).getBmp();
+                return bmp != null && bmp.getWidth() == 320;
+            }
+        });
     }
 }

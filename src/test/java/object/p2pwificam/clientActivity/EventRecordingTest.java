@@ -1,0 +1,133 @@
+package object.p2pwificam.clientActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.fendavex.EvcamStart.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import object.p2pipcam.utils.RecordDownTask;
+import standin.Device;
+
+/** A recording event of a stand-in camera: played from the camera, downloaded, played from the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class EventRecordingTest {
+	private EventsRig rig;
+	private Device.Record record;
+	private EventDetailActivity screen;
+	private ListView list;
+
+	@Before
+	public void start() throws Exception {
+		rig = new EventsRig();
+		rig.device.recordClip(2);
+		record = rig.device.records.get(rig.device.records.size() - 1);
+		rig.stored(1);
+		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
+		list = (ListView) screen.findViewById(R.id.listView1);
+	}
+
+	@After
+	public void stop() throws Exception {
+		rig.close();
+	}
+
+	private void wifi(boolean on) {
+		ConnectivityManager cm = rig.app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private Intent tap(int id) {
+		EventsRig.row(list, 0).findViewById(id).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private void downloaded() throws Exception {
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !RecordDownTask.getInstance().isDownloading();
+			}
+		});
+	}
+
+	@Test
+	public void aRecordingPlaysFromTheCameraAndTheScreenClosesWhenFramesStop() throws Exception {
+		assertEquals(View.VISIBLE, EventsRig.row(list, 0).findViewById(R.id.record_info).getVisibility());
+		final PlayBackActivity play = EventsRig.open(PlayBackActivity.class, tap(R.id.event_detail_play));
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				MyRender render = ReflectionHelpers.getField(play, "myRender");
+				return render.mVideoWidth == 320;
+			}
+		});
+		assertEquals(record.fileName, rig.device.playing);
+		// the record ends; the watchdog's next check (its sleep cut short) sees no new frames
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rig.device.playing == null;
+			}
+		});
+		Thread.sleep(300);
+		for (int i = 0; i < 2; i++) {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().endsWith("PlayBackActivity$MyThread"))
+					t.interrupt();
+			Thread.sleep(200);
+		}
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void aDownloadCompletesAndTheRowThenPlaysTheLocalCopy() throws Exception {
+		wifi(true);
+		tap(R.id.event_detail_down);
+		downloaded();
+		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
+		Intent intent = tap(R.id.event_detail_play);
+		assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		File file = new File(intent.getStringExtra("filepath"));
+		assertArrayEquals(record.read(0, record.bytes), Files.readAllBytes(file.toPath()));
+		MediaPlayerActivity player = EventsRig.open(MediaPlayerActivity.class, intent);
+		VideoView video = (VideoView) player.findViewById(R.id.playvideo);
+		assertEquals(file.getPath(), shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void offWifiTheDownloadIsAskedForFirst() throws Exception {
+		wifi(false);
+		tap(R.id.event_detail_down);
+		assertTrue(!RecordDownTask.getInstance().isDownloading());
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		downloaded();
+		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
+	}
+}

@@ -1,0 +1,97 @@
+package object.p2pwificam.clientActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fendavex.EvcamStart.R;
+import com.fendavex.camera.CameraList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import object.p2pipcam.utils.DataBaseHelper;
+import standin.Device;
+import standin.Devices;
+
+/** The settings tests' start: a stand-in camera in the app's list and online, its settings opened from its row. */
+class SettingsRig {
+	final Application app = RuntimeEnvironment.getApplication();
+	final String did;
+	final Device device;
+	final IpcamClientActivity list;
+
+	SettingsRig(String did) throws Exception {
+		this.did = did;
+		Devices.reset();
+		device = Devices.get(did);
+		DataBaseHelper.getInstance(app).createCamera(device.name, did, device.user, device.password);
+		Robolectric.buildService(BridgeService.class).create();
+		list = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row().findViewById(R.id.status) != null && app.getString(R.string.pppp_status_online)
+						.equals(((android.widget.TextView) row().findViewById(R.id.status)).getText().toString());
+			}
+		});
+	}
+
+	private View row() {
+		ListView lv = (ListView) list.findViewById(R.id.listviewCamera);
+		return lv.getChildAt(1);
+	}
+
+	/** The settings menu, as the row's settings button opens it. */
+	SettingActivity settings() {
+		row().findViewById(R.id.imgBtnPPPPSetting).performClick();
+		return next(list, SettingActivity.class);
+	}
+
+	/** The page behind a row of the settings menu, its values loaded. */
+	<T extends Activity> T page(Class<T> cls) throws Exception {
+		SettingActivity s = settings();
+		ListView lv = (ListView) s.findViewById(R.id.settinglist);
+		for (int i = 0; i < lv.getCount(); i++) {
+			lv.performItemClick(null, i, i);
+			Intent in = shadowOf(s).getNextStartedActivity();
+			if (in != null && in.getComponent().getClassName().equals(cls.getName()))
+				return loaded(Robolectric.buildActivity(cls, in).setup().get());
+		}
+		throw new AssertionError("no row opens " + cls.getSimpleName());
+	}
+
+	/** Waits until the page's progress dialog is gone, its values shown. */
+	static <T extends Activity> T loaded(final T page) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				return d == null || !d.isShowing();
+			}
+		});
+		return page;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertTrue(in.getComponent().getClassName().equals(cls.getName()));
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+}
