@@ -105,6 +105,9 @@ public class Device {
 
     // what was last done to it
     public int lastPtz = -1, ptzStops = 0;
+    // sound the app listens to and talks into; stream quality asked for (TUTK: 1 best .. 5)
+    public boolean listening = false, speaking = false;
+    public int quality = 0;
     public String playing = null;
     // from a record's playback start to its stop the device streams the record, not live video
     public boolean playback = false;

@@ -78,6 +78,11 @@ public class PPPPDevice {
                 arg.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         if (name.equals("enable_pairing.cgi"))
             pairing = true;
+        else if (name.equals("decoder_control.cgi")) {
+            // onestep: the camera moves one step, then stops by itself
+            dev.lastPtz = Integer.parseInt(arg.get("command"));
+            dev.ptzStops++;
+        }
         else if (name.equals("set_wifi_ap.cgi"))
             dev.droneWifiName = arg.get("wifiname");
         else if (name.equals("set_datetime.cgi")) {

@@ -102,6 +102,9 @@ public class TutkDevice {
             r.reply(819, result(ok ? 0 : 1));
             break;
         }
+        case 800: // stream quality: channel, quality byte; no reply
+            d.quality = data[4];
+            break;
         case 4097: { // PTZ: 0 stops; no reply
             PTZControlStruct s = new PTZControlStruct();
             up.readObject(s);

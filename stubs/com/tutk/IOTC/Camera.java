@@ -196,15 +196,23 @@ public class Camera {
 	}
 
 	public void startListening(int avChannel) {
+		if (_device != null)
+			_device.listening = true;
 	}
 
 	public void stopListening(int avChannel) {
+		if (_device != null)
+			_device.listening = false;
 	}
 
 	public void startSpeaking(int avChannel) {
+		if (_device != null)
+			_device.speaking = true;
 	}
 
 	public void stopSpeaking(int avChannel) {
+		if (_device != null)
+			_device.speaking = false;
 	}
 
 	private void post(Runnable r) {

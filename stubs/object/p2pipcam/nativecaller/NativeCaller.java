@@ -13,6 +13,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import standin.Bell;
 import standin.Device;
 import standin.Devices;
 import standin.Drone;
@@ -56,6 +57,10 @@ public class NativeCaller {
 		public void CGIResult(String did, String cgi, String result) {
 		}
 
+		/** A bell's button was pressed: the bell calls. */
+		public void Ring(String did) {
+		}
+
 		/** A piece of a file of the device's card (PPPPDownloadFile): data from offset, of total bytes. */
 		public void FileData(String did, String name, byte[] data, int offset, int total) {
 		}
@@ -66,6 +71,7 @@ public class NativeCaller {
 		PPPPDevice dev;
 		ScheduledFuture<?> video, audio;
 		boolean talk;
+		Device.Listener ring;
 	}
 
 	private interface Job {
@@ -115,6 +121,7 @@ public class NativeCaller {
 	private static void close(Session s) {
 		s.video = cancel(s.video);
 		s.audio = cancel(s.audio);
+		s.dev.dev.listeners.remove(s.ring);
 	}
 
 	public static int PPPPInitial(String server) {
@@ -151,7 +158,7 @@ public class NativeCaller {
 			public void run() {
 				String ip = Devices.setting("search.address");
 				for (Device d : Devices.all()) {
-					if (!PPPPDevice.speaksPPPP(d))
+					if (!PPPPDevice.speaksPPPP(d) || !Bell.answersSearch(d))
 						continue;
 					int h = d.id.hashCode(), type = Arrays.asList("camera", "bell", "drone").indexOf(d.kind);
 					String mac = String.format("02:00:%02X:%02X:%02X:%02X", h >>> 24, (h >> 16) & 255, (h >> 8) & 255, h & 255);
@@ -181,6 +188,7 @@ public class NativeCaller {
 				if (status == 2) {
 					Session s = new Session();
 					s.dev = PPPPDevice.of(Devices.get(did));
+					s.dev.dev.listeners.add(s.ring = ring(did));
 					_sessions.put(did, s);
 				}
 				for (Callback c : _callbacks) {
@@ -193,6 +201,23 @@ public class NativeCaller {
 			}
 		});
 		return 0;
+	}
+
+	// a ring of the bell (standin.Bell.press), reported from the library thread
+	private static Device.Listener ring(final String did) {
+		return new Device.Listener() {
+			@Override
+			public void onEvent(Device device, Device.Event event) {
+				if (event.type == Bell.RING)
+					_thread.execute(new Runnable() {
+						@Override
+						public void run() {
+							for (Callback c : _callbacks)
+								c.Ring(did);
+						}
+					});
+			}
+		};
 	}
 
 	public static int StopPPPP(String did) {
@@ -316,6 +341,7 @@ public class NativeCaller {
 		return run(did, new Job() {
 			@Override
 			public void run(final String did, final Session s) {
+				s.dev.dev.listening = true;
 				if (s.audio == null)
 					s.audio = _thread.scheduleAtFixedRate(new Runnable() {
 						@Override
@@ -333,6 +359,7 @@ public class NativeCaller {
 		return run(did, new Job() {
 			@Override
 			public void run(String did, Session s) {
+				s.dev.dev.listening = false;
 				s.audio = cancel(s.audio);
 			}
 		});
@@ -351,6 +378,7 @@ public class NativeCaller {
 			@Override
 			public void run(String did, Session s) {
 				s.talk = on;
+				s.dev.dev.speaking = on;
 			}
 		});
 	}

@@ -357,7 +357,8 @@ public class PPCSCamera extends BaseCamera {
 
 	@Override
 	public void ptzControl(int command) {
-		//not support
+		// one step in the direction (0 up, 2 down, 4 left, 6 right)
+		send("decoder_control.cgi?command=" + command + "&onestep=1&", null);
 	}
 
 	@Override

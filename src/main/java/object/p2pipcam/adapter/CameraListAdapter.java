@@ -66,11 +66,11 @@ public class CameraListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.camera_name)).setText(bean.getName());
 		((TextView) convertView.findViewById(R.id.camera_id)).setText(bean.getDid());
 		int status = bean.getStatus();
-		TextView tvStatus = (TextView) convertView.findViewById(R.id.status);
-		tvStatus.setText(status >= 0 && status < STATUS_TEXT.length ? STATUS_TEXT[status] : R.string.pppp_status_unknown);
+		((TextView) convertView.findViewById(R.id.tv_status)).setText(status >= 0 && status < STATUS_TEXT.length
+				? STATUS_TEXT[status] : R.string.pppp_status_unknown);
 		// green lamp online, red once connecting has ended otherwise, none while connecting
-		tvStatus.setCompoundDrawablesWithIntrinsicBounds(status == 2 ? R.drawable.sel_hook
-				: status > 2 ? R.drawable.red_32 : 0, 0, 0, 0);
+		((ImageView) convertView.findViewById(R.id.status)).setImageResource(status == 2 ? R.drawable.sel_hook
+				: status > 2 ? R.drawable.red_32 : 0);
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
 		if (bean.getBmp() != null)
 			img.setImageBitmap(bean.getBmp());

@@ -3,7 +3,12 @@ package object.p2pwificam.clientActivity;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+
+import com.fendavex.camera.CameraList;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.system.SystemValue;
@@ -78,12 +83,27 @@ public class BridgeService extends Service {
             if (openLockInterface != null)
                 openLockInterface.callBackpenLockParams(did, data, len);
         }
+
+        @Override
+        public void Ring(String did) {
+            if (ringHandler != null)
+                ringHandler.obtainMessage(0, did).sendToTarget();
+        }
     };
+
+    // rings, on the UI thread
+    private static Handler ringHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         NativeCaller.AddCallback(reports);
+        ringHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                ring((String) msg.obj);
+            }
+        };
         SystemValue.ISRUN = true;
     }
 
@@ -91,6 +111,28 @@ public class BridgeService extends Service {
     public void onDestroy() {
         SystemValue.ISRUN = false;
         super.onDestroy();
+    }
+
+    /** A bell of the list rings: its call screen, over the lock screen, the screen turned on. */
+    private void ring(String did) {
+        // "activity" is true while a call screen is up
+        if (CameraList.GetInstance().getCamera(did) == null
+                || getSharedPreferences("isFirst", MODE_PRIVATE).getBoolean("activity", false))
+            return;
+        KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        if (km.isKeyguardLocked() && mKeyguardLock == null) {
+            mKeyguardLock = km.newKeyguardLock("doorbell");
+            mKeyguardLock.disableKeyguard();
+            lockFlag = true;
+        }
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "doorbell:ring")
+                .acquire(10000);
+        Intent in = new Intent(this, CallVideoActivity.class);
+        in.putExtra("cameraid", did);
+        in.putExtra("play_type", 1);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(in);
     }
 
     @Override

@@ -1,21 +1,25 @@
 package object.p2pwificam.clientActivity;
 
-import android.app.LocalActivityManager;
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TabHost;
 
 import com.fendavex.EvcamStart.R;
 
-/** The main screen: the camera list and About as tabs, each an embedded activity. */
+/**
+ * The main screen: the camera list and About as tabs. Each tab is an activity embedded as a child
+ * of this one (its window's view shown in the tab content), following this screen's lifecycle.
+ */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private LocalActivityManager manager;
-    private TabHost tabHost;
+    private Instrumentation instrumentation = new Instrumentation();
+    private Activity[] tabs;
 
     /** The camera list sends "back" on the back key: ask whether to exit. */
     private BroadcastReceiver backReceiver = new BroadcastReceiver() {
@@ -30,53 +34,85 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
-        manager = new LocalActivityManager(this, true);
-        manager.dispatchCreate(savedInstanceState);
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup(manager);
-        tabHost.addTab(tabHost.newTabSpec("vidicon").setIndicator("vidicon")
-                .setContent(new Intent(this, IpcamClientActivity.class)));
-        tabHost.addTab(tabHost.newTabSpec("about").setIndicator("about")
-                .setContent(new Intent(this, AboutActivity.class)));
+        tabs = new Activity[] { embed(IpcamClientActivity.class), embed(AboutActivity.class) };
+        showTab(0);
         findViewById(R.id.main_layout_vidicon).setOnClickListener(this);
         findViewById(R.id.main_layout_about).setOnClickListener(this);
         registerReceiver(backReceiver, new IntentFilter("back"));
+    }
+
+    private Activity embed(Class<? extends Activity> cls) {
+        Intent intent = new Intent(this, cls);
+        try {
+            Activity child = instrumentation.newActivity(cls, this, null, getApplication(), intent,
+                    getPackageManager().getActivityInfo(intent.getComponent(), 0), "", this, null, null);
+            instrumentation.callActivityOnCreate(child, null);
+            View view = child.getWindow().getDecorView();
+            view.setFocusableInTouchMode(true);
+            ((ViewGroup) findViewById(android.R.id.tabcontent)).addView(view);
+            return child;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void showTab(int index) {
+        for (int i = 0; i < tabs.length; i++)
+            tabs[i].getWindow().getDecorView().setVisibility(i == index ? View.VISIBLE : View.GONE);
+        tabs[index].getWindow().getDecorView().requestFocus();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_layout_vidicon:
-                tabHost.setCurrentTab(0);
+                showTab(0);
                 break;
             case R.id.main_layout_about:
-                tabHost.setCurrentTab(1);
+                showTab(1);
                 break;
         }
+    }
+
+    /** Results of what the camera list started come back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ((IpcamClientActivity) tabs[0]).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Activity child : tabs)
+            instrumentation.callActivityOnStart(child);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        manager.dispatchResume();
+        for (Activity child : tabs)
+            instrumentation.callActivityOnResume(child);
     }
 
     @Override
     protected void onPause() {
+        for (Activity child : tabs)
+            instrumentation.callActivityOnPause(child);
         super.onPause();
-        manager.dispatchPause(isFinishing());
     }
 
     @Override
     protected void onStop() {
+        for (Activity child : tabs)
+            instrumentation.callActivityOnStop(child);
         super.onStop();
-        manager.dispatchStop();
     }
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         unregisterReceiver(backReceiver);
-        manager.dispatchDestroy(isFinishing());
+        for (Activity child : tabs)
+            instrumentation.callActivityOnDestroy(child);
+        super.onDestroy();
     }
 }

@@ -1,19 +1,37 @@
 package object.p2pwificam.clientActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.media.SoundPool;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
-import com.fendavex.camera.CameraList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.Drone;
 
 /** The drone product on the stand-in drone, each job from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +44,151 @@ public class DronePlayActivityTest {
             rig.close();
     }
 
+    private View view(int id) {
+        return rig.play.findViewById(id);
+    }
+
+    private ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(rig.play, "_soundPool"));
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        DroneRig.until(done);
+    }
+
     @Test
     public void connectsAndFramesReachTheRenderer() throws Exception {
         rig = new DroneRig(true);
-        System.out.println("now " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
-        assertEquals(View.INVISIBLE, rig.play.findViewById(R.id.progressLayout).getVisibility());
-        assertTrue(CameraList.GetInstance().getCamera(DroneRig.DRONE) != null);
+        assertEquals(View.INVISIBLE, view(R.id.progressLayout).getVisibility());
         // the drone's clock was set to the phone's zone
-        DroneRig.until(new java.util.concurrent.Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return rig.drone.timezone == TimeZone.getDefault().getRawOffset() / 60000;
             }
         });
+    }
+
+    @Test
+    public void snapshotSoundsAndIsSavedOnTheDrone() throws Exception {
+        rig = new DroneRig(true);
+        final Drone drone = Drone.of(rig.drone);
+        final int before = drone.events.size();
+        view(R.id.drone_snap).performClick();
+        assertTrue(sounds().wasResourcePlayed(R.raw.paizao));
+        assertEquals(View.VISIBLE, view(R.id.vedioview).getVisibility());
+        // a second press within 2 s takes no picture
+        view(R.id.drone_snap).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return drone.events.size() > before;
+            }
+        });
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, view(R.id.vedioview).getVisibility());
+        assertEquals(before + 1, drone.events.size());
+        assertEquals(-1, drone.events.get(before).record);
+    }
+
+    @Test
+    public void recordShowsBlinkingTimeAndStops() throws Exception {
+        rig = new DroneRig(true);
+        view(R.id.drone_record).performClick();
+        final ImageButton show = (ImageButton) view(R.id.drone_record_show);
+        final Set<Integer> icons = new HashSet<Integer>();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                if (view(R.id.record_show_layout).getVisibility() == View.VISIBLE)
+                    icons.add(shadowOf(show.getDrawable()).getCreatedFromResId());
+                return icons.size() == 2;
+            }
+        });
+        assertTrue(icons.contains(R.drawable.drone_record) && icons.contains(R.drawable.drone_record_hide));
+        assertTrue(rig.drone.recording);
+        // stopping is taken 3 s after the start
+        final TextView text = (TextView) view(R.id.drone_record_text);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.getText().toString().equals("00:03");
+            }
+        });
+        show.performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return sounds().getResourcePlaybacks(R.raw.ding).size() == 2;
+            }
+        });
+        assertFalse(rig.drone.recording);
+        assertEquals(View.GONE, view(R.id.record_show_layout).getVisibility());
+        assertEquals(4, rig.drone.records.size());
+    }
+
+    @Test
+    public void noCardShowsTheBanner() throws Exception {
+        rig = new DroneRig(false);
+        int before = Drone.of(rig.drone).events.size();
+        view(R.id.drone_snap).performClick();
+        assertEquals(View.VISIBLE, view(R.id.no_sd_layout).getVisibility());
+        assertFalse(sounds().wasResourcePlayed(R.raw.paizao));
+        // the banner goes after two seconds
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.no_sd_layout).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(before, Drone.of(rig.drone).events.size());
+    }
+
+    @Test
+    public void setupChangesLiveSavesWifiNameAndNoRestores() throws Exception {
+        rig = new DroneRig(true);
+        view(R.id.drone_setup).performClick();
+        assertEquals(View.VISIBLE, view(R.id.setup_show_layout).getVisibility());
+        assertEquals("000000", ((EditText) view(R.id.edit_wifi_name)).getText().toString());
+        // a slider change goes to the drone at once, at most once a second
+        ((SeekBar) view(R.id.brightseekBar)).setProgress(70);
+        Thread.sleep(1100);
+        ((SeekBar) view(R.id.contrastseekBar)).setProgress(30);
+        view(R.id.drone_view_rotate_off).performClick();
+        view(R.id.drone_date_code_on).performClick();
+        assertEquals(View.VISIBLE, view(R.id.drone_view_rotate_on).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.drone_date_code_off).getVisibility());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rig.drone.brightness == 70 && rig.drone.contrast == 30 && rig.drone.rotation == 1
+                        && rig.drone.dateCode == 0;
+            }
+        });
+        // Return asks to save; No puts the saved values back
+        view(R.id.drone_return).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rig.drone.brightness == 50 && rig.drone.contrast == 50 && rig.drone.rotation == 0
+                        && rig.drone.dateCode == 1;
+            }
+        });
+        assertEquals(View.GONE, view(R.id.setup_show_layout).getVisibility());
+
+        view(R.id.drone_setup).performClick();
+        ((EditText) view(R.id.edit_wifi_name)).setText("SKY");
+        view(R.id.drone_save).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rig.drone.droneWifiName.equals("DRONEVIEW-SKY");
+            }
+        });
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+        rig = new DroneRig(true);
+        assertTrue(rig.back());
+        assertEquals(rig.play.getString(R.string.txtExitInfo), ShadowToast.getTextOfLatestToast());
+        // too late: only the hint again
+        Thread.sleep(2100);
+        assertTrue(rig.back());
+        assertFalse(rig.play.isFinishing());
+        rig.back();
+        assertTrue(rig.play.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 
@@ -42,10 +43,17 @@ class DroneRig {
         // the phone sees the drone's AP
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Drone.scan());
         final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Pub.load(new ContextWrapper(app) {
+        final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+                app.getResources().getConfiguration()) {
             @Override
             public String getString(int id) {
                 return id == R.string.app_type ? "drone" : super.getString(id);
+            }
+        };
+        Pub.load(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return res;
             }
         });
         // Android starts the service the start screen asks for

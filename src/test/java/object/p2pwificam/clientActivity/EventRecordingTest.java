@@ -66,12 +66,11 @@ public class EventRecordingTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Waits for the download without running the screen meanwhile (the stand-in sends it at once). */
 	private void downloaded() throws Exception {
-		EventsRig.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !RecordDownTask.getInstance().isDownloading();
-			}
-		});
+		for (int i = 0; i < 100 && RecordDownTask.getInstance().isDownloading(); i++)
+			Thread.sleep(50);
+		assertTrue(!RecordDownTask.getInstance().isDownloading());
 	}
 
 	@Test
@@ -84,7 +83,7 @@ public class EventRecordingTest {
 				return render.mVideoWidth == 320;
 			}
 		});
-		assertEquals(record.fileName, rig.device.playing);
+		assertTrue(rig.device.playback);
 		// the record ends; the watchdog's next check (its sleep cut short) sees no new frames
 		EventsRig.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import object.p2pipcam.bean.CameraParamsBean;
@@ -127,7 +129,7 @@ public class IpcamClientActivityTest {
         waitStatus(1, 2);
         assertEquals("Living room", rowText(1, R.id.camera_name).getText().toString());
         assertEquals(PPPP, rowText(2, R.id.camera_id).getText().toString());
-        assertEquals(app.getString(R.string.pppp_status_online), rowText(2, R.id.status).getText().toString());
+        assertEquals(app.getString(R.string.pppp_status_online), rowText(2, R.id.tv_status).getText().toString());
     }
 
     @Test
@@ -150,6 +152,26 @@ public class IpcamClientActivityTest {
             }
         });
         assertEquals("Hall", SystemValue.arrayList.get(0).getName());
+    }
+
+    @Test
+    public void lanSearchFillsTheId() throws Exception {
+        Robolectric.buildService(BridgeService.class).create(); // as the app's start does
+        start();
+        activity.onItemClick(list, null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        AddCameraActivity add = Robolectric.buildActivity(AddCameraActivity.class, started).setup().get();
+        add.findViewById(R.id.btn_searchCamera).performClick();
+        final ListView found = (ListView) add.findViewById(R.id.searchcamera_listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getAdapter().getCount() == 3; // the stand-in's PPPP camera, bell and drone
+            }
+        });
+        TextView did = (TextView) add.findViewById(R.id.editDID);
+        assertEquals(PPPP, did.getText().toString());
+        found.performItemClick(null, 2, 2);
+        assertEquals("PPCS-000000-MYGXJ", did.getText().toString());
     }
 
     @Test
@@ -216,20 +238,25 @@ public class IpcamClientActivityTest {
     @Test
     public void unknownFor30sShowsOffline() throws Exception {
         Devices.get(TUTK).reachable = false;
-        start("Living room", TUTK, "admin", "123456");
-        // the status thread waits 30 s; its wait is cut short here
+        start("Living room", TUTK, "admin", "123456", "Hall", PPPP, "admin", "123456");
+        waitStatus(1, 2);
+        // each camera's status thread waits 30 s; the waits are cut short here
+        final List<Thread> waiting = new ArrayList<Thread>();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                waiting.clear();
                 for (Thread t : Thread.getAllStackTraces().keySet())
-                    if (t instanceof IpcamClientActivity.CamerStatuThread) {
-                        t.interrupt();
-                        return true;
-                    }
-                return false;
+                    if (t instanceof IpcamClientActivity.CamerStatuThread
+                            && SystemValue.arrayList.contains(((IpcamClientActivity.CamerStatuThread) t).bean1))
+                        waiting.add(t);
+                return waiting.size() == 2;
             }
         });
+        for (Thread t : waiting)
+            t.interrupt();
         waitStatus(0, 7);
-        assertEquals(app.getString(R.string.pppp_status_connect_timeout), rowText(1, R.id.status).getText().toString());
+        assertEquals(app.getString(R.string.pppp_status_connect_timeout), rowText(1, R.id.tv_status).getText().toString());
+        assertEquals(2, SystemValue.arrayList.get(1).getStatus());
     }
 
     @Test

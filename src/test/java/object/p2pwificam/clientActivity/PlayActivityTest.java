@@ -28,11 +28,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
 import standin.Device;
 import standin.Devices;
+import standin.PPPPDevice;
 
 /** Live view on a stand-in camera of each kind (TUTK and PPPP), opened from the camera list. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -82,7 +84,8 @@ public class PlayActivityTest {
 
     @After
     public void close() {
-        play.destroy();
+        if (!play.get().isDestroyed())
+            play.destroy();
         list.destroy();
         CameraList.GetInstance().Stop();
     }
@@ -107,6 +110,75 @@ public class PlayActivityTest {
     public void framesReachTheRendererAtTheStreamSize() {
         assertEquals(320, render().mVideoWidth);
         assertEquals(240, render().mVideoHeight);
+    }
+
+    @Test
+    public void listenAndTalkStartAndStopTheCameraAudio() throws Exception {
+        click(R.id.ptz_audio);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return device.listening;
+            }
+        });
+        click(R.id.ptz_microphone);
+        click(R.id.ptz_audio);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return device.speaking && !device.listening;
+            }
+        });
+        click(R.id.ptz_microphone);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !device.speaking;
+            }
+        });
+    }
+
+    @Test
+    public void leavingStopsTheSound() throws Exception {
+        click(R.id.ptz_audio);
+        click(R.id.ptz_microphone);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return device.listening && device.speaking;
+            }
+        });
+        play.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !device.listening && !device.speaking;
+            }
+        });
+    }
+
+    @Test
+    public void ptzButtonMovesTheCameraThenItStops() throws Exception {
+        click(R.id.imgleft);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return device.lastPtz > 0;
+            }
+        });
+        // TUTKCamera sends the stop 1.5 s after the move
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return device.ptzStops == 1;
+            }
+        });
+    }
+
+    @Test
+    public void qualityReachesTheCamera() throws Exception {
+        click(R.id.ptz_resolution_h264_highest);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // TUTK: stream quality 1 (best); PPPP: the frame rate control
+                Integer rate = PPPPDevice.of(device).controls.get(6);
+                return did.length() == 20 ? device.quality == 1 : rate != null && rate == 80;
+            }
+        });
     }
 
     @Test

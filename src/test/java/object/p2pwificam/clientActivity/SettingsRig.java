@@ -15,9 +15,11 @@ import com.fendavex.camera.CameraList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
 import standin.Device;
 import standin.Devices;
@@ -33,6 +35,7 @@ class SettingsRig {
 		this.did = did;
 		Devices.reset();
 		device = Devices.get(did);
+		SystemValue.arrayList.clear();
 		DataBaseHelper.getInstance(app).createCamera(device.name, did, device.user, device.password);
 		Robolectric.buildService(BridgeService.class).create();
 		list = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
@@ -42,6 +45,10 @@ class SettingsRig {
 						.equals(((android.widget.TextView) row().findViewById(R.id.status)).getText().toString());
 			}
 		});
+	}
+
+	void close() {
+		CameraList.GetInstance().Stop();
 	}
 
 	private View row() {
@@ -83,6 +90,14 @@ class SettingsRig {
 		Intent in = shadowOf(from).getNextStartedActivity();
 		assertTrue(in.getComponent().getClassName().equals(cls.getName()));
 		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
