@@ -21,6 +21,9 @@ public class Bell {
     public static boolean answersSearch(Device d) {
         if (!d.online)
             return false;
+        // the camera in AP mode: on its own AP only, until it is on a network
+        if (d.id.equals(Devices.setting("ap.device")) && d.wifiSsid.isEmpty())
+            return Devices.setting("ap.ssid").equals(phoneWifi());
         if (!d.kind.equals("bell") || !d.wifiSsid.isEmpty())
             return true;
         return Devices.setting("bell.ap.ssid").equals(phoneWifi());

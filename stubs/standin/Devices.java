@@ -38,6 +38,9 @@ public class Devices {
             for (String id : _props.getProperty("timezone.only", "").split(","))
                 if (_devices.containsKey(id.trim()))
                     _devices.get(id.trim()).dateTimeConfig = false;
+            // the camera in AP mode: on no network until its web page (ApWeb) puts it on one
+            if (_devices.containsKey(_props.getProperty("ap.device", "")))
+                _devices.get(_props.getProperty("ap.device")).wifiSsid = "";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,6 +1,6 @@
 // Stand-in for the QQ sign-in service SDK (Tencent open SDK), which can't be had here.
 // The QQ account the user signs in with comes from the setting -Dtencent.account (default "evcam")
-// or from a test setting Tencent.account; null means the user cancels the sign-in.
+// or from a test setting Tencent.account; null or empty means the user cancels the sign-in.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (user == null) {
+                if (user == null || user.isEmpty()) {
                     listener.onCancel();
                     return;
                 }

@@ -29,6 +29,8 @@ public class Camera {
 
 	/** Devices on the LAN: the stand-in's TUTK devices, at the search address of its settings. */
 	public static st_LanSearchInfo[] SearchLAN() {
+		// the devices' web pages answer at the address and port the search gives
+		int port = standin.ApWeb.start();
 		List<st_LanSearchInfo> found = new java.util.ArrayList<st_LanSearchInfo>();
 		for (Device d : Devices.all()) {
 			if (d.id.length() != 20)
@@ -37,7 +39,7 @@ public class Camera {
 			byte[] ip = Devices.setting("search.address").getBytes();
 			System.arraycopy(d.id.getBytes(), 0, info.UID, 0, 20);
 			System.arraycopy(ip, 0, info.IP, 0, Math.min(ip.length, info.IP.length - 1));
-			info.port = Integer.parseInt(Devices.setting("search.port"));
+			info.port = port;
 			found.add(info);
 		}
 		return found.toArray(new st_LanSearchInfo[found.size()]);
@@ -76,6 +78,7 @@ public class Camera {
 					return;
 				}
 				if (_device == null || !_device.online) {
+					_device = null;
 					for (IRegisterIOTCListener l : _listeners)
 						l.receiveSessionInfo(Camera.this, CONNECTION_STATE_OFFLINE);
 					return;

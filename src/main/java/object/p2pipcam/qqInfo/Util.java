@@ -1,12 +1,10 @@
 package object.p2pipcam.qqInfo;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.Toast;
 
 /** Small UI helpers for the QQ sign-in. */
 public class Util {
-	private static Dialog progressDialog;
 
 	public static void toastMessage(final Activity activity, final String message) {
 		activity.runOnUiThread(new Runnable() {
@@ -17,9 +15,7 @@ public class Util {
 		});
 	}
 
+	/** Nothing in this app shows a progress dialog while signing in, so there is none to close. */
 	public static void dismissDialog() {
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
-		progressDialog = null;
 	}
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +45,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Activity embed(Class<? extends Activity> cls) {
         Intent intent = new Intent(this, cls);
         try {
-            Activity child = instrumentation.newActivity(cls, this, null, getApplication(), intent,
-                    getPackageManager().getActivityInfo(intent.getComponent(), 0), "", this, null, null);
+            ActivityInfo info = getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            Activity child = instrumentation.newActivity(cls, this, null, getApplication(), intent, info, "", this, null, null);
+            child.setTheme(info.getThemeResource());
             instrumentation.callActivityOnCreate(child, null);
             View view = child.getWindow().getDecorView();
             view.setFocusableInTouchMode(true);

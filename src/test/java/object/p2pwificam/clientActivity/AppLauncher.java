@@ -2,6 +2,7 @@ package object.p2pwificam.clientActivity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -40,6 +41,9 @@ public class AppLauncher {
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         intent.setClassName(info.packageName, info.name);
         Activity front = start(intent);
+        // Android runs the services the start screen asks for
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
         // The start screen moves on after at least a second.
         for (int i = 0; i < 100 && !front.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();

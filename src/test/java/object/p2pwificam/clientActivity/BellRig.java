@@ -93,7 +93,6 @@ class BellRig {
             }
         });
 
-        long t0=System.currentTimeMillis();
         final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
                 app.getResources().getConfiguration()) {
@@ -115,14 +114,11 @@ class BellRig {
                 return start.isFinishing();
             }
         });
-        System.err.println("T start "+(System.currentTimeMillis()-t0));
         // on to the main screen, whose first tab is the camera list
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         list = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
-        System.err.println("T list "+(System.currentTimeMillis()-t0));
         if (added)
             waitOnline();
-        System.err.println("T online "+(System.currentTimeMillis()-t0));
     }
 
     void waitOnline() throws Exception {
@@ -147,10 +143,8 @@ class BellRig {
 
     /** Presses the bell's button; the call screen the app opens for it. */
     CallVideoActivity ring() throws Exception {
-        long t0=System.currentTimeMillis();
         Bell.press(BELL);
         Intent call = started();
-        System.err.println("T ring "+(System.currentTimeMillis()-t0));
         assertEquals(CallVideoActivity.class.getName(), call.getComponent().getClassName());
         return Robolectric.buildActivity(CallVideoActivity.class, call).setup().get();
     }

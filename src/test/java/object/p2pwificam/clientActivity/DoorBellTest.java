@@ -5,18 +5,22 @@ import static object.p2pwificam.clientActivity.BellRig.slide;
 import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.os.SystemClock;
-import android.database.Cursor;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -43,12 +48,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
+import standin.Bell;
 import standin.Devices;
 import standin.PPPPDevice;
 
 /** The doorbell product's jobs on the stand-in bell: add it, its call (ring, answer, talk, hang up), its lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a phone's screen: the slider's targets lie in its top third
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = BellRig.JoiningWifiManager.class)
 public class DoorBellTest {
     private BellRig rig;
@@ -104,7 +111,6 @@ public class DoorBellTest {
     public void answerOpensLiveView() throws Exception {
         rig = new BellRig(true);
         CallVideoActivity call = rig.ring();
-        rig.ringtone();
         slide(call, R.id.call_record_ico);
         assertTrue(call.isFinishing());
         assertEquals(DoorBellMusicService.class.getName(),
@@ -190,5 +196,56 @@ public class DoorBellTest {
         assertTrue(call.isFinishing());
         assertEquals(DoorBellMusicService.class.getName(),
                 shadowOf(rig.app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void ringDuringACallOpensNoSecondCallScreen() throws Exception {
+        rig = new BellRig(true);
+        rig.ring();
+        Bell.press(BELL);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(rig.app).getNextStartedActivity());
+    }
+
+    /** The bell's open-lock page, from the settings menu of its row in the list. */
+    private SettingOpenLockActivity lockPage() throws Exception {
+        ListView rows = (ListView) rig.list.findViewById(R.id.listviewCamera);
+        rows.getChildAt(1).findViewById(R.id.imgBtnPPPPSetting).performClick();
+        SettingActivity menu = SettingsRig.next(rig.list, SettingActivity.class);
+        // Wi-Fi, user, alarm, time, then the open lock (a bell has no mail)
+        ((ListView) menu.findViewById(R.id.settinglist)).performItemClick(null, 4, 4);
+        return SettingsRig.loaded(SettingsRig.next(menu, SettingOpenLockActivity.class));
+    }
+
+    private static void save(SettingOpenLockActivity page, String oldPwd, String newPwd) {
+        ((EditText) page.findViewById(R.id.edt_old_pwd)).setText(oldPwd);
+        ((EditText) page.findViewById(R.id.edt_new_pwd)).setText(newPwd);
+        page.findViewById(R.id.setting_lock_ok).performClick();
+    }
+
+    @Test
+    public void openLockLoadsTheTimeAndSavesTimeAndPassword() throws Exception {
+        rig = new BellRig(true);
+        SettingOpenLockActivity page = lockPage();
+        assertTrue(((RadioButton) page.findViewById(R.id.setting_lock_time_five)).isChecked());
+        page.findViewById(R.id.setting_lock_time_three).performClick();
+        save(page, "123456", "654321");
+        SettingsRig.waitToast(rig.app.getString(R.string.open_lock_success));
+        assertTrue(page.isFinishing());
+        assertEquals(3, rig.bell.lockOpenTime);
+        assertEquals("654321", rig.bell.lockPassword);
+    }
+
+    @Test
+    public void openLockRefusesAPasswordOfAnotherLengthOrAWrongOne() throws Exception {
+        rig = new BellRig(true);
+        SettingOpenLockActivity page = lockPage();
+        save(page, "12345", "654321");
+        assertEquals(rig.app.getString(R.string.unlock_password_failed), ShadowToast.getTextOfLatestToast());
+        save(page, "000000", "654321");
+        SettingsRig.waitToast(rig.app.getString(R.string.open_lock_failed));
+        assertFalse(page.isFinishing());
+        assertEquals("123456", rig.bell.lockPassword);
     }
 }

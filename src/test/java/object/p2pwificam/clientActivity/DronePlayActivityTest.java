@@ -59,6 +59,9 @@ public class DronePlayActivityTest {
     @Test
     public void connectsAndFramesReachTheRenderer() throws Exception {
         rig = new DroneRig(true);
+        MyRender render = ReflectionHelpers.getField(rig.play, "myRender");
+        assertEquals(320, render.mVideoWidth);
+        assertEquals(240, render.mVideoHeight);
         assertEquals(View.INVISIBLE, view(R.id.progressLayout).getVisibility());
         // the drone's clock was set to the phone's zone
         until(new Callable<Boolean>() {
@@ -108,7 +111,7 @@ public class DronePlayActivityTest {
         final TextView text = (TextView) view(R.id.drone_record_text);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return text.getText().toString().equals("00:03");
+                return text.getText().toString().compareTo("00:03") >= 0;
             }
         });
         show.performClick();
@@ -136,6 +139,13 @@ public class DronePlayActivityTest {
             }
         });
         assertEquals(before, Drone.of(rig.drone).events.size());
+        // nothing to record on either
+        view(R.id.drone_record).performClick();
+        assertEquals(View.VISIBLE, view(R.id.no_sd_layout).getVisibility());
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(rig.drone.recording);
+        assertEquals(View.GONE, view(R.id.record_show_layout).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -43,6 +44,7 @@ class DroneRig {
         // the phone sees the drone's AP
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Drone.scan());
         final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the drone product, once the start screen has read the built one
         final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
                 app.getResources().getConfiguration()) {
             @Override
@@ -68,7 +70,7 @@ class DroneRig {
         play = controller.get();
         until(new Callable<Boolean>() {
             public Boolean call() {
-                MyRender render = org.robolectric.util.ReflectionHelpers.getField(play, "myRender");
+                MyRender render = ReflectionHelpers.getField(play, "myRender");
                 return render.mVideoWidth > 0;
             }
         });
@@ -89,10 +91,11 @@ class DroneRig {
         return play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Stops the screen's threads (a back press does) and the drone's connection. */
+    /** Stops the screen's threads (a back press does) and the drone's connection; back to the built product. */
     void close() {
         back();
         DronePlayActivity.getCamera().Stop();
         controller.pause().stop().destroy();
+        Pub.load(RuntimeEnvironment.getApplication());
     }
 }

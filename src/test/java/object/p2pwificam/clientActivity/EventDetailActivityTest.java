@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
@@ -134,11 +135,32 @@ public class EventDetailActivityTest {
 	}
 
 	@Test
-	public void eventSettingsOpenFromTheMenu() throws Exception {
-		open(1);
+	public void eventSettingsOpenFromTheMenuAndSetTheReserveDays() throws Exception {
+		long now = rig.device.now();
+		rig.device.raise(1, now - 10 * 86400, 0);
+		rig.device.raise(1, now, 0);
+		rig.stored(2);
+		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
+		assertEquals("Living room events (2)", title());
 		menu(3);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(EventSettingActivity.class.getName(), next.getComponent().getClassName());
-		EventsRig.open(EventSettingActivity.class, next);
+		EventSettingActivity settings = EventsRig.open(EventSettingActivity.class, next);
+		((Spinner) settings.findViewById(R.id.spinner_reserve_days)).setSelection(0);
+		settings.findViewById(R.id.alerm_ok).performClick();
+		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
+		assertEquals("1 old events removed", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, stored().size());
+	}
+
+	@Test
+	public void onlyRecordingEventsGetTheDownload() throws Exception {
+		long now = rig.device.now();
+		rig.device.raise(1, now, (int) now + 5);
+		rig.stored(1);
+		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
+		View row = EventsRig.row((ListView) screen.findViewById(R.id.listView1), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.record_info).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.event_detail_down).getVisibility());
 	}
 }

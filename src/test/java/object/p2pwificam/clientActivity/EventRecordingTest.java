@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.fendavex.EvcamStart.R;
+import com.fendavex.basecamera.ICamera;
+import com.fendavex.camera.CameraList;
+import com.fendavex.table.RecordTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import object.p2pipcam.utils.RecordDownTask;
@@ -43,7 +47,7 @@ public class EventRecordingTest {
 	@Before
 	public void start() throws Exception {
 		rig = new EventsRig();
-		rig.device.recordClip(2);
+		rig.device.recordClip(3);
 		record = rig.device.records.get(rig.device.records.size() - 1);
 		rig.stored(1);
 		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
@@ -118,6 +122,25 @@ public class EventRecordingTest {
 		VideoView video = (VideoView) player.findViewById(R.id.playvideo);
 		assertEquals(file.getPath(), shadowOf(video).getVideoPath());
 		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void aDownloadResumesFromItsOffset() throws Exception {
+		final int[] got = new int[2];
+		CameraList.GetInstance().getCamera(EventsRig.ID).downRecord((int) record.time, 100000, new ICamera.IDownloadListener() {
+			public void OnProgress(ICamera camera, int current, int total) {
+				got[0] = current;
+				got[1] = total;
+			}
+		});
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] == record.bytes;
+			}
+		});
+		assertEquals(record.bytes, got[1]);
+		byte[] file = Files.readAllBytes(RecordTable.getFile(EventsRig.ID, (int) record.time).toPath());
+		assertArrayEquals(record.read(100000, record.bytes - 100000), Arrays.copyOfRange(file, 100000, record.bytes));
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -57,7 +59,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void menuOpensForOnlineCamera() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingActivity s = rig.settings();
 		assertEquals(8, ((ListView) s.findViewById(R.id.settinglist)).getCount());
 		assertEquals("Living room  Settings", text(s, R.id.tv_camera_setting));
@@ -65,7 +67,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void wifiShowsScanAndSavesNetwork() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingWifiActivity w = rig.page(SettingWifiActivity.class);
 		assertEquals("HomeNet", text(w, R.id.wifi_tv_name));
 		assertEquals("WPA2-PSK", text(w, R.id.wifi_tv_safe));
@@ -93,7 +95,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void userChangesPassword() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingUserActivity u = rig.page(SettingUserActivity.class);
 		assertEquals("admin", text(u, R.id.edit_admin_name));
 		password(u, "", "abc", "abc");
@@ -114,7 +116,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void alarmShowsAndSavesMotionAlarm() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingAlarmActivity a = rig.page(SettingAlarmActivity.class);
 		assertFalse(((CheckBox) a.findViewById(R.id.alerm_cbx_move_layout)).isChecked());
 		assertEquals("Medium", text(a, R.id.alerm_tv_sensitivity));
@@ -132,7 +134,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void dateSetsPhoneTimeAndZone() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		rig.device.setNow(1000000000L);
 		SettingDateActivity d = rig.page(SettingDateActivity.class);
 		assertTrue(text(d, R.id.date_edit_timezone).startsWith("(GMT+08:00)"));
@@ -152,7 +154,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void mailShowsAndSaves() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingMailActivity m = rig.page(SettingMailActivity.class);
 		assertEquals("smtp.example.com", text(m, R.id.mail_edit_smtp_server));
 		assertEquals("25", text(m, R.id.mail_edit_smtp_port));
@@ -173,7 +175,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void sdcardSavesScheduleAndFormats() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingSDCardActivity s = rig.page(SettingSDCardActivity.class);
 		assertEquals("SD card inserted", text(s, R.id.tv_state));
 		assertEquals("Total: 8192 MB", text(s, R.id.tv_sd_total));
@@ -204,7 +206,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void thresholdsLoadAndSave() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		ThresholdActivity t = rig.page(ThresholdActivity.class);
 		assertEquals("30.0RH", text(t, R.id.hum_minValue));
 		assertEquals("80.0RH", text(t, R.id.hum_maxValue));
@@ -232,7 +234,7 @@ public class SettingPagesTest {
 
 	@Test
 	public void shareAsTextAndAsQrPicture() throws Exception {
-		rig = new SettingsRig("EVTK0000000000000001");
+		rig = SettingsRig.online("EVTK0000000000000001");
 		SettingActivity s = rig.settings();
 		ListView rows = (ListView) s.findViewById(R.id.settinglist);
 		rows.performItemClick(null, 7, 7);
@@ -244,7 +246,8 @@ public class SettingPagesTest {
 		pick(1);
 		sent = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", sent.getType());
-		Bitmap png = BitmapFactory.decodeFile(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		byte[] file = Files.readAllBytes(Paths.get(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+		Bitmap png = BitmapFactory.decodeByteArray(file, 0, file.length);
 		int[] pixels = new int[png.getWidth() * png.getHeight()];
 		png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
 		BinaryBitmap qr = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)));

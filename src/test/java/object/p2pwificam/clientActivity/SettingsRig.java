@@ -31,27 +31,39 @@ class SettingsRig {
 	final Device device;
 	final IpcamClientActivity list;
 
-	SettingsRig(String did) throws Exception {
+	/** Lists one camera (name, did, password) in the app's list, as the database holds it. */
+	SettingsRig(String name, String did, String pwd) throws Exception {
 		this.did = did;
 		Devices.reset();
 		device = Devices.get(did);
 		SystemValue.arrayList.clear();
-		DataBaseHelper.getInstance(app).createCamera(device.name, did, device.user, device.password);
+		DataBaseHelper.getInstance(app).createCamera(name, did, "admin", pwd);
 		Robolectric.buildService(BridgeService.class).create();
 		list = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return row().findViewById(R.id.status) != null && app.getString(R.string.pppp_status_online)
-						.equals(((android.widget.TextView) row().findViewById(R.id.status)).getText().toString());
+				return row() != null;
 			}
 		});
+	}
+
+	/** A stand-in camera listed and online. */
+	static SettingsRig online(String did) throws Exception {
+		Devices.reset();
+		SettingsRig rig = new SettingsRig(Devices.get(did).name, did, Devices.get(did).password);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SystemValue.arrayList.get(0).getStatus() == 2;
+			}
+		});
+		return rig;
 	}
 
 	void close() {
 		CameraList.GetInstance().Stop();
 	}
 
-	private View row() {
+	View row() {
 		ListView lv = (ListView) list.findViewById(R.id.listviewCamera);
 		return lv.getChildAt(1);
 	}
@@ -101,7 +113,11 @@ class SettingsRig {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		waitFor(done, 4);
+	}
+
+	static void waitFor(Callable<Boolean> done, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 50; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call())
 				return;

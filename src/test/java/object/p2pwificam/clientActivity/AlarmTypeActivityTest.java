@@ -1,0 +1,125 @@
+package object.p2pwificam.clientActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendavex.EvcamStart.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import object.p2pipcam.bean.CameraParamsBean;
+import object.p2pipcam.system.SystemValue;
+import object.p2pipcam.utils.DataBaseHelper;
+import standin.Device;
+
+/** A camera's alarm counts, and from a count the camera's SD-card recordings. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTypeActivityTest {
+	private EventsRig rig;
+	private DataBaseHelper helper;
+	private AlarmTypeActivity screen;
+
+	@Before
+	public void start() throws Exception {
+		rig = new EventsRig();
+		helper = DataBaseHelper.getInstance(rig.app);
+		helper.updateCameraAlarm(EventsRig.ID, "3", 2);
+		helper.updateCameraAlarm(EventsRig.ID, "1", 5);
+	}
+
+	@After
+	public void stop() throws Exception {
+		rig.close();
+	}
+
+	/** The screen as the camera list opens it, for its camera at list position 0 with the status. */
+	private void open(int status) {
+		CameraParamsBean bean = new CameraParamsBean();
+		bean.setDid(EventsRig.ID);
+		bean.setName(rig.device.name);
+		bean.setUser(rig.device.user);
+		bean.setPwd(rig.device.password);
+		bean.setStatus(status);
+		SystemValue.arrayList.clear();
+		SystemValue.arrayList.add(bean);
+		Intent in = new Intent(rig.app, AlarmTypeActivity.class).putExtra("cameraid", EventsRig.ID)
+				.putExtra("camera_name", rig.device.name).putExtra("positionID", 0);
+		screen = EventsRig.open(AlarmTypeActivity.class, in);
+	}
+
+	private int shown(int id) {
+		return screen.findViewById(id).getVisibility();
+	}
+
+	private String motionCount() {
+		Cursor c = helper.fetchAllAlarmCameras();
+		c.moveToFirst();
+		String count = c.getString(2);
+		c.close();
+		return count;
+	}
+
+	@Test
+	public void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
+		open(2);
+		assertEquals("3", ((TextView) screen.findViewById(R.id.mdTextNum)).getText());
+		assertEquals(View.VISIBLE, shown(R.id.MotionMsg));
+		assertEquals("1", ((TextView) screen.findViewById(R.id.BootTextNum)).getText());
+		assertEquals(View.GONE, shown(R.id.VisitorTextNum));
+		assertEquals(View.GONE, shown(R.id.txtMessage));
+
+		screen.findViewById(R.id.md_relativelayout).performClick();
+		assertEquals(View.GONE, shown(R.id.mdTextNum));
+		assertEquals("0", motionCount());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PlayBackTFActivity.class.getName(), next.getComponent().getClassName());
+
+		// today's records on the card (one at least); a tap plays one
+		rig.device.recordClip(1);
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		int today = 0;
+		for (Device.Record r : rig.device.records)
+			if (r.time >= day.getTimeInMillis() / 1000)
+				today++;
+		final int expected = today;
+		final PlayBackTFActivity records = EventsRig.open(PlayBackTFActivity.class, next);
+		final ListView list = (ListView) records.findViewById(R.id.listView1);
+		EventsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return records.findViewById(R.id.progressVideo).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(expected, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent play = shadowOf(records).getNextStartedActivity();
+		assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(list.getAdapter().getItem(0).toString(), play.getStringExtra("filepath"));
+	}
+
+	@Test
+	public void anOfflineCameraGetsTheToast() throws Exception {
+		open(0);
+		screen.findViewById(R.id.bt_relativelayout).performClick();
+		assertEquals(View.GONE, shown(R.id.BootTextNum));
+		assertEquals("The camera is offline", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+}
