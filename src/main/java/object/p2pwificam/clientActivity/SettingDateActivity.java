@@ -91,11 +91,12 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	/** The camera's time (UTC seconds) in its zone. */
+	/** The camera's time (UTC seconds) in its zone; none when it reports none. */
 	private void showTime() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		tvTime.setText(f.format(new Date((dateBean.getNow() + zones.getItem(zoneIndex).getGMTDiff() * 60L) * 1000)));
+		long now = dateBean.getNow();
+		tvTime.setText(now == 0 ? "" : f.format(new Date((now + zones.getItem(zoneIndex).getGMTDiff() * 60L) * 1000)));
 	}
 
 	@Override
@@ -112,9 +113,9 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.date_ok:
 			dateBean.setTz(zones.getItem(zoneIndex).getGMTDiff());
-			// now 0: the zone alone is sent, the camera keeps its clock
-			if (!phoneTime)
-				dateBean.setNow(0);
+			// now 0 sends the zone alone and the camera keeps its clock; a camera that reports no time
+			// (older models) answers only a time, so it gets the phone's
+			dateBean.setNow(phoneTime || dateBean.getNow() == 0 ? (int) (System.currentTimeMillis() / 1000) : 0);
 			progressDialog.setMessage(getString(R.string.wait));
 			progressDialog.show();
 			camera.setTimeParam(dateBean, new ICamera.IRespondListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
-
+import com.fendavex.camera.CameraList;
+import com.fendavex.common.EVTimeZones;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,6 +30,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,7 +54,7 @@ public class SettingPagesTest {
 		rig.close();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -71,8 +76,12 @@ public class SettingPagesTest {
 		SettingWifiActivity w = rig.page(SettingWifiActivity.class);
 		assertEquals("HomeNet", text(w, R.id.wifi_tv_name));
 		assertEquals("WPA2-PSK", text(w, R.id.wifi_tv_safe));
-		ListView scan = (ListView) w.findViewById(R.id.wifi_listview);
-		assertEquals(3, scan.getCount());
+		final ListView scan = (ListView) w.findViewById(R.id.wifi_listview);
+		SettingsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return scan.getCount() == 3;
+			}
+		});
 		scan.performItemClick(null, 1, 1);
 		w.findViewById(R.id.wifi_ok).performClick();
 		assertEquals("The password can't be empty", ShadowToast.getTextOfLatestToast());
@@ -109,6 +118,11 @@ public class SettingPagesTest {
 		password(u, "123456", "abc", "abc");
 		SettingsRig.waitToast("Password changed");
 		// the list keeps the new password and connects again with it; the camera takes it as the old one
+		SettingsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "abc".equals(CameraList.GetInstance().getCamera(rig.did).getPwd());
+			}
+		});
 		u = rig.page(SettingUserActivity.class);
 		password(u, "abc", "123456", "123456");
 		SettingsRig.waitToast("Password changed");
@@ -140,16 +154,31 @@ public class SettingPagesTest {
 		assertTrue(text(d, R.id.date_edit_timezone).startsWith("(GMT+08:00)"));
 		assertTrue(text(d, R.id.date_tv_device_time).startsWith("2001-09-09"));
 		d.findViewById(R.id.date_img_timezone_down).performClick();
-		int est = new com.fendavex.common.EVTimeZones().getIndex("USA-EST", -300);
+		int est = new EVTimeZones().getIndex("USA-EST", -300);
 		pick(est);
 		d.findViewById(R.id.date_btn_checkout).performClick();
 		d.findViewById(R.id.date_ok).performClick();
 		SettingsRig.waitToast("Date and time saved");
 		d = rig.page(SettingDateActivity.class);
 		assertEquals("(GMT-05:00) USA-EST ", text(d, R.id.date_edit_timezone));
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT-05:00"));
-		assertEquals(f.format(new java.util.Date()), text(d, R.id.date_tv_device_time).substring(0, 16));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		f.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+		assertEquals(f.format(new Date()), text(d, R.id.date_tv_device_time).substring(0, 16));
+	}
+
+	@Test
+	public void dateOnOlderModelSendsZoneWithPhoneTime() throws Exception {
+		rig = SettingsRig.online("EVTK0000000000000002");
+		rig.device.setNow(1000000000L);
+		SettingDateActivity d = rig.page(SettingDateActivity.class);
+		assertEquals("", text(d, R.id.date_tv_device_time));
+		d.findViewById(R.id.date_edit_timezone).performClick();
+		pick(new EVTimeZones().getIndex("USA-EST", -300));
+		d.findViewById(R.id.date_ok).performClick();
+		SettingsRig.waitToast("Date and time saved");
+		d = rig.page(SettingDateActivity.class);
+		assertEquals("(GMT-05:00) USA-EST ", text(d, R.id.date_edit_timezone));
+		assertTrue(Math.abs(rig.device.now() - System.currentTimeMillis() / 1000) < 60);
 	}
 
 	@Test
@@ -224,7 +253,7 @@ public class SettingPagesTest {
 		assertEquals("35.0\u2103", text(t, R.id.temp_maxValue));
 	}
 
-	private static Callable<Boolean> finishing(final android.app.Activity a) {
+	private static Callable<Boolean> finishing(final Activity a) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();

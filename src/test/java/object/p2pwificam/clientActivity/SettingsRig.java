@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.fendavex.camera.CameraList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +26,7 @@ import object.p2pipcam.utils.DataBaseHelper;
 import standin.Device;
 import standin.Devices;
 
-/** The settings tests' start: a stand-in camera in the app's list and online, its settings opened from its row. */
+/** The settings tests' start: a camera in the app's list, its settings opened from its row as a user opens them. */
 class SettingsRig {
 	final Application app = RuntimeEnvironment.getApplication();
 	final String did;
@@ -91,7 +93,7 @@ class SettingsRig {
 	static <T extends Activity> T loaded(final T page) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				Dialog d = ShadowDialog.getLatestDialog();
 				return d == null || !d.isShowing();
 			}
 		});
