@@ -80,6 +80,8 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 						zoneIndex = i;
 				tvZone.setText(zones.getNames().get(zoneIndex));
 				showTime();
+				// a camera that reports no time (older models) answers a zone only with a time: the phone's
+				phoneTime = dateBean.getNow() == 0;
 			} else if (msg.arg1 == 1) {
 				prefs.edit().putString(camera.getID(), zones.getItem(zoneIndex).name).commit();
 				showToast(R.string.date_setting_success);
@@ -113,9 +115,8 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.date_ok:
 			dateBean.setTz(zones.getItem(zoneIndex).getGMTDiff());
-			// now 0 sends the zone alone and the camera keeps its clock; a camera that reports no time
-			// (older models) answers only a time, so it gets the phone's
-			dateBean.setNow(phoneTime || dateBean.getNow() == 0 ? (int) (System.currentTimeMillis() / 1000) : 0);
+			// now 0 sends the zone alone, the camera keeps its clock
+			dateBean.setNow(phoneTime ? (int) (System.currentTimeMillis() / 1000) : 0);
 			progressDialog.setMessage(getString(R.string.wait));
 			progressDialog.show();
 			camera.setTimeParam(dateBean, new ICamera.IRespondListener() {
