@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +53,6 @@ import standin.PPPPDevice;
 
 /** The doorbell product's jobs on the stand-in bell: add it, its call (ring, answer, talk, hang up), its lock. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // a phone's screen: the slider's targets lie in its top third
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = BellRig.JoiningWifiManager.class)
 public class DoorBellTest {

@@ -20,7 +20,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,7 +37,6 @@ import standin.PPPPDevice;
 
 /** Live view on a stand-in camera of each kind (TUTK and PPPP), opened from the camera list. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
