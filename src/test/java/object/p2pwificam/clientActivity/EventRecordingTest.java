@@ -149,6 +149,7 @@ public class EventRecordingTest {
 		tap(R.id.event_detail_down);
 		assertTrue(!RecordDownTask.getInstance().isDownloading());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		EventsRig.idle(); // the dialog delivers its click through the main looper
 		downloaded();
 		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
 	}

@@ -35,6 +35,7 @@ class EventsRig {
 	final Device device;
 
 	EventsRig() throws Exception {
+		noDownloads();
 		Devices.reset();
 		device = Devices.get(ID);
 		Pub.load(app);
@@ -51,13 +52,18 @@ class EventsRig {
 	}
 
 	void close() throws Exception {
+		noDownloads();
+		CameraList.GetInstance().getCamera(ID).Stop();
+	}
+
+	/** Ends the download worker another test may have left, as the start screen does. */
+	static void noDownloads() throws Exception {
 		RecordDownTask.getInstance().Clear();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !RecordDownTask.getInstance().isDownloading();
 			}
 		});
-		CameraList.GetInstance().getCamera(ID).Stop();
 	}
 
 	/** Waits until the camera has stored count events. */
