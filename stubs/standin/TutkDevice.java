@@ -63,7 +63,9 @@ public class TutkDevice {
             s.password.setString(d.wifiKey);
             s.mode = 1;
             s.enctype = (byte) d.wifiEnc;
-            s.signal = (byte) 80;
+            for (Device.Ap ap : d.scan)
+                if (ap.ssid.equals(d.wifiSsid))
+                    s.signal = (byte) ap.signal;
             s.status = 1;
             r.reply(837, pack(s));
             break;

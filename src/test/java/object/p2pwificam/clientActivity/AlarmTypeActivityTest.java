@@ -1,5 +1,7 @@
 package object.p2pwificam.clientActivity;
 
+import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +104,7 @@ public class AlarmTypeActivityTest {
 		final int expected = today;
 		final PlayBackTFActivity records = EventsRig.open(PlayBackTFActivity.class, next);
 		final ListView list = (ListView) records.findViewById(R.id.listView1);
-		EventsRig.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return records.findViewById(R.id.progressVideo).getVisibility() == View.GONE;
 			}

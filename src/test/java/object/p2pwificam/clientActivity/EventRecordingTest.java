@@ -1,5 +1,7 @@
 package object.p2pwificam.clientActivity;
 
+import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +83,7 @@ public class EventRecordingTest {
 	public void aRecordingPlaysFromTheCameraAndTheScreenClosesWhenFramesStop() throws Exception {
 		assertEquals(View.VISIBLE, EventsRig.row(list, 0).findViewById(R.id.record_info).getVisibility());
 		final PlayBackActivity play = EventsRig.open(PlayBackActivity.class, tap(R.id.event_detail_play));
-		EventsRig.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				MyRender render = ReflectionHelpers.getField(play, "myRender");
 				return render.mVideoWidth == 320;
@@ -89,7 +91,7 @@ public class EventRecordingTest {
 		});
 		assertTrue(rig.device.playback);
 		// the record ends; the watchdog's next check (its sleep cut short) sees no new frames
-		EventsRig.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rig.device.playing == null;
 			}
@@ -101,7 +103,7 @@ public class EventRecordingTest {
 					t.interrupt();
 			Thread.sleep(200);
 		}
-		EventsRig.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return play.isFinishing();
 			}
@@ -133,7 +135,7 @@ public class EventRecordingTest {
 				got[1] = total;
 			}
 		});
-		EventsRig.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return got[0] == record.bytes;
 			}

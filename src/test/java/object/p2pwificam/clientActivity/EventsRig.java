@@ -1,6 +1,7 @@
 package object.p2pwificam.clientActivity;
 
-import static org.junit.Assert.assertTrue;
+import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import com.fendavex.tutk.TUTKCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -100,11 +100,4 @@ class EventsRig {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 }

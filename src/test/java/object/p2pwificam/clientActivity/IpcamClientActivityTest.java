@@ -1,5 +1,7 @@
 package object.p2pwificam.clientActivity;
 
+import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,14 +80,6 @@ public class IpcamClientActivityTest {
         controller = Robolectric.buildActivity(IpcamClientActivity.class).setup();
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listviewCamera);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     private void waitStatus(final int row, final int status) throws Exception {

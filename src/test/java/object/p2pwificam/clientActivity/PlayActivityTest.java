@@ -1,5 +1,7 @@
 package object.p2pwificam.clientActivity;
 
+import static object.p2pwificam.clientActivity.SettingsRig.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,14 +96,6 @@ public class PlayActivityTest {
 
     private void click(int id) {
         play.get().findViewById(id).performClick();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 
     @Test

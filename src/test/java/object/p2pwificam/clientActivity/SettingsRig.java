@@ -115,7 +115,7 @@ class SettingsRig {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 4);
+		waitFor(done, 5);
 	}
 
 	static void waitFor(Callable<Boolean> done, int seconds) throws Exception {
