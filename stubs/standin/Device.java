@@ -99,8 +99,8 @@ public class Device {
     public int lockOpenTime = 5;
     public String lockPassword = "123456";
 
-    // picture settings; droneWifiName: SSID of the drone's AP
-    public int brightness = 128, contrast = 128, rotation = 0, dateCode = 1;
+    // picture settings (resolution: 0 main stream, 1 sub stream); droneWifiName: SSID of the drone's AP
+    public int resolution = 0, brightness = 128, contrast = 128, rotation = 0, dateCode = 1;
     public String droneWifiName = "";
 
     // what was last done to it
@@ -111,7 +111,6 @@ public class Device {
     public String playing = null;
     // from a record's playback start to its stop the device streams the record, not live video
     public boolean playback = false;
-    public int formats = 0, music = 0;
 
     public Device(String id, String user, String password, String name, String kind) {
         this.id = id;

@@ -178,7 +178,6 @@ public class TutkDevice {
             break;
         }
         case -16775895: // play (1) or stop (2) the music
-            d.music = data[0] == 1 ? 1 : 0;
             r.reply(-16775888, result(0));
             break;
         case -16775862: {
@@ -313,7 +312,6 @@ public class TutkDevice {
             // format: the card is emptied
             d.records.clear();
             d.sdFree = d.sdSize;
-            d.formats++;
             return true;
         }
         }

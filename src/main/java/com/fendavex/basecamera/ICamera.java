@@ -6,7 +6,6 @@ import com.fendavex.bean.MailBean;
 import com.fendavex.bean.SdcardBean;
 import com.fendavex.bean.WifiBean;
 import com.fendavex.bean.WifiScanBean;
-import com.fendavex.tutk.TUTKCamera;
 
 /**
  * Commands every camera kind answers; replies come back through the nested listeners.
@@ -18,7 +17,7 @@ public interface ICamera {
 	}
 
 	public interface IAlarmParamListener {
-		public void OnAlarmParam(TUTKCamera camera, AlermBean bean);
+		public void OnAlarmParam(ICamera camera, AlermBean bean);
 	}
 
 	public interface IDownloadListener {
@@ -34,7 +33,7 @@ public interface ICamera {
 
 	public interface IWifiScanListener {
 		// one call per access point, then one with null as the end marker
-		public void OnScanResult(TUTKCamera camera, WifiScanBean bean);
+		public void OnScanResult(ICamera camera, WifiScanBean bean);
 	}
 
 	public String getID();

@@ -25,16 +25,8 @@ public class DateBean {
 		this.tz = tz;
 	}
 
-	public int getNtp_enable() {
-		return ntp_enable;
-	}
-
 	public void setNtp_enable(int ntp_enable) {
 		this.ntp_enable = ntp_enable;
-	}
-
-	public String getNtp_ser() {
-		return ntp_ser;
 	}
 
 	public void setNtp_ser(String ntp_ser) {

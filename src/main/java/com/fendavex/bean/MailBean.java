@@ -39,16 +39,8 @@ public class MailBean {
 		this.ssl = ssl;
 	}
 
-	public int getAuth() {
-		return auth;
-	}
-
 	public void setAuth(int auth) {
 		this.auth = auth;
-	}
-
-	public String getUser() {
-		return user;
 	}
 
 	public void setUser(String user) {

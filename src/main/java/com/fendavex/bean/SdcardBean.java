@@ -35,10 +35,6 @@ public class SdcardBean {
 		this.record_sd_status = record_sd_status;
 	}
 
-	public int getRecord_conver_enable() {
-		return record_conver_enable;
-	}
-
 	public void setRecord_conver_enable(int record_conver_enable) {
 		this.record_conver_enable = record_conver_enable;
 	}

@@ -10,10 +10,6 @@ public class WifiBean {
 	private int mode;
 	private String wpa_psk;
 
-	public int getEnable() {
-		return enable;
-	}
-
 	public void setEnable(int enable) {
 		this.enable = enable;
 	}

@@ -11,15 +11,24 @@ import com.fendavex.bean.DateBean;
 import com.fendavex.bean.MailBean;
 import com.fendavex.bean.SdcardBean;
 import com.fendavex.bean.WifiBean;
+import com.fendavex.bean.WifiScanBean;
 import com.fendavex.struct.EVCommandDefs;
 import com.fendavex.table.RecordTable;
+import com.fendavex.tutk.DateTimeStruct;
+import com.fendavex.tutk.EventListStruct;
+import com.fendavex.tutk.EventStruct;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.TimeZone;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.utils.AudioUtil;
@@ -28,7 +37,8 @@ import object.p2pipcam.utils.TrackData;
 
 /**
  * A P2P (PPCS) camera, doorbell or drone, driven through NativeCaller. Device commands go as CGI
- * strings; every answer carries the device state ("key=value;"), which this keeps.
+ * strings; every answer carries the device state ("key=value;", values URL-encoded), which this keeps,
+ * the command's own values and its result (0 done).
  */
 public class PPCSCamera extends BaseCamera {
 	/** Drone settings the device reports. */
@@ -70,6 +80,8 @@ public class PPCSCamera extends BaseCamera {
 	public EVCommandDefs.Event event = new EVCommandDefs.Event();
 	public String eventFilePath;
 	public PlaneParams planeParams = new PlaneParams();
+	// the records searchRecordList found
+	public EventListStruct _eventList = new EventListStruct();
 	public boolean planeParams_OK = false;
 	// connection retries left
 	public int reconnect = 0;
@@ -80,6 +92,8 @@ public class PPCSCamera extends BaseCamera {
 	private long _recordStart = 0;
 	// listeners waiting for the answer to a CGI command, by command
 	private Map<String, ICamera.IRespondListener> _waiting = new HashMap<String, ICamera.IRespondListener>();
+	// what reads a command's own values from its answer, by command
+	private Map<String, Answer> _answers = new HashMap<String, Answer>();
 	// searchEvents: its listener and the events whose pictures are still to come
 	private ICamera.IRespondListener _eventsListener = null;
 	private LinkedList<EVCommandDefs.Event> _events = new LinkedList<EVCommandDefs.Event>();
@@ -137,6 +151,11 @@ public class PPCSCamera extends BaseCamera {
 		}
 	};
 
+	/** Reads a command's own values from its answer, before its listener hears the result. */
+	private interface Answer {
+		void read(String result);
+	}
+
 	public PPCSCamera(String name, String id, String user, String pwd) {
 		super(name, id, user, pwd);
 	}
@@ -144,8 +163,28 @@ public class PPCSCamera extends BaseCamera {
 	private static String field(String result, String key) {
 		for (String kv : result.split(";"))
 			if (kv.startsWith(key + "="))
-				return kv.substring(key.length() + 1);
+				return decode(kv.substring(key.length() + 1));
 		return "";
+	}
+
+	private static int number(String result, String key) {
+		return Integer.parseInt(field(result, key));
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	private synchronized void state(String cgi, String result) {
@@ -158,12 +197,21 @@ public class PPCSCamera extends BaseCamera {
 		planeParams.DefaultName = field(result, "defaultname");
 		planeParams.showDate = Integer.parseInt(field(result, "showdate"));
 		planeParams_OK = true;
+		Answer a = _answers.remove(cgi);
+		if (a != null)
+			a.read(result);
 		ICamera.IRespondListener l = _waiting.remove(cgi);
 		if (l != null)
-			l.OnRespondResult(this, 0, 1);
+			l.OnRespondResult(this, 0, field(result, "result").equals("0") ? 1 : 0);
 	}
 
 	private synchronized void send(String cgi, ICamera.IRespondListener listener) {
+		send(cgi, null, listener);
+	}
+
+	private synchronized void send(String cgi, Answer answer, ICamera.IRespondListener listener) {
+		if (answer != null)
+			_answers.put(cgi, answer);
 		if (listener != null)
 			_waiting.put(cgi, listener);
 		NativeCaller.SendCommonCGI(getID(), cgi);
@@ -274,38 +322,79 @@ public class PPCSCamera extends BaseCamera {
 	}
 
 	@Override
-	public void getWifiParam(WifiBean bean, ICamera.IRespondListener listener) {
-		//not support
+	public void getWifiParam(final WifiBean bean, ICamera.IRespondListener listener) {
+		send("get_wifi.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				bean.setSsid(field(result, "ssid"));
+				bean.setAuthtype(number(result, "authtype"));
+			}
+		}, listener);
 	}
 
+	/** One OnScanResult for each network the device sees ("ssid,security,signal|..."), then null. */
 	@Override
-	public void wifiScan(ICamera.IWifiScanListener listener) {
-		//not support
+	public void wifiScan(final ICamera.IWifiScanListener listener) {
+		send("wifi_scan.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				for (String s : field(result, "aps").split("\\|")) {
+					if (s.isEmpty())
+						continue;
+					String[] f = s.split(",");
+					WifiScanBean bean = new WifiScanBean();
+					bean.setSsid(decode(f[0]));
+					bean.setSecurity(Integer.parseInt(f[1]));
+					bean.setDbm0(Integer.parseInt(f[2]));
+					listener.OnScanResult(PPCSCamera.this, bean);
+				}
+				listener.OnScanResult(PPCSCamera.this, null);
+			}
+		}, null);
 	}
 
 	@Override
 	public void setWifiParam(WifiBean bean, ICamera.IRespondListener listener) {
-		//not support
+		send("set_wifi.cgi?ssid=" + encode(bean.getSsid()) + "&key=" + encode(bean.getWpa_psk()) + "&authtype="
+				+ bean.getAuthtype() + "&mode=" + bean.getMode() + "&", listener);
 	}
 
 	@Override
 	public void setPassword(String newPwd, String oldPwd, ICamera.IRespondListener listener) {
-		//not support
+		send("set_users.cgi?oldpwd=" + encode(oldPwd) + "&pwd=" + encode(newPwd) + "&", listener);
 	}
 
 	@Override
-	public void getAlarmParam(ICamera.IAlarmParamListener listener) {
-		//not support
+	public void getAlarmParam(final ICamera.IAlarmParamListener listener) {
+		send("get_alarm.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				AlermBean bean = new AlermBean();
+				bean.setMotion_armed(number(result, "motion_armed"));
+				bean.setMotion_sensitivity(number(result, "motion_sensitivity"));
+				bean.setMail(number(result, "mail"));
+				bean.setRecord(number(result, "record"));
+				listener.OnAlarmParam(PPCSCamera.this, bean);
+			}
+		}, null);
 	}
 
 	@Override
 	public void setAlarmParam(AlermBean bean, ICamera.IRespondListener listener) {
-		//not support
+		send("set_alarm.cgi?motion_armed=" + bean.getMotion_armed() + "&motion_sensitivity=" + bean.getMotion_sensitivity()
+				+ "&mail=" + bean.getMail() + "&record=" + bean.getRecord() + "&", listener);
 	}
 
+	/** now: the device clock, UTC seconds; tz: its zone in seconds east of UTC, as setTimeParam takes it. */
 	@Override
-	public void getTimeParam(DateBean bean, ICamera.IRespondListener listener) {
-		//not support
+	public void getTimeParam(final DateBean bean, ICamera.IRespondListener listener) {
+		send("get_datetime.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				bean.setNow(number(result, "now"));
+				bean.setTz(number(result, "tz"));
+			}
+		}, listener);
 	}
 
 	@Override
@@ -314,23 +403,47 @@ public class PPCSCamera extends BaseCamera {
 	}
 
 	@Override
-	public void getMailParam(MailBean bean, ICamera.IRespondListener listener) {
-		//not support
+	public void getMailParam(final MailBean bean, ICamera.IRespondListener listener) {
+		send("get_mail.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				bean.setSvr(field(result, "svr"));
+				bean.setPort(number(result, "port"));
+				bean.setSsl(number(result, "ssl"));
+				bean.setPwd(field(result, "pwd"));
+				bean.setSender(field(result, "sender"));
+				bean.setReceiver1(field(result, "receiver1"));
+				bean.setReceiver2(field(result, "receiver2"));
+				bean.setReceiver3(field(result, "receiver3"));
+			}
+		}, listener);
 	}
 
 	@Override
 	public void setMailParam(MailBean bean, ICamera.IRespondListener listener) {
-		//not support
+		send("set_mail.cgi?svr=" + encode(bean.getSvr()) + "&port=" + bean.getPort() + "&ssl=" + bean.getSsl() + "&pwd="
+				+ encode(bean.getPwd()) + "&sender=" + encode(bean.getSender()) + "&receiver1=" + encode(bean.getReceiver1())
+				+ "&receiver2=" + encode(bean.getReceiver2()) + "&receiver3=" + encode(bean.getReceiver3()) + "&", listener);
 	}
 
 	@Override
-	public void getStoreParam(SdcardBean bean, ICamera.IRespondListener listener) {
-		//not support
+	public void getStoreParam(final SdcardBean bean, ICamera.IRespondListener listener) {
+		send("get_record.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				bean.setRecord_sd_status(number(result, "sd_status"));
+				bean.setSdtotal(number(result, "sd_total"));
+				bean.setSdfree(number(result, "sd_free"));
+				bean.setRecord_time_enable(number(result, "record_enable"));
+				bean.setRecord_timer(number(result, "record_timer"));
+			}
+		}, listener);
 	}
 
 	@Override
 	public void setStoreParam(SdcardBean bean, ICamera.IRespondListener listener) {
-		//not support
+		send("set_record.cgi?record_enable=" + bean.getRecord_time_enable() + "&record_timer=" + bean.getRecord_timer()
+				+ "&", listener);
 	}
 
 	@Override
@@ -340,12 +453,13 @@ public class PPCSCamera extends BaseCamera {
 
 	@Override
 	public void formatTF(ICamera.IRespondListener listener) {
-		//not support
+		send("format_sd.cgi?", listener);
 	}
 
+	/** 0 main stream, 1 sub stream: the device's resolution control (0). */
 	@Override
 	public void setResolution(int resolution) {
-		//not support
+		NativeCaller.PPPPCameraControl(getID(), 0, resolution);
 	}
 
 	/** The quality goes to the device as its frame rate. */
@@ -361,19 +475,42 @@ public class PPCSCamera extends BaseCamera {
 		send("decoder_control.cgi?command=" + command + "&onestep=1&", null);
 	}
 
+	/** The card's records between the two times (UTC seconds) into _eventList, then OnRespondResult 512. */
 	@Override
-	public void searchRecordList(long beginTime, long endTime, ICamera.IRespondListener listener) {
-		//not support
+	public void searchRecordList(long beginTime, long endTime, final ICamera.IRespondListener listener) {
+		send("get_record_file.cgi?begin=" + beginTime + "&end=" + endTime + "&", new Answer() {
+			@Override
+			public void read(String result) {
+				_eventList.eventList.clear();
+				for (String s : field(result, "records").split("\\|")) {
+					if (s.isEmpty())
+						continue;
+					Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+					cal.setTimeInMillis(Long.parseLong(s) * 1000);
+					EventStruct e = new EventStruct();
+					e.stTime = new DateTimeStruct();
+					e.stTime.setCalendar(cal);
+					_eventList.eventList.add(e);
+				}
+				listener.OnRespondResult(PPCSCamera.this, 512, 1);
+			}
+		}, null);
 	}
 
+	/** Plays back the record that starts at fileName's time (as EventStruct shows it); StartVideo streams it. */
 	@Override
 	public void recordPlay(String fileName) {
-		//not support
+		DateTimeStruct t = new DateTimeStruct();
+		t.parse(fileName);
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		cal.clear();
+		cal.set(t.year, t.month - 1, t.day, t.hour, t.minute, t.second);
+		send("record_play.cgi?time=" + cal.getTimeInMillis() / 1000 + "&", null);
 	}
 
 	@Override
 	public void recordStop() {
-		//not support
+		send("record_play_stop.cgi?", null);
 	}
 
 	@Override
@@ -500,14 +637,36 @@ public class PPCSCamera extends BaseCamera {
 		//not support
 	}
 
+	/** Fills getExtThres() from the device's thresholds ("type,upper,lower|..."). */
 	@Override
 	public void getExtThres(ICamera.IRespondListener listener) {
-		//not support
+		send("get_thres.cgi?", new Answer() {
+			@Override
+			public void read(String result) {
+				String[] list = field(result, "thres").split("\\|");
+				_extThres.count = 0;
+				for (String s : list) {
+					if (s.isEmpty() || _extThres.count == _extThres.values.length)
+						continue;
+					String[] f = s.split(",");
+					EVCommandDefs.ExtThresValue v = _extThres.values[_extThres.count++];
+					v.item_type = Integer.parseInt(f[0]);
+					v.alarm_upper = Integer.parseInt(f[1]);
+					v.alarm_lower = Integer.parseInt(f[2]);
+				}
+			}
+		}, listener);
 	}
 
+	/** Sends getExtThres() as it stands. */
 	@Override
 	public void setExtThres(ICamera.IRespondListener listener) {
-		//not support
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < _extThres.count; i++) {
+			EVCommandDefs.ExtThresValue v = _extThres.values[i];
+			s.append(i > 0 ? "|" : "").append(v.item_type).append(',').append(v.alarm_upper).append(',').append(v.alarm_lower);
+		}
+		send("set_thres.cgi?thres=" + encode(s.toString()) + "&", listener);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.fendavex.EvcamStart.R;
 import com.fendavex.basecamera.BaseCamera;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.camera.CameraList;
+import com.fendavex.ppcs.PPCSCamera;
 import com.fendavex.tutk.EventStruct;
 import com.fendavex.tutk.TUTKCamera;
 
@@ -105,6 +106,8 @@ public class PlayBackTFActivity extends BaseActivity implements View.OnClickList
 			progress.setVisibility(View.GONE);
 			if (camera instanceof TUTKCamera)
 				records.addAll(((TUTKCamera) camera)._eventList.eventList);
+			else
+				records.addAll(((PPCSCamera) camera)._eventList.eventList);
 			adapter.notifyDataSetChanged();
 			tvNoVideo.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
 		}

@@ -18,7 +18,6 @@ import com.fendavex.basecamera.BaseCamera;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.bean.AlermBean;
 import com.fendavex.camera.CameraList;
-import com.fendavex.tutk.TUTKCamera;
 
 /** The camera's motion alarm: armed, sensitivity, mail and record on alarm. */
 public class SettingAlarmActivity extends BaseActivity implements View.OnClickListener,
@@ -62,7 +61,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		progressDialog.show();
 		camera.getAlarmParam(new ICamera.IAlarmParamListener() {
 			@Override
-			public void OnAlarmParam(TUTKCamera c, AlermBean bean) {
+			public void OnAlarmParam(ICamera c, AlermBean bean) {
 				handler.obtainMessage(PARAMS, bean).sendToTarget();
 			}
 		});

@@ -18,6 +18,7 @@ import com.fendavex.basecamera.ICamera;
 import com.fendavex.bean.DateBean;
 import com.fendavex.camera.CameraList;
 import com.fendavex.common.EVTimeZones;
+import com.fendavex.ppcs.PPCSCamera;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +73,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if (msg.what == PARAMS) {
-				int tz = dateBean.getTz();
+				int tz = dateBean.getTz() / unit();
 				zoneIndex = zones.getIndex(prefs.getString(camera.getID(), ""), tz);
 				// zone not picked here: the first one with the camera's offset
 				for (int i = 0; zones.getItem(zoneIndex).getGMTDiff() != tz && i < zones.Count(); i++)
@@ -92,6 +93,11 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	/** The zone's unit in the camera's DateBean: PPCS cameras take seconds, TUTK cameras minutes. */
+	private int unit() {
+		return camera instanceof PPCSCamera ? 60 : 1;
+	}
 
 	/** The camera's time (UTC seconds) in its zone; none when it reports none. */
 	private void showTime() {
@@ -114,7 +120,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 			showTime();
 			break;
 		case R.id.date_ok:
-			dateBean.setTz(zones.getItem(zoneIndex).getGMTDiff());
+			dateBean.setTz(zones.getItem(zoneIndex).getGMTDiff() * unit());
 			// now 0 sends the zone alone, the camera keeps its clock
 			dateBean.setNow(phoneTime ? (int) (System.currentTimeMillis() / 1000) : 0);
 			progressDialog.setMessage(getString(R.string.wait));

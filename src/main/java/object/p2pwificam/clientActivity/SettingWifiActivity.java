@@ -22,7 +22,6 @@ import com.fendavex.basecamera.ICamera;
 import com.fendavex.bean.WifiBean;
 import com.fendavex.bean.WifiScanBean;
 import com.fendavex.camera.CameraList;
-import com.fendavex.tutk.TUTKCamera;
 
 import object.p2pipcam.adapter.WifiScanListAdapter;
 
@@ -78,7 +77,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 		adapter.notifyDataSetChanged();
 		camera.wifiScan(new ICamera.IWifiScanListener() {
 			@Override
-			public void OnScanResult(TUTKCamera c, WifiScanBean bean) {
+			public void OnScanResult(ICamera c, WifiScanBean bean) {
 				handler.obtainMessage(SCAN, bean).sendToTarget();
 			}
 		});
@@ -144,7 +143,6 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
 			}
 			wifiBean.setWpa_psk(pwd);
 			wifiBean.setMode(1);
-			wifiBean.setEnable(1);
 			progressDialog.setMessage(getString(R.string.wait));
 			progressDialog.show();
 			camera.setWifiParam(wifiBean, new ICamera.IRespondListener() {

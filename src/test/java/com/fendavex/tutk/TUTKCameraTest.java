@@ -302,11 +302,11 @@ public class TUTKCameraTest {
 			q.add(cmd + ":" + result);
 		}
 
-		public void OnScanResult(TUTKCamera camera, WifiScanBean bean) {
+		public void OnScanResult(ICamera camera, WifiScanBean bean) {
 			q.add("scan:" + (bean == null ? "end" : bean.getSsid()));
 		}
 
-		public void OnAlarmParam(TUTKCamera camera, AlermBean bean) {
+		public void OnAlarmParam(ICamera camera, AlermBean bean) {
 			q.add(bean);
 		}
 

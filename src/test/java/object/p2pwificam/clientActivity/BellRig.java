@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -94,19 +92,7 @@ class BellRig {
         });
 
         final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
-                app.getResources().getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.app_type ? Pub.TYPE_DOORBELL : super.getString(id);
-            }
-        };
-        Pub.load(new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return res;
-            }
-        });
+        SettingsRig.product(Pub.TYPE_DOORBELL);
         // Android starts the service the start screen asks for
         Robolectric.buildService(BridgeService.class, shadowOf(app).getNextStartedService()).create();
         waitFor(new Callable<Boolean>() {

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 
@@ -45,19 +43,7 @@ class DroneRig {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Drone.scan());
         final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         // the drone product, once the start screen has read the built one
-        final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
-                app.getResources().getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.app_type ? "drone" : super.getString(id);
-            }
-        };
-        Pub.load(new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return res;
-            }
-        });
+        SettingsRig.product(Pub.TYPE_DRONE);
         // Android starts the service the start screen asks for
         Robolectric.buildService(BridgeService.class, shadowOf(app).getNextStartedService()).create();
         until(new Callable<Boolean>() {

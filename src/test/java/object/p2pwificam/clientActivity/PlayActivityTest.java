@@ -162,7 +162,14 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void qualityReachesTheCamera() throws Exception {
+    public void resolutionAndQualityReachTheCamera() throws Exception {
+        click(R.id.ptz_resolution);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // sub stream: TUTK stream quality 2; PPPP: the resolution the camera reports
+                return did.length() == 20 ? device.quality == 2 : PPPPDevice.of(device).params()[0] == 1;
+            }
+        });
         click(R.id.ptz_resolution_h264_highest);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
+import object.p2pipcam.utils.Pub;
 import standin.Device;
 import standin.Devices;
 
@@ -49,9 +52,11 @@ class SettingsRig {
 		});
 	}
 
-	/** A stand-in camera listed and online. */
+	/** A stand-in device listed and online; a bell in the doorbell product. */
 	static SettingsRig online(String did) throws Exception {
 		Devices.reset();
+		if (Devices.get(did).kind.equals("bell"))
+			product(Pub.TYPE_DOORBELL);
 		SettingsRig rig = new SettingsRig(Devices.get(did).name, did, Devices.get(did).password);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -63,6 +68,25 @@ class SettingsRig {
 
 	void close() {
 		CameraList.GetInstance().Stop();
+		Pub.load(app);
+	}
+
+	/** Loads the product (R.string.app_type) as a build of it would name it. */
+	static void product(final String type) {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+				app.getResources().getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == R.string.app_type ? type : super.getString(id);
+			}
+		};
+		Pub.load(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return res;
+			}
+		});
 	}
 
 	View row() {
