@@ -1,4 +1,4 @@
-/* Stands in for the webrtc audio libraries that com.quavito.audio loads (webrtc_apm, webrtc_ns, webrtc_aecm,
+/* Stands in for the webrtc audio libraries that AudioUtil uses through com.quavito.audio (webrtc_apm,
  * webrtc_vad): processing passes the near-end audio through unchanged; voice detection is a plain energy
  * threshold. The build compiles this file once for each library name into target/native. */
 #include <jni.h>
@@ -16,34 +16,14 @@ static void pass(JNIEnv *env, jbyteArray in, jbyteArray out, jint samples) {
 
 /* Apm: Process(id, near, far, out, samples) as AudioUtil calls it; the echo-cancelled result is the near end */
 JNIEXPORT jint JNICALL Java_com_quavito_audio_Apm_Create(JNIEnv *env, jclass c, jint rate) { return ++handles; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_Apm_Free(JNIEnv *env, jclass c, jint id) { return 0; }
 JNIEXPORT jint JNICALL Java_com_quavito_audio_Apm_Process(JNIEnv *env, jclass c, jint id, jbyteArray near,
         jbyteArray far, jbyteArray out, jint samples) {
     pass(env, near, out, samples);
     return 0;
 }
 
-/* NS: noise suppression */
-JNIEXPORT jint JNICALL Java_com_quavito_audio_NS_Create(JNIEnv *env, jclass c, jint id, jint level) { return ++handles; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_NS_Free(JNIEnv *env, jclass c, jint id) { return 0; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_NS_Process(JNIEnv *env, jclass c, jint id, jbyteArray in,
-        jbyteArray out, jint samples) {
-    pass(env, in, out, samples);
-    return 0;
-}
-
-/* aecm: mobile echo control */
-JNIEXPORT jint JNICALL Java_com_quavito_audio_aecm_Init(JNIEnv *env, jclass c, jint id) { return ++handles; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_aecm_Free(JNIEnv *env, jclass c, jint id) { return 0; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_aecm_Process(JNIEnv *env, jclass c, jint id, jbyteArray far,
-        jbyteArray near, jbyteArray out, jint samples, jint delay) {
-    pass(env, near, out, samples);
-    return 0;
-}
-
 /* vad: Process(id, audio, rate, samples) as AudioUtil calls it; 1 (voice) when the RMS is over 300 */
 JNIEXPORT jint JNICALL Java_com_quavito_audio_vad_Init(JNIEnv *env, jclass c, jint mode) { return ++handles; }
-JNIEXPORT jint JNICALL Java_com_quavito_audio_vad_Free(JNIEnv *env, jclass c, jint id) { return 0; }
 JNIEXPORT jint JNICALL Java_com_quavito_audio_vad_Process(JNIEnv *env, jclass c, jint id, jbyteArray audio,
         jint rate, jint samples) {
     jsize n = (*env)->GetArrayLength(env, audio) / 2;
