@@ -3,14 +3,15 @@ package com.fendavex.common;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.fendavex.EvcamStart.R;
+
 import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.utils.Pub;
 
 /**
  * LAN search helpers for P2P devices.
  */
 public class CamUtils {
-	private static final int SEARCH_PORT = 8600;
-
 	/** Blocking LAN search; the first device that answers within timeout seconds, or null. */
 	public static EV_NetInfo SearchOneInfo(int timeout) {
 		final LinkedBlockingQueue<EV_NetInfo> found = new LinkedBlockingQueue<EV_NetInfo>();
@@ -26,7 +27,7 @@ public class CamUtils {
 			}
 		};
 		NativeCaller.AddCallback(reports);
-		NativeCaller.StartSearch(SEARCH_PORT, "");
+		NativeCaller.StartSearch(Integer.parseInt(Pub.getString(R.string.search_port)), "");
 		try {
 			return found.poll(timeout, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {

@@ -4,21 +4,23 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import object.p2pipcam.utils.MyWifiUtils;
+
 /**
- * Scanning for and joining open device access points.
+ * Scanning for and joining open device access points (joining and the current SSID through MyWifiUtils).
  */
 public class WifiUtils {
 	private WifiManager _wifi;
+	private MyWifiUtils _my;
 
 	public WifiUtils(Context context) {
 		_wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		_my = new MyWifiUtils(context);
 	}
 
 	/** True when the phone is on Wi-Fi. */
@@ -36,24 +38,17 @@ public class WifiUtils {
 
 	/** Joins the open network ssid; true when it was taken up. */
 	public boolean Connect(String ssid) {
-		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = "\"" + ssid + "\"";
-		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		int id = _wifi.addNetwork(config);
-		return id != -1 && _wifi.enableNetwork(id, true);
+		return MyWifiUtils.connectToWifi(ssid, "");
 	}
 
 	/** SSID the phone is on, without quotes; null when not on Wi-Fi. */
 	public String getCurrentSSID() {
-		WifiInfo info = _wifi.getConnectionInfo();
-		if (info == null || info.getSSID() == null)
-			return null;
-		return info.getSSID().replace("\"", "");
+		String ssid = getSSID();
+		return ssid.length() > 0 ? ssid : null;
 	}
 
 	/** Like getCurrentSSID, but "" when not on Wi-Fi. */
 	public String getSSID() {
-		String ssid = getCurrentSSID();
-		return ssid != null ? ssid : "";
+		return _my.getConnectedSSID();
 	}
 }

@@ -46,8 +46,8 @@ public class MyWifiUtils {
 		return info.getSSID().replace("\"", "");
 	}
 
-	/** Joins ssid; an empty pwd means an open network (the device's own AP). */
-	public static void connectToWifi(String ssid, String pwd) {
+	/** Joins ssid; an empty pwd means an open network (the device's own AP). True when it was taken up. */
+	public static boolean connectToWifi(String ssid, String pwd) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
 		if (pwd == null || pwd.length() == 0) {
@@ -58,8 +58,9 @@ public class MyWifiUtils {
 		}
 		int id = wifiManager.addNetwork(config);
 		wifiManager.disconnect();
-		wifiManager.enableNetwork(id, true);
+		boolean enabled = wifiManager.enableNetwork(id, true);
 		wifiManager.reconnect();
+		return id != -1 && enabled;
 	}
 
 	/** Joins the home network ssid with its WPA password. */
