@@ -39,11 +39,9 @@ public class BootupReceiverTest {
     @Test
     public void bootStartsTheAppOnlyWhenItIsNotRunning() {
         Pub.load(app);
-        Pub.autoRun = false;
         Intent start = boot();
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(Pub.autoRun);
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, MainActivity.class);

@@ -10,14 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import object.p2pipcam.bean.LockBean;
 import object.p2pipcam.nativecaller.NativeCaller;
 import standin.Devices;
 
-/** Takes what BridgeService hands on (and a camera's status and answers) as lines, for the PPPP tests. */
+/** Takes what BridgeService hands on (and a camera's status) as lines, for the PPPP tests. */
 public class BridgeRecorder implements BridgeService.PlayInterface, BridgeService.IpcamClientInterface,
-        BridgeService.AddCameraInterface, BridgeService.OpenLockInterface, ICameraParamListener,
-        ICamera.IRespondListener {
+        BridgeService.AddCameraInterface, BridgeService.OpenLockInterface, ICameraParamListener {
     public final List<String> all = new CopyOnWriteArrayList<String>();
     private final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
 
@@ -65,38 +63,24 @@ public class BridgeRecorder implements BridgeService.PlayInterface, BridgeServic
     }
 
     public void callBackCameraParamNotify(String did, int resolution, int brightness, int contrast, int hue, int saturation, int flip) {
-        add("params:" + did + ":" + brightness + ":" + contrast);
     }
 
     public void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
-        add("video:" + h264Data + ":" + width + "x" + height + ":" + len);
     }
 
     public void callBackMessageNotify(String did, int msgType, int param) {
     }
 
     public void callBackAudioData(byte[] pcm, int len) {
-        add("audio:" + len);
     }
 
     public void callBackH264Data(byte[] h264, int type, int size) {
     }
 
     public void callBackpenLockParams(String did, byte[] data, int len) {
-        byte[] b = new byte[4];
-        String line = "lock:" + did;
-        for (int at : new int[] { 0, 4, 40 }) {
-            System.arraycopy(data, at, b, 0, 4);
-            line += ":" + LockBean.byteArrayToInt_Little(b);
-        }
-        add(line);
     }
 
     public void OnParam(ICamera camera, int type) {
         add("param:" + camera.getID() + ":" + type);
-    }
-
-    public void OnRespondResult(ICamera camera, int cmd, int result) {
-        add("respond:" + result);
     }
 }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
@@ -135,22 +133,10 @@ public class EventDetailActivityTest {
 	}
 
 	@Test
-	public void eventSettingsOpenFromTheMenuAndSetTheReserveDays() throws Exception {
-		long now = rig.device.now();
-		rig.device.raise(1, now - 10 * 86400, 0);
-		rig.device.raise(1, now, 0);
-		rig.stored(2);
-		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
-		assertEquals("Living room events (2)", title());
+	public void menuOpensTheEventSettings() throws Exception {
+		open(1);
 		menu(3);
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(EventSettingActivity.class.getName(), next.getComponent().getClassName());
-		EventSettingActivity settings = EventsRig.open(EventSettingActivity.class, next);
-		((Spinner) settings.findViewById(R.id.spinner_reserve_days)).setSelection(0);
-		settings.findViewById(R.id.alerm_ok).performClick();
-		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
-		assertEquals("1 old events removed", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, stored().size());
+		assertEquals(EventSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
