@@ -6,11 +6,14 @@ import com.fendavex.basecamera.ICameraParamListener;
 import com.fendavex.ppcs.PPCSCamera;
 import com.fendavex.tutk.TUTKCamera;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The app's cameras, one per id: TUTK ids (20 characters) get a TUTKCamera, others a PPCSCamera.
+ * The listeners given to the list also go to each camera added later, before it starts.
  */
 public class CameraList {
 	private static CameraList _instance = null;
@@ -22,6 +25,8 @@ public class CameraList {
 	}
 
 	private Map<String, BaseCamera> _cameras = new LinkedHashMap<String, BaseCamera>();
+	private List<ICameraParamListener> _paramListeners = new ArrayList<ICameraParamListener>();
+	private ICamera.IAlarmListener _alarmListener = null;
 
 	public synchronized void Add(String name, String did, String user, String pwd) {
 		if (TUTKCamera.IsValidID(did))
@@ -31,6 +36,9 @@ public class CameraList {
 	}
 
 	public synchronized void Add(BaseCamera camera) {
+		for (ICameraParamListener listener : _paramListeners)
+			camera.AddParamListener(listener);
+		camera.SetAlarmListener(_alarmListener);
 		_cameras.put(camera.getID(), camera);
 	}
 
@@ -38,8 +46,12 @@ public class CameraList {
 		return _cameras.get(did);
 	}
 
+	// Stops each camera so that no dropped session keeps reporting; the list starts anew, listeners too.
 	public synchronized void Clear() {
+		Stop();
 		_cameras.clear();
+		_paramListeners.clear();
+		_alarmListener = null;
 	}
 
 	public synchronized void Start() {
@@ -53,11 +65,14 @@ public class CameraList {
 	}
 
 	public synchronized void AddParamListener(ICameraParamListener listener) {
+		if (!_paramListeners.contains(listener))
+			_paramListeners.add(listener);
 		for (BaseCamera camera : _cameras.values())
 			camera.AddParamListener(listener);
 	}
 
 	public synchronized void SetAlarmListener(ICamera.IAlarmListener listener) {
+		_alarmListener = listener;
 		for (BaseCamera camera : _cameras.values())
 			camera.SetAlarmListener(listener);
 	}

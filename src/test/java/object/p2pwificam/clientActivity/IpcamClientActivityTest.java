@@ -230,6 +230,28 @@ public class IpcamClientActivityTest {
     }
 
     @Test
+    public void afterARefreshAnAlarmCountsOnce() throws Exception {
+        start("Living room", TUTK, "admin", "123456");
+        waitStatus(0, 2);
+        final View header = list.getAdapter().getView(0, null, list);
+        header.findViewById(R.id.refresh).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return header.findViewById(R.id.progressBar1).getVisibility() == View.GONE;
+            }
+        }, 10);
+        Devices.get(TUTK).raise(1, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarmLogs() > 0;
+            }
+        });
+        Thread.sleep(500); // time for a second session's report
+        assertEquals(1, alarmLogs());
+        assertEquals("1", motionCount());
+    }
+
+    @Test
     public void unknownFor30sShowsOffline() throws Exception {
         Devices.get(TUTK).reachable = false;
         start("Living room", TUTK, "admin", "123456", "Hall", PPPP, "admin", "123456");
@@ -253,10 +275,34 @@ public class IpcamClientActivityTest {
         assertEquals(2, SystemValue.arrayList.get(1).getStatus());
     }
 
+    /** The motion count of the first camera with counts. */
+    private String motionCount() {
+        Cursor c = db.fetchAllAlarmCameras();
+        assertTrue(c.moveToFirst());
+        assertEquals(TUTK, c.getString(1));
+        String count = c.getString(2);
+        c.close();
+        return count;
+    }
+
+    private int alarmLogs() {
+        Cursor c = db.fetchAlarmLog(TUTK);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     @Test
-    public void motionAlarmNotifiesLogsCountsAndOpensTheLog() throws Exception {
-        start("Living room", TUTK, "admin", "123456");
+    public void addedCameraAlarmNotifiesLogsCountsAndOpensTheLog() throws Exception {
+        start();
+        activity.onItemClick(list, null, 0, 0);
+        add(shadowOf(activity).getNextStartedActivity(), "Living room", TUTK, "admin", "123456");
         waitStatus(0, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return savedCameras() == 1;
+            }
+        });
         Devices.get(TUTK).raise(1, 0);
         final NotificationManager nm = app.getSystemService(NotificationManager.class);
         waitFor(new Callable<Boolean>() {
@@ -265,11 +311,7 @@ public class IpcamClientActivityTest {
             }
         });
         Notification n = shadowOf(nm).getNotification(0);
-        Cursor c = db.fetchAllAlarmCameras();
-        assertTrue(c.moveToFirst());
-        assertEquals(TUTK, c.getString(1));
-        assertEquals("1", c.getString(2));
-        c.close();
+        assertEquals("1", motionCount());
 
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         AlarmLogActivity log = Robolectric.buildActivity(AlarmLogActivity.class, open).setup().get();
