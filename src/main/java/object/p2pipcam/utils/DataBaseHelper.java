@@ -54,8 +54,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		return getWritableDatabase();
 	}
 
+	// a saved camera gets its own row of zero alarm counts, so AlarmTypeActivity finds it
 	public void createCamera(String name, String did, String user, String pwd) {
-		getWritableDatabase().insert("camera", null, camera(name, did, user, pwd));
+		SQLiteDatabase db = getWritableDatabase();
+		db.insert("camera", null, camera(name, did, user, pwd));
+		db.execSQL("INSERT INTO alarmcamera (did) VALUES (?)", new Object[] { did });
 	}
 
 	public boolean updateCamera(String oldDid, String name, String did, String user, String pwd) {
@@ -63,7 +66,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean deleteCamera(String did) {
-		return getWritableDatabase().delete("camera", "did = ?", new String[] { did }) > 0;
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("alarmcamera", "did = ?", new String[] { did });
+		return db.delete("camera", "did = ?", new String[] { did }) > 0;
 	}
 
 	/** Columns 1..4: name, did, user, pwd. */

@@ -51,16 +51,20 @@ public class AlarmTypeActivityTest {
 
 	/** The screen as the camera list opens it, for its camera at list position 0 with the status. */
 	private void open(int status) {
+		open(EventsRig.ID, rig.device.name, status);
+	}
+
+	private void open(String did, String name, int status) {
 		CameraParamsBean bean = new CameraParamsBean();
-		bean.setDid(EventsRig.ID);
-		bean.setName(rig.device.name);
+		bean.setDid(did);
+		bean.setName(name);
 		bean.setUser(rig.device.user);
 		bean.setPwd(rig.device.password);
 		bean.setStatus(status);
 		SystemValue.arrayList.clear();
 		SystemValue.arrayList.add(bean);
-		Intent in = new Intent(rig.app, AlarmTypeActivity.class).putExtra("cameraid", EventsRig.ID)
-				.putExtra("camera_name", rig.device.name).putExtra("positionID", 0);
+		Intent in = new Intent(rig.app, AlarmTypeActivity.class).putExtra("cameraid", did)
+				.putExtra("camera_name", name).putExtra("positionID", 0);
 		screen = EventsRig.open(AlarmTypeActivity.class, in);
 	}
 
@@ -116,11 +120,14 @@ public class AlarmTypeActivityTest {
 		assertEquals(list.getAdapter().getItem(0).toString(), play.getStringExtra("filepath"));
 	}
 
+	/** A second camera, saved after the first had alarms, shows none of them. */
 	@Test
-	public void anOfflineCameraGetsTheToast() throws Exception {
-		open(0);
-		screen.findViewById(R.id.bt_relativelayout).performClick();
+	public void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
+		helper.createCamera("Hall", "EVCM-000001-ABCDE", "admin", "123456");
+		open("EVCM-000001-ABCDE", "Hall", 0);
+		assertEquals(View.GONE, shown(R.id.mdTextNum));
 		assertEquals(View.GONE, shown(R.id.BootTextNum));
+		screen.findViewById(R.id.bt_relativelayout).performClick();
 		assertEquals("The camera is offline", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
