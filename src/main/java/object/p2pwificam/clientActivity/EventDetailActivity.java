@@ -179,6 +179,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									EventDetailActivity.this.adapter.removeLast(10);
+									EventDetailActivity.this.adapter.notifyDataSetChanged();
 									int count = EventDetailActivity.this.adapter.getCount();
 									// Once the last events are gone, the screen closes. Otherwise
 									// the count in the title is updated.
@@ -264,6 +265,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			// Selection mode ends and the bottom bar hides after deleting.
 			adapter.setCanSel(false);
 			adapter.delSelected();
+			tvTitle.setText(String.format("%s%s (%d)", camName,getText(R.string.main_event),adapter.getCount()));
 			bottom_layout.setVisibility(View.GONE);
 			break;
 		case R.id.button_menu:

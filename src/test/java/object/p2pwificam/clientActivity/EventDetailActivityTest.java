@@ -60,6 +60,12 @@ public class EventDetailActivityTest {
 		return ((TextView) screen.findViewById(R.id.event_title)).getText().toString();
 	}
 
+	/** Rows the list shows after a layout pass. */
+	private int shownRows() {
+		EventsRig.idle();
+		return list.getChildCount();
+	}
+
 	private List<EventDetailBean> stored() {
 		return EventTable.getInstance().allEvent(EventsRig.ID);
 	}
@@ -109,7 +115,8 @@ public class EventDetailActivityTest {
 		EventsRig.row(list, 0).findViewById(R.id.select).performClick();
 		screen.findViewById(R.id.main_delete_camera).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.bottom_layout).getVisibility());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Living room events (2)", title());
+		assertEquals(2, shownRows());
 		assertEquals(2, stored().size());
 		assertTrue(stored().get(0).getEventTime() < newest);
 	}
@@ -121,6 +128,7 @@ public class EventDetailActivityTest {
 		menu(1);
 		confirm();
 		assertEquals("Living room events (2)", title());
+		assertEquals(2, shownRows());
 		assertEquals(2, stored().size());
 		assertEquals(newest, stored().get(0).getEventTime());
 	}
