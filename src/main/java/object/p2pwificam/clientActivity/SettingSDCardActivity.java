@@ -105,7 +105,8 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 					showToast(R.string.stringformat_sd_card_success);
 					load();
 				} else {
-					showToast(R.string.sdcard_set_failed);
+					// the camera refuses a format only without a card
+					showToast(R.string.sdcard_no_inserted);
 				}
 				break;
 			}

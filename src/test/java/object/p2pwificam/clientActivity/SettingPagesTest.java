@@ -222,6 +222,10 @@ public class SettingPagesTest {
 		SettingsRig.waitToast("SD card formatted");
 		SettingsRig.loaded(s);
 		assertEquals("Free: 8192 MB", text(s, R.id.tv_sd_remain));
+		rig.device.sdState = 0; // card removed: the camera refuses
+		s.findViewById(R.id.btnFormatSDCard).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SettingsRig.waitToast("No SD card");
 	}
 
 	private static void drag(View bar, float from, float to) {
