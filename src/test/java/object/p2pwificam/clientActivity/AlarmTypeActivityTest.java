@@ -17,11 +17,18 @@ import com.fendavex.EvcamStart.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import object.p2pipcam.bean.CameraParamsBean;
@@ -30,28 +37,22 @@ import object.p2pipcam.utils.DataBaseHelper;
 import standin.Device;
 
 /** A camera's alarm counts, and from a count the camera's SD-card recordings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Enclosed.class)
 public class AlarmTypeActivityTest {
 	private EventsRig rig;
 	private DataBaseHelper helper;
 	private AlarmTypeActivity screen;
 
-	@Before
-	public void start() throws Exception {
-		rig = new EventsRig();
+	AlarmTypeActivityTest(String did) throws Exception {
+		rig = new EventsRig(did);
 		helper = DataBaseHelper.getInstance(rig.app);
-		helper.updateCameraAlarm(EventsRig.ID, "3", 2);
-		helper.updateCameraAlarm(EventsRig.ID, "1", 5);
-	}
-
-	@After
-	public void stop() throws Exception {
-		rig.close();
+		helper.updateCameraAlarm(did, "3", 2);
+		helper.updateCameraAlarm(did, "1", 5);
 	}
 
 	/** The screen as the camera list opens it, for its camera at list position 0 with the status. */
 	private void open(int status) {
-		open(EventsRig.ID, rig.device.name, status);
+		open(rig.did, rig.device.name, status);
 	}
 
 	private void open(String did, String name, int status) {
@@ -80,8 +81,58 @@ public class AlarmTypeActivityTest {
 		return count;
 	}
 
-	@Test
-	public void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
+	/** On the TUTK and the PPPP camera. */
+	@RunWith(ParameterizedRobolectricTestRunner.class)
+	public static class OnEachCamera {
+		@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+		public static Collection<Object[]> cameras() {
+			return Arrays.asList(new Object[][] {{EventsRig.ID}, {"EVCM-000001-ABCDE"}});
+		}
+
+		private final String did;
+		private AlarmTypeActivityTest t;
+
+		public OnEachCamera(String did) {
+			this.did = did;
+		}
+
+		@Before
+		public void start() throws Exception {
+			t = new AlarmTypeActivityTest(did);
+		}
+
+		@After
+		public void stop() throws Exception {
+			t.rig.close();
+		}
+
+		@Test
+		public void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
+			t.countsShowAndATapClearsItAndOpensTheSdCardRecordings();
+		}
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Offline {
+		private AlarmTypeActivityTest t;
+
+		@Before
+		public void start() throws Exception {
+			t = new AlarmTypeActivityTest(EventsRig.ID);
+		}
+
+		@After
+		public void stop() throws Exception {
+			t.rig.close();
+		}
+
+		@Test
+		public void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
+			t.anOfflineCameraWithoutAlarmsGetsTheToast();
+		}
+	}
+
+	void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
 		open(2);
 		assertEquals("3", ((TextView) screen.findViewById(R.id.mdTextNum)).getText());
 		assertEquals(View.VISIBLE, shown(R.id.MotionMsg));
@@ -118,11 +169,27 @@ public class AlarmTypeActivityTest {
 		Intent play = shadowOf(records).getNextStartedActivity();
 		assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(list.getAdapter().getItem(0).toString(), play.getStringExtra("filepath"));
+		// the camera plays that record until the screen closes
+		ActivityController<PlayBackActivity> playback = Robolectric.buildActivity(PlayBackActivity.class, play).setup();
+		final MyRender render = ReflectionHelpers.getField(playback.get(), "myRender");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return render.mVideoWidth == 320 && rig.device.playback;
+			}
+		});
+		playback.destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rig.device.playback;
+			}
+		});
+		for (Thread th : Thread.getAllStackTraces().keySet())
+			if (th.getClass().getName().endsWith("PlayBackActivity$MyThread"))
+				th.interrupt();
 	}
 
 	/** A second camera, saved after the first had alarms, shows none of them. */
-	@Test
-	public void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
+	void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
 		helper.createCamera("Hall", "EVCM-000001-ABCDE", "admin", "123456");
 		open("EVCM-000001-ABCDE", "Hall", 0);
 		assertEquals(View.GONE, shown(R.id.mdTextNum));

@@ -33,17 +33,24 @@ class EventsRig {
 	static final String ID = "EVTK0000000000000001";
 	final Application app = RuntimeEnvironment.getApplication();
 	final Device device;
+	final String did;
 
 	EventsRig() throws Exception {
+		this(ID);
+	}
+
+	/** The stand-in camera did in the list and online. */
+	EventsRig(String did) throws Exception {
+		this.did = did;
 		noDownloads();
 		Devices.reset();
-		device = Devices.get(ID);
+		device = Devices.get(did);
 		Pub.load(app);
 		DataBaseHelper.getInstance(app);
 		TUTKCamera.init();
 		CameraList.GetInstance().Clear();
-		CameraList.GetInstance().Add(device.name, ID, device.user, device.password);
-		CameraList.GetInstance().getCamera(ID).Start();
+		CameraList.GetInstance().Add(device.name, did, device.user, device.password);
+		CameraList.GetInstance().getCamera(did).Start();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !device.listeners.isEmpty();
@@ -53,7 +60,7 @@ class EventsRig {
 
 	void close() throws Exception {
 		noDownloads();
-		CameraList.GetInstance().getCamera(ID).Stop();
+		CameraList.GetInstance().getCamera(did).Stop();
 	}
 
 	/** Ends the download worker another test may have left, as the start screen does. */
