@@ -151,8 +151,11 @@ public class EventRecordingTest {
 		tap(R.id.event_detail_down);
 		assertTrue(!RecordDownTask.getInstance().isDownloading());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		EventsRig.idle(); // the dialog delivers its click through the main looper
-		downloaded();
-		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
+		// the dialog delivers its click through the main looper; the row shows the download done
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility() == View.GONE;
+			}
+		});
 	}
 }
