@@ -100,7 +100,7 @@ public class Device {
     public String lockPassword = "123456";
 
     // picture settings (resolution: 0 main stream, 1 sub stream); droneWifiName: SSID of the drone's AP
-    public int resolution = 0, brightness = 128, contrast = 128, rotation = 0, dateCode = 1;
+    public int resolution = 0, brightness = 128, contrast = 128, hue = 128, saturation = 128, rotation = 0, dateCode = 1;
     public String droneWifiName = "";
 
     // what was last done to it

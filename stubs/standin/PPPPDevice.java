@@ -54,7 +54,7 @@ public class PPPPDevice {
 
     /** resolution, brightness, contrast, hue, saturation, flip (bit 0: rotated). */
     public synchronized int[] params() {
-        return new int[] { dev.resolution, dev.brightness, dev.contrast, 128, 128, dev.rotation };
+        return new int[] { dev.resolution, dev.brightness, dev.contrast, dev.hue, dev.saturation, dev.rotation };
     }
 
     public synchronized void control(int param, int value) {
@@ -184,14 +184,14 @@ public class PPPPDevice {
                     list.append(rec.time).append('|');
             put(own, "records", list);
         } else if (name.equals("record_play.cgi")) {
-            // the stream shows the record from its start to record_play_stop.cgi
+            // the stream shows the record from its start to record_play_stop.cgi; an unknown record is refused
             for (Device.Record rec : d.records)
                 if (rec.time == Long.parseLong(arg.get("time"))) {
                     d.playing = rec.fileName;
                     d.playback = true;
+                    return 0;
                 }
-            if (!d.playback)
-                return 1;
+            return 1;
         } else if (name.equals("record_play_stop.cgi")) {
             d.playing = null;
             d.playback = false;

@@ -177,9 +177,6 @@ public class TutkDevice {
             r.reply(-16775905, result(0));
             break;
         }
-        case -16775895: // play (1) or stop (2) the music
-            r.reply(-16775888, result(0));
-            break;
         case -16775862: {
             EVCommandDefs.ExtThresholds s = new EVCommandDefs.ExtThresholds();
             s.count = d.thres.length;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.fendavex.struct.EVCommandDefs;
 import com.fendavex.struct.EV_CAPS_STRUCT;
+import com.fendavex.tutk.EventListStruct;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +26,8 @@ public abstract class BaseCamera implements ICamera {
 	protected int _quality = 0;
 	protected EV_CAPS_STRUCT _extInfo = new EV_CAPS_STRUCT();
 	protected EVCommandDefs.ExtThresholds _extThres;
+	/** The records the last searchRecordList found. */
+	public EventListStruct _eventList = new EventListStruct();
 	protected ICamera.IRespondListener _playAudioListener = null;
 
 	public BaseCamera(String name, String id, String user, String pwd) {

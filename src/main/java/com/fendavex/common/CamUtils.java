@@ -21,8 +21,6 @@ public class CamUtils {
 				EV_NetInfo info = new EV_NetInfo();
 				info.IP = ip;
 				info.Port = String.valueOf(port);
-				info.DevID = did;
-				info.P2P = did;
 				found.add(info);
 			}
 		};

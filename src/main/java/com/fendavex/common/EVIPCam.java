@@ -23,8 +23,6 @@ public class EVIPCam {
 			info.Port = String.valueOf(f.port);
 			// String.trim also drops the NUL padding
 			info.IP = new String(f.IP).trim() + ":" + info.Port;
-			info.DevID = new String(f.UID).trim();
-			info.P2P = info.DevID;
 			list.add(info);
 		}
 		return list;

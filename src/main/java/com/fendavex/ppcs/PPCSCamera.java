@@ -15,7 +15,6 @@ import com.fendavex.bean.WifiScanBean;
 import com.fendavex.struct.EVCommandDefs;
 import com.fendavex.table.RecordTable;
 import com.fendavex.tutk.DateTimeStruct;
-import com.fendavex.tutk.EventListStruct;
 import com.fendavex.tutk.EventStruct;
 
 import java.io.File;
@@ -80,8 +79,6 @@ public class PPCSCamera extends BaseCamera {
 	public EVCommandDefs.Event event = new EVCommandDefs.Event();
 	public String eventFilePath;
 	public PlaneParams planeParams = new PlaneParams();
-	// the records searchRecordList found
-	public EventListStruct _eventList = new EventListStruct();
 	public boolean planeParams_OK = false;
 	// connection retries left
 	public int reconnect = 0;

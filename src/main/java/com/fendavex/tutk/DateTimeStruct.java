@@ -46,8 +46,6 @@ public class DateTimeStruct {
 	 */
 	public void parse(String text) {
 		String d = text.replaceAll("[^0-9]", "");
-		if (d.length() < 14)
-			return;
 		Calendar local = Calendar.getInstance();
 		local.clear();
 		local.set(Integer.parseInt(d.substring(0, 4)), Integer.parseInt(d.substring(4, 6)) - 1,

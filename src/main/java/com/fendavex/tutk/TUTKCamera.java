@@ -91,7 +91,6 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
     private QVMailStruct _mail = new QVMailStruct();
     private QVDiskStateStruct _diskState = new QVDiskStateStruct();
     private QVRecordStruct _record = new QVRecordStruct();
-    public EventListStruct _eventList = new EventListStruct();
     private WifiBean _wifiBean = null;
     private DateBean _dateBean = null;
     private MailBean _mailBean = null;

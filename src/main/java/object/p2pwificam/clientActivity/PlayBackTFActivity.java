@@ -16,9 +16,7 @@ import com.fendavex.EvcamStart.R;
 import com.fendavex.basecamera.BaseCamera;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.camera.CameraList;
-import com.fendavex.ppcs.PPCSCamera;
 import com.fendavex.tutk.EventStruct;
-import com.fendavex.tutk.TUTKCamera;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -104,10 +102,7 @@ public class PlayBackTFActivity extends BaseActivity implements View.OnClickList
 			if (msg.what != 512)
 				return;
 			progress.setVisibility(View.GONE);
-			if (camera instanceof TUTKCamera)
-				records.addAll(((TUTKCamera) camera)._eventList.eventList);
-			else
-				records.addAll(((PPCSCamera) camera)._eventList.eventList);
+			records.addAll(camera._eventList.eventList);
 			adapter.notifyDataSetChanged();
 			tvNoVideo.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
 		}

@@ -39,23 +39,28 @@ import standin.Device;
 /** A camera's alarm counts, and from a count the camera's SD-card recordings. */
 @RunWith(Enclosed.class)
 public class AlarmTypeActivityTest {
-	private EventsRig rig;
-	private DataBaseHelper helper;
-	private AlarmTypeActivity screen;
+	EventsRig rig;
+	DataBaseHelper helper;
+	AlarmTypeActivity screen;
 
-	AlarmTypeActivityTest(String did) throws Exception {
+	void start(String did) throws Exception {
 		rig = new EventsRig(did);
 		helper = DataBaseHelper.getInstance(rig.app);
 		helper.updateCameraAlarm(did, "3", 2);
 		helper.updateCameraAlarm(did, "1", 5);
 	}
 
+	@After
+	public void stop() throws Exception {
+		rig.close();
+	}
+
 	/** The screen as the camera list opens it, for its camera at list position 0 with the status. */
-	private void open(int status) {
+	void open(int status) {
 		open(rig.did, rig.device.name, status);
 	}
 
-	private void open(String did, String name, int status) {
+	void open(String did, String name, int status) {
 		CameraParamsBean bean = new CameraParamsBean();
 		bean.setDid(did);
 		bean.setName(name);
@@ -69,11 +74,11 @@ public class AlarmTypeActivityTest {
 		screen = EventsRig.open(AlarmTypeActivity.class, in);
 	}
 
-	private int shown(int id) {
+	int shown(int id) {
 		return screen.findViewById(id).getVisibility();
 	}
 
-	private String motionCount() {
+	String motionCount() {
 		Cursor c = helper.fetchAllAlarmCameras();
 		c.moveToFirst();
 		String count = c.getString(2);
@@ -83,14 +88,13 @@ public class AlarmTypeActivityTest {
 
 	/** On the TUTK and the PPPP camera. */
 	@RunWith(ParameterizedRobolectricTestRunner.class)
-	public static class OnEachCamera {
+	public static class OnEachCamera extends AlarmTypeActivityTest {
 		@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 		public static Collection<Object[]> cameras() {
 			return Arrays.asList(new Object[][] {{EventsRig.ID}, {"EVCM-000001-ABCDE"}});
 		}
 
 		private final String did;
-		private AlarmTypeActivityTest t;
 
 		public OnEachCamera(String did) {
 			this.did = did;
@@ -98,104 +102,84 @@ public class AlarmTypeActivityTest {
 
 		@Before
 		public void start() throws Exception {
-			t = new AlarmTypeActivityTest(did);
-		}
-
-		@After
-		public void stop() throws Exception {
-			t.rig.close();
+			start(did);
 		}
 
 		@Test
 		public void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
-			t.countsShowAndATapClearsItAndOpensTheSdCardRecordings();
+			open(2);
+			assertEquals("3", ((TextView) screen.findViewById(R.id.mdTextNum)).getText());
+			assertEquals(View.VISIBLE, shown(R.id.MotionMsg));
+			assertEquals("1", ((TextView) screen.findViewById(R.id.BootTextNum)).getText());
+			assertEquals(View.GONE, shown(R.id.VisitorTextNum));
+			assertEquals(View.GONE, shown(R.id.txtMessage));
+
+			screen.findViewById(R.id.md_relativelayout).performClick();
+			assertEquals(View.GONE, shown(R.id.mdTextNum));
+			assertEquals("0", motionCount());
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(PlayBackTFActivity.class.getName(), next.getComponent().getClassName());
+
+			// today's records on the card (one at least); a tap plays one
+			rig.device.recordClip(1);
+			Calendar day = Calendar.getInstance();
+			day.set(Calendar.HOUR_OF_DAY, 0);
+			day.set(Calendar.MINUTE, 0);
+			day.set(Calendar.SECOND, 0);
+			int today = 0;
+			for (Device.Record r : rig.device.records)
+				if (r.time >= day.getTimeInMillis() / 1000)
+					today++;
+			final int expected = today;
+			final PlayBackTFActivity records = EventsRig.open(PlayBackTFActivity.class, next);
+			final ListView list = (ListView) records.findViewById(R.id.listView1);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return records.findViewById(R.id.progressVideo).getVisibility() == View.GONE;
+				}
+			});
+			assertEquals(expected, list.getAdapter().getCount());
+			list.performItemClick(null, 0, 0);
+			Intent play = shadowOf(records).getNextStartedActivity();
+			assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+			assertEquals(list.getAdapter().getItem(0).toString(), play.getStringExtra("filepath"));
+			// the camera plays that record until the screen closes
+			ActivityController<PlayBackActivity> playback = Robolectric.buildActivity(PlayBackActivity.class, play).setup();
+			final MyRender render = ReflectionHelpers.getField(playback.get(), "myRender");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return render.mVideoWidth == 320 && rig.device.playback;
+				}
+			});
+			playback.destroy();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !rig.device.playback;
+				}
+			});
+			for (Thread th : Thread.getAllStackTraces().keySet())
+				if (th.getClass().getName().endsWith("PlayBackActivity$MyThread"))
+					th.interrupt();
 		}
 	}
 
 	@RunWith(RobolectricTestRunner.class)
-	public static class Offline {
-		private AlarmTypeActivityTest t;
-
+	public static class Offline extends AlarmTypeActivityTest {
 		@Before
 		public void start() throws Exception {
-			t = new AlarmTypeActivityTest(EventsRig.ID);
+			start(EventsRig.ID);
 		}
 
-		@After
-		public void stop() throws Exception {
-			t.rig.close();
-		}
-
+		/** A second camera, saved after the first had alarms, shows none of them. */
 		@Test
 		public void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
-			t.anOfflineCameraWithoutAlarmsGetsTheToast();
+			helper.createCamera("Hall", "EVCM-000001-ABCDE", "admin", "123456");
+			open("EVCM-000001-ABCDE", "Hall", 0);
+			assertEquals(View.GONE, shown(R.id.mdTextNum));
+			assertEquals(View.GONE, shown(R.id.BootTextNum));
+			screen.findViewById(R.id.bt_relativelayout).performClick();
+			assertEquals("The camera is offline", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(screen).getNextStartedActivity());
 		}
-	}
-
-	void countsShowAndATapClearsItAndOpensTheSdCardRecordings() throws Exception {
-		open(2);
-		assertEquals("3", ((TextView) screen.findViewById(R.id.mdTextNum)).getText());
-		assertEquals(View.VISIBLE, shown(R.id.MotionMsg));
-		assertEquals("1", ((TextView) screen.findViewById(R.id.BootTextNum)).getText());
-		assertEquals(View.GONE, shown(R.id.VisitorTextNum));
-		assertEquals(View.GONE, shown(R.id.txtMessage));
-
-		screen.findViewById(R.id.md_relativelayout).performClick();
-		assertEquals(View.GONE, shown(R.id.mdTextNum));
-		assertEquals("0", motionCount());
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(PlayBackTFActivity.class.getName(), next.getComponent().getClassName());
-
-		// today's records on the card (one at least); a tap plays one
-		rig.device.recordClip(1);
-		Calendar day = Calendar.getInstance();
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		int today = 0;
-		for (Device.Record r : rig.device.records)
-			if (r.time >= day.getTimeInMillis() / 1000)
-				today++;
-		final int expected = today;
-		final PlayBackTFActivity records = EventsRig.open(PlayBackTFActivity.class, next);
-		final ListView list = (ListView) records.findViewById(R.id.listView1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return records.findViewById(R.id.progressVideo).getVisibility() == View.GONE;
-			}
-		});
-		assertEquals(expected, list.getAdapter().getCount());
-		list.performItemClick(null, 0, 0);
-		Intent play = shadowOf(records).getNextStartedActivity();
-		assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(list.getAdapter().getItem(0).toString(), play.getStringExtra("filepath"));
-		// the camera plays that record until the screen closes
-		ActivityController<PlayBackActivity> playback = Robolectric.buildActivity(PlayBackActivity.class, play).setup();
-		final MyRender render = ReflectionHelpers.getField(playback.get(), "myRender");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return render.mVideoWidth == 320 && rig.device.playback;
-			}
-		});
-		playback.destroy();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !rig.device.playback;
-			}
-		});
-		for (Thread th : Thread.getAllStackTraces().keySet())
-			if (th.getClass().getName().endsWith("PlayBackActivity$MyThread"))
-				th.interrupt();
-	}
-
-	/** A second camera, saved after the first had alarms, shows none of them. */
-	void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
-		helper.createCamera("Hall", "EVCM-000001-ABCDE", "admin", "123456");
-		open("EVCM-000001-ABCDE", "Hall", 0);
-		assertEquals(View.GONE, shown(R.id.mdTextNum));
-		assertEquals(View.GONE, shown(R.id.BootTextNum));
-		screen.findViewById(R.id.bt_relativelayout).performClick();
-		assertEquals("The camera is offline", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }
