@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import object.p2pipcam.bean.CameraParamsBean;
@@ -73,13 +74,28 @@ public class IpcamClientActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Saves the cameras (name, did, user, pwd each), then opens the list. */
-    private void start(String... cameras) {
+    /**
+     * Saves the cameras (name, did, user, pwd each), then opens the list and waits for its start thread,
+     * which restarts every listed camera, to end.
+     */
+    private void start(String... cameras) throws Exception {
         for (int i = 0; i < cameras.length; i += 4)
             db.createCamera(cameras[i], cameras[i + 1], cameras[i + 2], cameras[i + 3]);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         controller = Robolectric.buildActivity(IpcamClientActivity.class).setup();
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listviewCamera);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(t))
+                continue;
+            StackTraceElement[] stack;
+            // a thread just started may not be in its runnable yet
+            while ((stack = t.getStackTrace()).length < 2 && t.isAlive())
+                Thread.sleep(1);
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().endsWith("$StartPPPPThread"))
+                    t.join();
+        }
     }
 
     private void waitStatus(final int row, final int status) throws Exception {
@@ -169,7 +185,7 @@ public class IpcamClientActivityTest {
     }
 
     @Test
-    public void listKeepsAtMostSix() {
+    public void listKeepsAtMostSix() throws Exception {
         start("1", "EVCM-000011-AAAAA", "admin", "1", "2", "EVCM-000012-AAAAA", "admin", "1",
                 "3", "EVCM-000013-AAAAA", "admin", "1", "4", "EVCM-000014-AAAAA", "admin", "1",
                 "5", "EVCM-000015-AAAAA", "admin", "1", "6", "EVCM-000016-AAAAA", "admin", "1");
@@ -199,7 +215,7 @@ public class IpcamClientActivityTest {
     }
 
     @Test
-    public void selectAndDeleteWithConfirmation() {
+    public void selectAndDeleteWithConfirmation() throws Exception {
         start("Living room", TUTK, "admin", "123456", "Hall", PPPP, "admin", "123456");
         activity.findViewById(R.id.main_edit).performClick();
         activity.findViewById(R.id.main_selectall).performClick();
