@@ -16,7 +16,7 @@ public class Bell {
 
     /**
      * Whether d answers a LAN search of the phone: not when switched off; a bell on no Wi-Fi network
-     * (wifiSsid "") only while the phone is on the bell's AP.
+     * (wifiSsid "") and a drone only while the phone is on its AP.
      */
     public static boolean answersSearch(Device d) {
         if (!d.online)
@@ -24,6 +24,8 @@ public class Bell {
         // the camera in AP mode: on its own AP only, until it is on a network
         if (d.id.equals(Devices.setting("ap.device")) && d.wifiSsid.isEmpty())
             return Devices.setting("ap.ssid").equals(phoneWifi());
+        if (Drone.is(d))
+            return Drone.of(d).dev.droneWifiName.equals(phoneWifi());
         if (!d.kind.equals("bell") || !d.wifiSsid.isEmpty())
             return true;
         return Devices.setting("bell.ap.ssid").equals(phoneWifi());

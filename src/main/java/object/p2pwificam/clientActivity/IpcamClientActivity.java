@@ -508,7 +508,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                     String did = didList.get(i);
                     if (delCameraFromdb(did)) {
                         listAdapter.delCamera(did);
-                        NativeCaller.StopPPPP(did);
+                        listCamera.getCamera(did).Stop();
                         listAdapter.notifyDataSetChanged();
                         intent.putExtra("cameraid", did);
                         intent.putExtra("type", 4);

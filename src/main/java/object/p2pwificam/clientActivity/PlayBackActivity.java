@@ -155,6 +155,8 @@ public class PlayBackActivity extends BaseActivity implements
 		// Clearing the flag ends the watchdog loop once its current sleep finishes.
 		exit=false;
 		_camera.recordStop();
+		_camera.StopVideo();
+		_camera.RemoveDataListener(dataListener);
 		BridgeService.setPlayBackInterface(null);
 		Log.d("tag", "PlayBackActivity  onDestroy()");
 	}

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
+import com.fendavex.basecamera.ICamera;
+import com.fendavex.basecamera.ICameraDataListener;
+import com.fendavex.camera.CameraList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
@@ -151,12 +155,28 @@ public class AlarmTypeActivityTest {
 					return render.mVideoWidth == 320 && rig.device.playback;
 				}
 			});
-			playback.destroy();
+			// Back closes it: the record's playback and the camera's stream to it stop
+			playback.get().onBackPressed();
+			playback.pause().stop().destroy();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return !rig.device.playback;
 				}
 			});
+			Thread.sleep(300); // frames already under way
+			int shown = ReflectionHelpers.getField(playback.get(), "frameCount");
+			final AtomicInteger sent = new AtomicInteger();
+			CameraList.GetInstance().getCamera(did).AddDataListener(new ICameraDataListener() {
+				public void OnVideoData(ICamera camera, byte[] data, int length, int width, int height) {
+					sent.incrementAndGet();
+				}
+
+				public void OnH264Data(ICamera camera, byte[] videobuf, int len, int type) {
+				}
+			});
+			Thread.sleep(500);
+			assertEquals(shown, (int) ReflectionHelpers.getField(playback.get(), "frameCount"));
+			assertEquals(0, sent.get());
 			for (Thread th : Thread.getAllStackTraces().keySet())
 				if (th.getClass().getName().endsWith("PlayBackActivity$MyThread"))
 					th.interrupt();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BellRig.JoiningWifiManager.class)
 public class AppLauncher {
 
     @Test

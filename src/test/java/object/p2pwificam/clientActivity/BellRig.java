@@ -44,7 +44,7 @@ import standin.Devices;
 
 /**
  * The doorbell product started as a user starts it (start screen, then the camera list), in a
- * home with the stand-in bell (the other P2P devices switched off).
+ * home with the stand-in bell and the other stand-in devices.
  */
 class BellRig {
     static final String BELL = "BELL-000001-ABCDE";
@@ -76,8 +76,6 @@ class BellRig {
         NativeCaller.Free();
         SystemValue.arrayList.clear();
         bell = Devices.get(BELL);
-        Devices.get("EVCM-000001-ABCDE").online = false;
-        Devices.get("PPCS-000000-MYGXJ").online = false;
         if (added)
             DataBaseHelper.getInstance(app).createCamera(app.getString(R.string.main_bell), BELL, bell.name, "admin");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

@@ -28,8 +28,7 @@ public class BridgeServiceTest {
         NativeCaller.StartSearch(8600, "admin");
         got.expect("search:" + HALL + ":127.0.0.1:8600");
         got.expect("search:" + BELL + ":127.0.0.1:8600");
-        got.expect("search:PPCS-000000-MYGXJ:127.0.0.1:8600");
-        // TUTK devices don't answer a PPPP search
-        assertEquals(3, got.all.size());
+        // TUTK devices don't answer a PPPP search, the drone only on its own AP
+        assertEquals(2, got.all.size());
     }
 }

@@ -87,6 +87,8 @@ public class DoorBellTest {
         rig = new BellRig(false);
         // a bell not yet set up is on no network: it serves its own AP, which the phone sees
         rig.bell.wifiSsid = "";
+        // the home camera switched off: the search takes the last device it hears
+        Devices.get("EVCM-000001-ABCDE").online = false;
         WifiManager wifi = (WifiManager) rig.app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(ap("HomeNet"), ap(Devices.setting("bell.ap.ssid"))));
         rig.addBell();

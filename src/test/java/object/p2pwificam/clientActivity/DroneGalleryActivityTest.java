@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +26,7 @@ import standin.Drone;
 
 /** The drone's gallery, opened from the live view on the stand-in drone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BellRig.JoiningWifiManager.class)
 public class DroneGalleryActivityTest {
     private DroneRig rig;
     private ActivityController<DroneGalleryActivity> gallery;

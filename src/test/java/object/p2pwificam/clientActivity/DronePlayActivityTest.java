@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -35,6 +36,7 @@ import standin.Drone;
 
 /** The drone product on the stand-in drone, each job from the start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BellRig.JoiningWifiManager.class)
 public class DronePlayActivityTest {
     private DroneRig rig;
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fendavex.EvcamStart.R;
 import com.fendavex.camera.CameraList;
+import com.fendavex.table.EventTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,13 +176,13 @@ public class IpcamClientActivityTest {
         final ListView found = (ListView) add.findViewById(R.id.searchcamera_listview);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return found.getAdapter().getCount() == 3; // the stand-in's PPPP camera, bell and drone
+                return found.getAdapter().getCount() == 2; // the stand-in's PPPP camera and bell
             }
         });
         TextView did = (TextView) add.findViewById(R.id.editDID);
         assertEquals(PPPP, did.getText().toString());
-        found.performItemClick(null, 2, 2);
-        assertEquals("PPCS-000000-MYGXJ", did.getText().toString());
+        found.performItemClick(null, 1, 1);
+        assertEquals("BELL-000001-ABCDE", did.getText().toString());
     }
 
     @Test
@@ -217,6 +218,7 @@ public class IpcamClientActivityTest {
     @Test
     public void selectAndDeleteWithConfirmation() throws Exception {
         start("Living room", TUTK, "admin", "123456", "Hall", PPPP, "admin", "123456");
+        waitStatus(0, 2);
         activity.findViewById(R.id.main_edit).performClick();
         activity.findViewById(R.id.main_selectall).performClick();
         activity.findViewById(R.id.main_selectreverse).performClick();
@@ -231,6 +233,29 @@ public class IpcamClientActivityTest {
         assertEquals(PPPP, SystemValue.arrayList.get(0).getDid());
         assertEquals(1, savedCameras());
         assertEquals(1, list.getAdapter().getCount() - 1);
+
+        // the deleted camera's session has ended: its alarm reaches nothing
+        Devices.get(TUTK).raise(1, 0);
+        Thread.sleep(500);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(0, alarmLogs());
+        assertTrue(EventTable.getInstance().allEvent(TUTK).isEmpty());
+
+        // added again, it has one session: one alarm, one log row
+        activity.findViewById(R.id.main_edit).performClick();
+        activity.onItemClick(list, null, 0, 0);
+        add(shadowOf(activity).getNextStartedActivity(), "Living room", TUTK, "admin", "123456");
+        waitStatus(1, 2);
+        Devices.get(TUTK).raise(1, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarmLogs() > 0;
+            }
+        });
+        Thread.sleep(500); // time for a second session's report
+        assertEquals(1, alarmLogs());
+        assertEquals("1", motionCount());
     }
 
     @Test
@@ -291,11 +316,12 @@ public class IpcamClientActivityTest {
         assertEquals(2, SystemValue.arrayList.get(1).getStatus());
     }
 
-    /** The motion count of the first camera with counts. */
+    /** The TUTK camera's motion count. */
     private String motionCount() {
         Cursor c = db.fetchAllAlarmCameras();
-        assertTrue(c.moveToFirst());
-        assertEquals(TUTK, c.getString(1));
+        while (c.moveToNext())
+            if (c.getString(1).equals(TUTK))
+                break;
         String count = c.getString(2);
         c.close();
         return count;
