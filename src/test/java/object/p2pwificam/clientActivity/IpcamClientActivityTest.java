@@ -87,7 +87,8 @@ public class IpcamClientActivityTest {
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listviewCamera);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (before.contains(t))
+            // the list starts its thread in this group; the JVM's own, some without Java frames, are in others
+            if (before.contains(t) || t.getThreadGroup() != Thread.currentThread().getThreadGroup())
                 continue;
             StackTraceElement[] stack;
             // a thread just started may not be in its runnable yet
@@ -247,15 +248,7 @@ public class IpcamClientActivityTest {
         activity.onItemClick(list, null, 0, 0);
         add(shadowOf(activity).getNextStartedActivity(), "Living room", TUTK, "admin", "123456");
         waitStatus(1, 2);
-        Devices.get(TUTK).raise(1, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return alarmLogs() > 0;
-            }
-        });
-        Thread.sleep(500); // time for a second session's report
-        assertEquals(1, alarmLogs());
-        assertEquals("1", motionCount());
+        alarmCountsOnce();
     }
 
     @Test
@@ -281,15 +274,7 @@ public class IpcamClientActivityTest {
                 return header.findViewById(R.id.progressBar1).getVisibility() == View.GONE;
             }
         }, 10);
-        Devices.get(TUTK).raise(1, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return alarmLogs() > 0;
-            }
-        });
-        Thread.sleep(500); // time for a second session's report
-        assertEquals(1, alarmLogs());
-        assertEquals("1", motionCount());
+        alarmCountsOnce();
     }
 
     @Test
@@ -325,6 +310,19 @@ public class IpcamClientActivityTest {
         String count = c.getString(2);
         c.close();
         return count;
+    }
+
+    /** Raises a motion alarm on the TUTK camera: one log row, count 1, however many sessions it has. */
+    private void alarmCountsOnce() throws Exception {
+        Devices.get(TUTK).raise(1, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarmLogs() > 0;
+            }
+        });
+        Thread.sleep(500); // time for a second session's report
+        assertEquals(1, alarmLogs());
+        assertEquals("1", motionCount());
     }
 
     private int alarmLogs() {
