@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -151,11 +152,11 @@ public class EventRecordingTest {
 		tap(R.id.event_detail_down);
 		assertTrue(!RecordDownTask.getInstance().isDownloading());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the dialog delivers its click through the main looper; the row shows the download done
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility() == View.GONE;
-			}
-		});
+		// the dialog delivers its click through the main looper: run it up to the click, and lay the list out
+		// again only once the download has ended (the stand-in sends it as fast as the screen is laid out)
+		for (int i = 0; i < 100 && !RecordDownTask.getInstance().isDownloading(); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		downloaded();
+		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
 	}
 }

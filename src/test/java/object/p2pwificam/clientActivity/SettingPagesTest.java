@@ -143,14 +143,19 @@ public class SettingPagesTest {
 			password(u, old, "abc", "abc");
 			SettingsRig.waitToast("Password changed");
 			// the list keeps the new password and connects again with it; the camera takes it as the old one
-			SettingsRig.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return "abc".equals(CameraList.GetInstance().getCamera(rig.did).getPwd());
-				}
-			});
+			listKeeps("abc");
 			u = rig.page(SettingUserActivity.class);
 			password(u, "abc", old, old);
-			SettingsRig.waitToast("Password changed");
+			// the toast already reads "Password changed": wait for the list instead, so no reply outlives the test
+			listKeeps(old);
+		}
+
+		private void listKeeps(final String pwd) throws Exception {
+			SettingsRig.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pwd.equals(CameraList.GetInstance().getCamera(rig.did).getPwd());
+				}
+			});
 		}
 
 		@Test
