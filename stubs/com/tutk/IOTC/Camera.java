@@ -194,6 +194,11 @@ public class Camera {
 		_showing.remove(avChannel);
 	}
 
+	/** Closes an AV channel that start opened; a playback channel's video ends with it. */
+	public void stop(int avChannel) {
+		_showing.remove(avChannel);
+	}
+
 	// Audio plays and records inside the SDK on a phone; the stand-in has no sound path.
 	public void SetMute(int avChannel, boolean mute) {
 	}

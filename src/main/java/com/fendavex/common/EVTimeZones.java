@@ -324,7 +324,7 @@ public class EVTimeZones
 				// Polynesia-Marquesas Islands ", and hour 5 and minute 45 give "(GMT+05:45)
 				// Federal Democratic Republic of Nepal ". The format ends with a space, so every
 				// label carries a trailing blank.
-				String ss =	String.format("(GMT%s%02d:%02d) %s ", (tz.hour > 0) ? "+" : "-", Math.abs(tz.hour), tz.minute, tz.name);
+				String ss =	String.format("(GMT%s%02d:%02d) %s ", (tz.hour >= 0) ? "+" : "-", Math.abs(tz.hour), tz.minute, tz.name);
 				results.add(ss);
 			}
 			return results;

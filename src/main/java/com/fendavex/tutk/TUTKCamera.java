@@ -97,6 +97,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
     private SdcardBean _sdcardBean = null;
     private boolean _setTimeZone = false;
     private Camera _tutk = new Camera();
+    private int _playChannel = -1;
 
     public TUTKCamera(String name,String id, String user, String pwd) {
         super(name,id, user, pwd);
@@ -278,9 +279,9 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 RecordControlRespondStruct s = new RecordControlRespondStruct();
                 try {
                     up.readObject(s);
-                    // Only command 16, the one recordPlay sends, opens a channel; the reply to
-                    // recordStop's command 1 changes nothing here.
+                    // Only command 16, the one recordPlay sends, opens a channel; recordStop closes it.
                     if(s.command == 16){
+                        _playChannel = s.result;
                         _tutk.start(s.result,getUser(),getPwd());
                         _tutk.startShow(s.result);
                     }
@@ -423,7 +424,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     _mailBean.setPwd(_mail.csEmailPass.asCString());
 
                     if(_respondListener != null)
-                        _respondListener.OnRespondResult(this,268435763,1);
+                        _respondListener.OnRespondResult(this,268435493,1);
 
                 } catch (StructException e) {
                     e.printStackTrace();
@@ -960,6 +961,11 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 _tutk.sendIOCtrl(0, 794, packer.toArray());
             } catch (StructException e) {
                 e.printStackTrace();
+            }
+            if(_playChannel >= 0) {
+                _tutk.stopShow(_playChannel);
+                _tutk.stop(_playChannel);
+                _playChannel = -1;
             }
         }
     }

@@ -129,8 +129,8 @@ public class DroneGalleryAdapter extends BaseAdapter{
 		TextView down_percent;
 		/**
 		 * The views are touched only inside runOnUiThread. A download counts as done only when
-		 * down_size equals total_size and the total is positive. That marks the holder's current
-		 * bean as having a local video.
+		 * down_size equals total_size and the total is positive. That marks the downloaded bean,
+		 * which the holder may no longer show, as having a local video.
 		 */
 		RecordDownTask.IRecordDownListener downListener = new RecordDownTask.IRecordDownListener() {
 			
@@ -145,7 +145,9 @@ public class DroneGalleryAdapter extends BaseAdapter{
 						if (item.total_size == item.down_size) {
 							if (item.total_size > 0) {
 								ViewHolder holder = (ViewHolder)item.sender;
-								ViewHolder.this.bean.setHaveLocalVideo(1);
+								for (EventDetailBean b : arrayList)
+									if (b.getDid().equals(item.strID) && b.getRecordIndex() == item.recordIndex)
+										b.setHaveLocalVideo(1);
 								holder.down_info.setVisibility(View.GONE);
 							}
 						}
@@ -189,6 +191,10 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			holder.ivPicture.setVisibility(View.VISIBLE);
 			holder.ivPicture.setImageBitmap(bmp);			
 		}		
+		else {
+			// clears the picture a recycled row still shows
+			holder.ivPicture.setImageBitmap(null);
+		}
 		// A non-negative record index means the event has a recording.
 		if (bean.getRecordIndex() >= 0) {
 			holder.record_info.setVisibility(View.VISIBLE);
@@ -213,6 +219,8 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			else{
 				holder.down_sign.setImageResource(R.drawable.record_log);
 				holder.record_period.setTextColor(Color.GRAY);
+				// no local copy to open: a recycled row drops its old tap
+				holder.ivPicture.setOnClickListener(null);
 				
 			}
 

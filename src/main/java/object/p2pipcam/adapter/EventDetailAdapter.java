@@ -171,7 +171,8 @@ public class EventDetailAdapter extends BaseAdapter {
 		TextView down_percent;
 		/**
 		 * A download counts as finished once down_size reaches or passes total_size, and its
-		 * progress is hidden. Only a positive total marks the bean as having a local video.
+		 * progress is hidden. Only a positive total marks the downloaded bean, which the holder
+		 * may no longer show, as having a local video.
 		 */
 		RecordDownTask.IRecordDownListener downListener = new RecordDownTask.IRecordDownListener() {
 			
@@ -186,7 +187,9 @@ public class EventDetailAdapter extends BaseAdapter {
 							holder.down_info.setVisibility(View.GONE);
 							
 							if (item.total_size > 0) {
-								ViewHolder.this.bean.setHaveLocalVideo(1);
+								for (EventDetailBean b : arrayList)
+									if (b.getDid().equals(item.strID) && b.getRecordIndex() == item.recordIndex)
+										b.setHaveLocalVideo(1);
 							}
 						}
 						notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class AudioDataUtil {
     }
 
     //关闭文件
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         if (_outStream0 != null) {
             _outStream0.close();
         }

@@ -27,7 +27,7 @@ public class AudioUtil {
     private byte[] send_data = null;
     private Thread recordThread = null;
     private IRecordData recordData = null;
-    private boolean isRecord = false;
+    private volatile boolean isRecord = false;
     /**
      * Holds up to 10 processed frames. A frame is passed on only once at least 5 are queued, which
      * delays output by about 5 x 20 ms = 100 ms.
@@ -36,10 +36,10 @@ public class AudioUtil {
     private AudioTrack _track = null;
     private Thread trackThread = null;
     private TrackData _trackData = null;
-    private TrackData _play_data = null;
+    private TrackData _play_data = new TrackData();
     private byte[] play_data = null;
-    private boolean isTrack = false;
-    private boolean _isTrackAndRecord = false;
+    private volatile boolean isTrack = false;
+    private volatile boolean _isTrackAndRecord = false;
     private Thread _thread = null;
 
     public interface IRecordData {
@@ -75,7 +75,7 @@ public class AudioUtil {
     private boolean initTrack() {
         //播放
         int mMinBufSize = AudioTrack.getMinBufferSize(frequency, channelConfig, audioFormat);
-        _track = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfig, audioFormat, 320, AudioTrack.MODE_STREAM);
+        _track = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfig, audioFormat, mMinBufSize, AudioTrack.MODE_STREAM);
         _track.setStereoVolume(0.8f, 0.8f);
         return true;
     }
@@ -103,15 +103,17 @@ public class AudioUtil {
             // Does nothing while the combined Start loop already owns the track.
             if (!_isTrackAndRecord && !isTrack) {
                 if (!initTrack()) return false;
-                //开启录音
-                isRecord = true;
-                initRecord();
+                //开启录音; a recorder StartRecord made is kept
+                if (!isRecord) {
+                    isRecord = true;
+                    initRecord();
+                }
 
                 isTrack = true;
                 _track.play();
 
                 //开启播放线程
-                trackThread = new Thread(new AudioTrackRecordThread());
+                trackThread = new Thread(new AudioTrackThread());
                 trackThread.start();
             }
         }
@@ -123,8 +125,8 @@ public class AudioUtil {
         synchronized (this) {
             if (isTrack && trackThread != null) {
                 isTrack = false;
-                //停止录音线程
-                isRecord = false;
+                //停止录音线程, releasing the recorder
+                StopRecord();
                 try {
                     trackThread.join();
                 } catch (Exception e) {
@@ -146,6 +148,11 @@ public class AudioUtil {
                     isRecord = true;
                     initRecord();
                 }
+                //开启录音线程
+                if (recordThread == null) {
+                    recordThread = new Thread(new AudioRecordThread());
+                    recordThread.start();
+                }
             }
         }
     }
@@ -156,7 +163,8 @@ public class AudioUtil {
             if (isRecord) {
                 isRecord = false;
                 try {
-                    recordThread.join();
+                    if (recordThread != null)
+                        recordThread.join();
                     Log.d(LOG_TAG, "stopRecord()");
                 } catch (Exception e) {
                 }
@@ -175,7 +183,8 @@ public class AudioUtil {
     //启动 录放音线程
     public boolean Start(TrackData trackData,IRecordData imp) {
         synchronized (this) {
-            if (!_isTrackAndRecord) {
+            // Does nothing while StartTrack or StartRecord owns the track or the recorder.
+            if (!_isTrackAndRecord && !isTrack && !isRecord) {
                 if (!initTrack()) {
                     return false;
                 }
@@ -276,6 +285,7 @@ public class AudioUtil {
                 int nRet = _record.read(recordBuffer, 0, 320);
                 if (nRet == 0) return;
                 if (recordData != null) {
+                    recordData.OnAudioData(recordBuffer, nRet);
                     Log.i(LOG_TAG, String.format("record write:%d %d", nRet, _play_data.size()));
                     byte[] data = _play_data.get(0);
                     _play_data.clear();

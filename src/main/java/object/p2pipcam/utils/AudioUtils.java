@@ -23,7 +23,7 @@ public class AudioUtils {
     private byte[] recordBuffer = null;
     private Thread recordThread = null;
     private IAudioRecordData recordData = null;
-    private boolean isRecord = false;
+    private volatile boolean isRecord = false;
 
 
     public interface IAudioRecordData {
@@ -55,6 +55,8 @@ public class AudioUtils {
             return false;
 
         canceler = AcousticEchoCanceler.create(audioSession);
+        if (canceler == null)
+            return false;
         canceler.setEnabled(true);
         return canceler.getEnabled();
     }
@@ -74,6 +76,7 @@ public class AudioUtils {
         if (canceler != null) {
             canceler.setEnabled(false);
             canceler.release();
+            canceler = null;
             return true;
         }
         return false;
@@ -217,7 +220,7 @@ public class AudioUtils {
     //播放音频类的实例化
     private AudioTrack audioTrack = null;
     //播放线程
-    private boolean isTrack = false;
+    private volatile boolean isTrack = false;
     private Thread trackThread = null;
 
     class AudioTrackThread implements Runnable {

@@ -187,11 +187,15 @@ public class RecordDownTask
         item.down_size = 0;
         item.pause = 0;
         taskList.add(item);
-        if(_thread == null)
+        synchronized (this)
         {
-            _thread = new TaskThread();
-            _thread_run = true;
-            _thread.start();
+            // a worker that is stopping takes no new task, so another one starts
+            if(_thread == null || _thread.isStop)
+            {
+                _thread = new TaskThread();
+                _thread_run = true;
+                _thread.start();
+            }
         }
     }
 
@@ -295,7 +299,9 @@ public class RecordDownTask
             try{
                 synchronized (this)
                 {
-                    wait();
+                    // a Resume() that came first leaves nothing to wait for
+                    while(isPause)
+                        wait();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -315,14 +321,19 @@ public class RecordDownTask
                 if(isStop)
                     break;
 
-                item =  taskList.top();
-                if(item == null)
+                synchronized (RecordDownTask.this)
                 {
-                    // queue finished: stop the thread and notify with a null item
-                    _thread_run = false;
-                    if(_finishListener != null)
-                        _finishListener.OnProgress(null);
-                    break;
+                    item =  taskList.top();
+                    if(item == null)
+                    {
+                        // queue finished: stop the thread (a later Add() starts another) and notify
+                        // with a null item
+                        _thread_run = false;
+                        isStop = true;
+                        if(_finishListener != null)
+                            _finishListener.OnProgress(null);
+                        break;
+                    }
                 }
 
                 BaseCamera camera = CameraList.GetInstance().getCamera(item.strID);
@@ -346,7 +357,9 @@ public class RecordDownTask
                     }
                     if(isStop)
                     {
-                        camera.stopDownRecord(null);
+                        // a worker Add() has replaced leaves the camera to the new one's download
+                        if(_thread == this)
+                            camera.stopDownRecord(null);
                         break;
                     }
 
@@ -370,9 +383,15 @@ public class RecordDownTask
                 try{ Thread.sleep(1000); }catch(InterruptedException e){ e.printStackTrace(); }
             }
             // Dropping the current item stops getItem() from finding the finished task. Clearing
-            // _thread lets the next Add() start a new worker.
-            taskList._item = null;
-            _thread = null;
+            // _thread lets the next Add() start a new worker; a worker Add() has replaced leaves both.
+            synchronized (RecordDownTask.this)
+            {
+                if(_thread == this)
+                {
+                    taskList._item = null;
+                    _thread = null;
+                }
+            }
         }
     }
 }

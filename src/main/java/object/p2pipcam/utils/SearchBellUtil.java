@@ -125,7 +125,7 @@ public class SearchBellUtil
 	}
 
 	/**
-	 * Starts the search in a background thread; the found device is sent by broadcast.
+	 * Starts the search in a background thread; the found device is sent by broadcast to this app.
 	 * @return the current UID, which is "" when the search has just started
 	 */
 	public String StartSearch()
@@ -161,6 +161,8 @@ public class SearchBellUtil
 					{
 						Intent in = new Intent();
 						in.setAction("object.ipcam.client.camerainforeceiver");
+						// the bell's id and password go to this app's own list only
+						in.setPackage(_context.getPackageName());
 						in.putExtra("camera_option", 1);
 						in.putExtra("camera_name", _context.getString(R.string.main_bell));
 						in.putExtra("cameraid", _UID);

@@ -103,11 +103,12 @@ public class AlarmTypeActivity extends BaseActivity implements OnClickListener {
 		if (cursor != null) {
 			while (cursor.moveToNext() && flag == false) {
 				String id = cursor.getString(1);
-				motionAlarm = cursor.getString(2);
-				visitorAlarm = cursor.getString(3);
-				messageAlarm = cursor.getString(4);
-				bootAlarm = cursor.getString(5);
+				// only this camera's row gives the counts
 				if (did.equals(id)) {
+					motionAlarm = cursor.getString(2);
+					visitorAlarm = cursor.getString(3);
+					messageAlarm = cursor.getString(4);
+					bootAlarm = cursor.getString(5);
 					flag = true;
 				}
 			}
@@ -121,7 +122,7 @@ public class AlarmTypeActivity extends BaseActivity implements OnClickListener {
 		Log.v("AlarmTypeActivity", "messageAlarm ==" + messageAlarm);
 		Log.v("AlarmTypeActivity", "bootAlarm ==" + bootAlarm);
 
-		// With a null cursor or no rows, the counts stay null. "0" means nothing to show, and
+		// With a null cursor or no row for this camera, the counts stay null. "0" means nothing to show, and
 		// setView relies on that.
 		if (motionAlarm == null) {
 			motionAlarm = "0";

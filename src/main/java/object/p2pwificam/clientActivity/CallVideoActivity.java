@@ -245,22 +245,27 @@ public class CallVideoActivity extends BaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                // 20 hides the snap indicator a second later, without holding the UI thread; the
+                // call layout has none of the three indicators
                 case 20:
-                    try {
-                        Thread.sleep(1000);
-                        imgViewSnap.setVisibility(View.GONE);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    postDelayed(new Runnable() {
+                        public void run() {
+                            if (imgViewSnap != null)
+                                imgViewSnap.setVisibility(View.GONE);
+                        }
+                    }, 1000);
                     break;
                 case 21:
-                    imgViewRecord.setVisibility(View.VISIBLE);
+                    if (imgViewRecord != null)
+                        imgViewRecord.setVisibility(View.VISIBLE);
                     break;
                 case 22:
-                    imgViewRecord.setVisibility(View.GONE);
+                    if (imgViewRecord != null)
+                        imgViewRecord.setVisibility(View.GONE);
                     break;
                 case 23:
-                    imgViewOpenLock.setVisibility(View.VISIBLE);
+                    if (imgViewOpenLock != null)
+                        imgViewOpenLock.setVisibility(View.VISIBLE);
                     break;
                 // Code 3 leaves the call only when the "playflag" preference is true or unset,
                 // since it defaults to true.
@@ -404,6 +409,7 @@ public class CallVideoActivity extends BaseActivity
                     cursor.close();
                 }
             }
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,6 +502,7 @@ public class CallVideoActivity extends BaseActivity
         // plus one. Since getStrDate has minute resolution, this keeps file names distinct within
         // a minute.
         int seri = cursor.getCount() + 1;
+        cursor.close();
 
         FileOutputStream fos = null;
 

@@ -124,18 +124,21 @@ public class DroneGalleryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Counts the idle counter down once every 500 ms. When the counter reaches zero, it posts
-	 * message 1 once. At zero it does nothing until a reply resets the counter.
+	 * Counts the idle counter down once every 500 ms until the screen finishes. When the counter
+	 * reaches zero, it posts message 1 once. At zero it does nothing until a reply resets the
+	 * counter; a reply's reset and the countdown hold the screen's lock.
 	 */
 	class StatusThread extends Thread{
 		public void run(){
 			super.run();
-			while(true){
-				if(_get_events_idle_count > 0){
+			while(!isFinishing()){
+				synchronized(DroneGalleryActivity.this){
+					if(_get_events_idle_count > 0){
 
-					_get_events_idle_count --;
-					if(_get_events_idle_count == 0){
-						hanler.sendEmptyMessage(1);
+						_get_events_idle_count --;
+						if(_get_events_idle_count == 0){
+							hanler.sendEmptyMessage(1);
+						}
 					}
 				}
 				
@@ -175,11 +178,15 @@ public class DroneGalleryActivity extends BaseActivity {
 				}
 				// Each event extends the wait to 20 ticks, about 10 seconds, before the search is
 				// treated as finished.
-				_get_events_idle_count = 20;
+				synchronized(DroneGalleryActivity.this){
+					_get_events_idle_count = 20;
+				}
 			}else if(nResult == 0){
 				// Zeroing the counter first keeps StatusThread from posting message 1 a second
 				// time.
-				_get_events_idle_count = 0;
+				synchronized(DroneGalleryActivity.this){
+					_get_events_idle_count = 0;
+				}
 				hanler.sendEmptyMessage(1);
 			}
 		}

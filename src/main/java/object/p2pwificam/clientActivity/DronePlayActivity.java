@@ -242,9 +242,9 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private long lastSnapTime = System.currentTimeMillis() - 4000;
 
     /**
-     * Any key first closes the open popups. A back press also clears _connectRun, which stops the
-     * connect and status loops even when the press only shows the exit hint. A second back press
-     * within 2 s finishes the activity.
+     * Any key first closes the open popups. A first back press only shows the exit hint; a second
+     * one within 2 s clears _connectRun, which stops the connect and status loops, and finishes the
+     * activity.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -259,8 +259,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
             }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            _connectRun = false;
-
             if (System.currentTimeMillis() - lastBackKeyTimeStamp > 2000) {
                 Toast.makeText(this, getText(R.string.txtExitInfo),
                         Toast.LENGTH_SHORT).show();
@@ -268,6 +266,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 return true;
 
             } else {
+                _connectRun = false;
                 finish();
             }
         }
@@ -976,8 +975,9 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
     /**
      * The messages are return codes from callBackpenLockParams. 20 hides the snap indicator after
-     * a 1 s pause, 21 and 22 show and hide the record indicator, 23 shows the lock indicator, and
-     * 3 quits when the "playflag" preference is true, which is also its default.
+     * a 1 s pause, 21 and 22 show and hide the record indicator, 23 shows the lock indicator (this
+     * screen's layout has none of the three), and 3 quits when the "playflag" preference is true,
+     * which is also its default.
      */
     private Handler viewHandler = new Handler() {
 
@@ -987,21 +987,25 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
             switch (msg.what) {
                 case 20:
-                    try {
-                        Thread.sleep(1000);
-                        imgViewSnap.setVisibility(View.GONE);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // a second later, without holding the UI thread
+                    postDelayed(new Runnable() {
+                        public void run() {
+                            if (imgViewSnap != null)
+                                imgViewSnap.setVisibility(View.GONE);
+                        }
+                    }, 1000);
                     break;
                 case 21:
-                    imgViewRecord.setVisibility(View.VISIBLE);
+                    if (imgViewRecord != null)
+                        imgViewRecord.setVisibility(View.VISIBLE);
                     break;
                 case 22:
-                    imgViewRecord.setVisibility(View.GONE);
+                    if (imgViewRecord != null)
+                        imgViewRecord.setVisibility(View.GONE);
                     break;
                 case 23:
-                    imgViewOpenLock.setVisibility(View.VISIBLE);
+                    if (imgViewOpenLock != null)
+                        imgViewOpenLock.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     preference = getSharedPreferences("isFirst",
@@ -1023,7 +1027,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Runs on ThreadConnect and blocks with sleeps, so it must stay off the UI thread. It loops
-     * until _connectRun is cleared, which happens on a back key press. Each pass makes sure the
+     * until _connectRun is cleared, which happens when the screen is left. Each pass makes sure the
      * phone is on the device AP, then searches for the camera while not connected.
      */
     private void connectDevice() {
@@ -1438,6 +1442,10 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                                     String edit_wifi = edit_wifi_name.getText()
                                             .toString();
                                     String wifiname = edit_wifi;
+                                    // an empty field keeps the name, as isModify reads it
+                                    if (TextUtils.isEmpty(wifiname)) {
+                                        wifiname = WiFiName;
+                                    }
                                     // The field shows the name without the "DRONEVIEW-" prefix,
                                     // which is added back before sending. Example: field "ABC"
                                     // sends wifiname=DRONEVIEW-ABC. _dev_ssid is updated as well
@@ -1599,12 +1607,17 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
                     String edit_wifi = edit_wifi_name.getText().toString();
                     String wifiname = edit_wifi;
+                    if (TextUtils.isEmpty(wifiname)) {
+                        wifiname = WiFiName;
+                    }
                     if (WiFiName.equals(wifiname) == false) {
                         wifiname = "DRONEVIEW-" + wifiname;
                         WiFiName = wifiname;
                         String cgi = String.format(
                                 "set_wifi_ap.cgi?wifiname=%s&", wifiname);
                         NativeCaller.SendCommonCGI(strDID, cgi);
+                        // the reconnect loop looks for the new AP name
+                        _dev_ssid = wifiname;
                     }
                 }
 
@@ -1660,6 +1673,8 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     @Override
     @SuppressLint("CommitPrefEdits")
     protected void onDestroy() {
+        // ends the connect and status loops however the screen is left
+        _connectRun = false;
         NativeCaller.CloseAvi();
         isTakeVideo = false;
         isstart = false;
@@ -1680,6 +1695,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
             } catch (Exception e) {
             }
         }
+        _soundPool.release();
         Log.d("tag", "DronePlayActivity onDestroy");
         NativeCaller.Free();
         Intent intent = new Intent();

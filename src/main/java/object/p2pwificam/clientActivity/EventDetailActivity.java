@@ -137,8 +137,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Reloads the list for the camera named in the new intent.
+		// Reloads the list and the title for the camera named in the new intent.
+		setIntent(intent);
 		getDataFromOther();// 获取设备信息
+		tvTitle.setText(String.format("%s%s (%d)", camName,getText(R.string.main_event),adapter.getCount()));
 	}
 
 	@Override

@@ -686,6 +686,11 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                             if (listAdapter.UpdateCamera(strOldDID, name, did, user, pwd)) {
                                 //更新listview
                                 listAdapter.notifyDataSetChanged();
+                                // a new id gets its own camera; the old one stops
+                                if (!did.equals(strOldDID)) {
+                                    listCamera.getCamera(strOldDID).Stop();
+                                    listCamera.Add(name, did, user, pwd);
+                                }
                                 BaseCamera camera = listCamera.getCamera(did);
                                 camera.setPwd(pwd);
                                 camera.Stop();
@@ -736,11 +741,13 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                                         PPCSCamera bell = (PPCSCamera) camera;
                                         bell.reconnect = 10000;
                                     }
+                                    // the edit list changes here, on the UI thread
+                                    editAdapter.addCamera(name, did, user, pwd);
+                                    editAdapter.notifyDataSetChanged();
                                     //数据库写入操作
                                     new Thread() {
                                         public void run() {
                                             addCamera2db(name, did, user, pwd);
-                                            editAdapter.addCamera(name, did, user, pwd);
 
                                             Intent intent = new Intent("del_add_modify_camera");
                                             intent.putExtra("type", 1);

@@ -54,9 +54,9 @@ public class PlayBackActivity extends BaseActivity implements
 	private TextView m_textTimestampTextView = null;
 
 	private boolean isPlaySeekBar = false;
-	private int frameCount = 0;
+	private volatile int frameCount = 0;
 	private int lastFrameCount = 0;
-	boolean exit=true;
+	volatile boolean exit=true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +178,7 @@ public class PlayBackActivity extends BaseActivity implements
 		videoDataLen = len;
 		nVideoWidth =width;
 		nVideoHeight = height;
+		nTimestamp = timestamp;
 
 		// Message 1 sends the frame to the GL renderer. Message 2 decodes it as an encoded image.
 		if (h264Data==1) {
@@ -211,6 +212,9 @@ public class PlayBackActivity extends BaseActivity implements
 				break;
 			case 2:
 				Bitmap bmp = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
+				// a frame that does not decode is skipped
+				if (bmp == null)
+					break;
 				Bitmap bitmap = null;
 
 				int width = getWindowManager().getDefaultDisplay().getWidth();

@@ -233,13 +233,24 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		case R.id.wifi_btn_manger:
 			editPwd.setText("");
 			pwdView.setVisibility(View.GONE);
-			getWifiInfo();
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_expandable_list_item_1, wifiListString);
-			mListView.setAdapter(adapter);
-			mListView.setVisibility(View.VISIBLE);
-			mListView.setBackgroundColor(Color.GRAY);
-			setListViewHeight();
+			// The scan waits for Wi-Fi and its results, so it runs off the UI thread; the list is
+			// hidden while its data changes.
+			mListView.setVisibility(View.GONE);
+			new Thread(new Runnable() {
+				public void run() {
+					getWifiInfo();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(SettingAPWifiActivity.this,
+									android.R.layout.simple_expandable_list_item_1, wifiListString);
+							mListView.setAdapter(adapter);
+							mListView.setVisibility(View.VISIBLE);
+							mListView.setBackgroundColor(Color.GRAY);
+							setListViewHeight();
+						}
+					});
+				}
+			}).start();
 			break;
 
 		case R.id.wifi_btn_configuration:
@@ -331,11 +342,11 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		return ret;
 	}
 
-	/* 搜索到设备后向第一个设备下发一次WiFi配置 */
+	/* 搜索到设备后向第一个设备下发一次WiFi配置; the search ends with the screen */
 	private void doConfig()
 	{
 		ArrayList<EV_NetInfo> list = null;
-		while (true)
+		while (!isFinishing())
 		{
 			try
 			{
@@ -365,7 +376,7 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		{
 			String url = String.format(template, netinfo.IP, 3, encodeQueryValue(wifi_name), encodeQueryValue(wifi_pwd));
 			u = new URL(url);
-			u.openStream();
+			u.openStream().close();
 		}
 		catch (MalformedURLException e)
 		{

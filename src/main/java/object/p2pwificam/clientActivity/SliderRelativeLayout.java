@@ -194,6 +194,10 @@ public class SliderRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 handleActionUpEvent(event);
                 break;
+            // a cancelled drag targets nothing: the icon comes back
+            case MotionEvent.ACTION_CANCEL:
+                resetViewState();
+                break;
             case MotionEvent.ACTION_MOVE:
                 //记录触点，并触发View重绘，View就会调用onDraw来绘图
                 mLastMoveX = xLocation;
@@ -252,7 +256,7 @@ public class SliderRelativeLayout extends RelativeLayout {
         		canvas.drawBitmap(dragBitmap, (X1 - X0), (drawYCor < Y0? Y0:drawYCor), null);
         		upXCor = X1 - X0;
         		upYCor = drawYCor < Y0? Y0:drawYCor;
-        	}else if(drawYCor >= Y1 && drawXCor > X1 && drawXCor <= canvas.getWidth()){
+        	}else if(drawYCor >= Y1 && drawXCor >= X1 && drawXCor <= canvas.getWidth()){
         		canvas.drawBitmap(dragBitmap, (X1 - X0), Y1, null);
         		upXCor = X1 - X0;
         		upYCor = Y1;

@@ -49,15 +49,17 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.alerm_ok:{
-		    // Empty or non-numeric text makes parseInt throw NumberFormatException. The first
-		    // value is saved before the second is parsed, so a bad second field leaves the first
-		    // already stored.
-		    String str = editLimit.getText().toString();
-		    _ao_start_thred = Integer.parseInt(str);
+		    // Both values are parsed before either is stored: empty or non-numeric text stores
+		    // nothing and keeps the screen open.
+		    try {
+		        String str = editLimit.getText().toString();
+		        _ao_start_thred = Integer.parseInt(str);
+		        str = editOutLimit.getText().toString();
+		        _ao_continue_thred = Integer.parseInt(str);
+		    } catch (NumberFormatException e) {
+		        break;
+		    }
 		    Pub.set_ao_start_thred(this, _ao_start_thred);
-		    
-            str = editOutLimit.getText().toString();
-            _ao_continue_thred = Integer.parseInt(str);
             Pub.set_ao_continue_thred(this, _ao_continue_thred);
 		    finish();
 			overridePendingTransition(R.anim.out_to_right,R.anim.in_from_left);

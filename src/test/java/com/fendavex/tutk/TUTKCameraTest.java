@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.fendavex.basecamera.CameraSearchInfo;
+import com.fendavex.bean.MailBean;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.basecamera.ICameraParamListener;
 import com.fendavex.basecamera.ICameraSearchListener;
@@ -56,6 +57,18 @@ public class TUTKCameraTest {
 		got.expect("param:8");
 		start("EVTK9999999999999999", "123456");
 		got.expect("param:6");
+	}
+
+	@Test
+	public void mailParamsAnswerAsTheMailCommand() throws Exception {
+		TUTKCamera c = start(ID, "123456");
+		got.expect("param:2");
+		c.getMailParam(new MailBean(), new ICamera.IRespondListener() {
+			public void OnRespondResult(ICamera camera, int cmd, int result) {
+				got.q.add("cmd:" + cmd);
+			}
+		});
+		got.expect("cmd:" + QVConfigStruct.QV_CMD_GET_EMAIL);
 	}
 
 	@Test

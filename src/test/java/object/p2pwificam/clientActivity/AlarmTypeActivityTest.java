@@ -190,9 +190,11 @@ public class AlarmTypeActivityTest {
 			start(EventsRig.ID);
 		}
 
-		/** A second camera, saved after the first had alarms, shows none of them. */
+		/** A second camera, before and after it is saved, shows none of the first one's alarms. */
 		@Test
 		public void anOfflineCameraWithoutAlarmsGetsTheToast() throws Exception {
+			open("EVCM-000001-ABCDE", "Hall", 0);
+			assertEquals(View.GONE, shown(R.id.mdTextNum));
 			helper.createCamera("Hall", "EVCM-000001-ABCDE", "admin", "123456");
 			open("EVCM-000001-ABCDE", "Hall", 0);
 			assertEquals(View.GONE, shown(R.id.mdTextNum));

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +82,12 @@ public class DoorBellTest {
         assertEquals(rig.app.getString(R.string.main_bell), c.getString(1));
         assertEquals(BELL, c.getString(2));
         c.close();
+        // the found bell's id and password went to this app alone
+        Intent found = null;
+        for (Intent in : shadowOf(rig.app).getBroadcastIntents())
+            if ("object.ipcam.client.camerainforeceiver".equals(in.getAction()))
+                found = in;
+        assertEquals(rig.app.getPackageName(), found.getPackage());
     }
 
     @Test
@@ -196,6 +204,20 @@ public class DoorBellTest {
         assertTrue(call.isFinishing());
         assertEquals(DoorBellMusicService.class.getName(),
                 shadowOf(rig.app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockRepliesKeepTheCallScreenRunning() throws Exception {
+        rig = new BellRig(true);
+        CallVideoActivity call = rig.ring();
+        // replies 20 to 23 change indicators the call screen lacks; 20's waits its second off the UI thread
+        for (int code = 20; code <= 23; code++)
+            call.callBackpenLockParams(BELL, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(4, code).array(), 8);
+        long start = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(call.isFinishing());
     }
 
     @Test

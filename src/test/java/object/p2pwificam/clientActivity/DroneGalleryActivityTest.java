@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -79,6 +80,8 @@ public class DroneGalleryActivityTest {
             }
         });
         assertEquals(3, drone.events.get(1).index);
+        // outside edit mode a recording's picture without a local copy takes no tap (none selects it)
+        tap(0);
 
         // download the newest recording
         click(R.id.button_edit);
@@ -92,5 +95,17 @@ public class DroneGalleryActivityTest {
             }
         });
         assertEquals(rig.drone.records.get(2).bytes, file.length());
+
+        // leaving the gallery ends its status thread
+        click(R.id.back);
+        DroneRig.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if (t instanceof DroneGalleryActivity.StatusThread
+                            && ReflectionHelpers.getField(t, "this$0") == gallery.get())
+                        return false;
+                return true;
+            }
+        });
     }
 }

@@ -97,6 +97,8 @@ public class DronePlayActivityTest {
     @Test
     public void recordShowsBlinkingTimeAndStops() throws Exception {
         rig = new DroneRig(true);
+        // a back press that only shows the exit hint leaves the screen following the drone
+        assertTrue(rig.back());
         view(R.id.drone_record).performClick();
         final ImageButton show = (ImageButton) view(R.id.drone_record_show);
         final Set<Integer> icons = new HashSet<Integer>();
@@ -187,6 +189,39 @@ public class DronePlayActivityTest {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return rig.drone.droneWifiName.equals("DRONEVIEW-SKY");
+            }
+        });
+        // the reconnect loop looks for the renamed AP
+        assertEquals("DRONEVIEW-SKY", ReflectionHelpers.getField(rig.play, "_dev_ssid"));
+
+        // an emptied name field keeps the name when Return's Yes saves a slider change
+        Thread.sleep(1100);
+        ((SeekBar) view(R.id.brightseekBar)).setProgress(60);
+        ((EditText) view(R.id.edit_wifi_name)).setText("");
+        view(R.id.drone_return).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, view(R.id.setup_show_layout).getVisibility());
+        Thread.sleep(300);
+        assertEquals(60, rig.drone.brightness);
+        assertEquals("DRONEVIEW-SKY", rig.drone.droneWifiName);
+    }
+
+    @Test
+    public void leavingWithoutBackEndsTheScreensThreads() throws Exception {
+        rig = new DroneRig(true);
+        final DronePlayActivity play = rig.play;
+        play.quit();
+        assertTrue(play.isFinishing());
+        rig.close();
+        rig = null;
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if ((t instanceof DronePlayActivity.StatusThread || t instanceof DronePlayActivity.ThreadConnect)
+                            && ReflectionHelpers.getField(t, "this$0") == play)
+                        return false;
+                return true;
             }
         });
     }

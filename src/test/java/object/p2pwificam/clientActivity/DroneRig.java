@@ -77,11 +77,10 @@ class DroneRig {
         return play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Stops the screen's threads (a back press does) and the drone's connection; back to the built product. */
+    /** Closes the screen (which ends its threads) and the drone's connection; back to the built product. */
     void close() {
-        back();
-        DronePlayActivity.getCamera().Stop();
         controller.pause().stop().destroy();
+        DronePlayActivity.getCamera().Stop();
         Pub.load(RuntimeEnvironment.getApplication());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +90,17 @@ public class EventDetailActivityTest {
 		View row = EventsRig.row(list, 0);
 		assertEquals("Motion alarm", ((TextView) row.findViewById(R.id.event_detail_type)).getText());
 		assertEquals(View.GONE, row.findViewById(R.id.record_info).getVisibility());
+	}
+
+	@Test
+	public void aNewIntentShowsTheCameraItNames() throws Exception {
+		rig.device.raise(1, rig.device.now(), 0);
+		rig.stored(1);
+		ActivityController<EventDetailActivity> c = Robolectric.buildActivity(EventDetailActivity.class, rig.notified()).setup();
+		screen = c.get();
+		c.newIntent(new Intent(rig.app, EventDetailActivity.class).putExtra("cameraid", "EVCM-000001-ABCDE")
+				.putExtra("camera_name", "Hall"));
+		assertEquals("Hall events (0)", title());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -125,6 +126,42 @@ public class EventRecordingTest {
 		VideoView video = (VideoView) player.findViewById(R.id.playvideo);
 		assertEquals(file.getPath(), shadowOf(video).getVideoPath());
 		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void aDownloadAddedRightAfterAClearRuns() throws Exception {
+		wifi(true);
+		// a download the camera has no record for keeps its worker waiting
+		RecordDownTask.getInstance().Add(EventsRig.ID, 1);
+		Thread.sleep(200);
+		// that worker is still stopping when the recording is asked for
+		RecordDownTask.getInstance().Clear();
+		tap(R.id.event_detail_down);
+		downloaded();
+		assertEquals(View.GONE, EventsRig.row(list, 0).findViewById(R.id.event_detail_down).getVisibility());
+	}
+
+	@Test
+	public void aDownloadMarksItsOwnEventThoughItsRowNowShowsAnother() throws Exception {
+		// a clip of ten seconds before
+		rig.device.timeOffset -= 10;
+		rig.device.recordClip(3);
+		rig.stored(2);
+		screen = EventsRig.open(EventDetailActivity.class, rig.notified());
+		ListView parent = (ListView) screen.findViewById(R.id.listView1);
+		ListAdapter adapter = parent.getAdapter();
+		// rows handed back to the adapter as a scrolled list hands them, the list itself left out
+		parent.setAdapter(null);
+		wifi(true);
+		View row = adapter.getView(0, null, parent);
+		row.findViewById(R.id.event_detail_down).performClick();
+		// the row takes the task, then shows the other event before the download ends
+		adapter.getView(0, row, parent);
+		adapter.getView(1, row, parent);
+		downloaded();
+		EventsRig.idle();
+		assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.event_detail_down).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, null, parent).findViewById(R.id.event_detail_down).getVisibility());
 	}
 
 	@Test

@@ -199,8 +199,8 @@ public class IpcamClientActivityTest {
     }
 
     @Test
-    public void editNameAndPassword() throws Exception {
-        start("Living room", TUTK, "admin", "wrong");
+    public void editNameIdAndPassword() throws Exception {
+        start("Living room", "EVTK0000000000000002", "admin", "wrong");
         waitStatus(0, 8);
         activity.findViewById(R.id.main_edit).performClick();
         activity.onItemClick(list, null, 1, 0);
@@ -212,6 +212,7 @@ public class IpcamClientActivityTest {
         Cursor c = db.fetchAllCameras();
         c.moveToFirst();
         assertEquals("Porch", c.getString(1));
+        assertEquals(TUTK, c.getString(2));
         assertEquals("123456", c.getString(4));
         c.close();
     }

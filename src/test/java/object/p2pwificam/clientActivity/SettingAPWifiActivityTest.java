@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -73,11 +74,17 @@ public class SettingAPWifiActivityTest {
 		rig.close();
 	}
 
-	/** Scans the phone's networks (the AP page sleeps 3 s on the main thread) and configures the first. */
+	/** Scans the phone's networks and configures the first. */
 	private void pick(String pwd) throws Exception {
 		ap.findViewById(R.id.wifi_btn_manger).performClick();
-		Thread.interrupted();
-		ListView lv = (ListView) ap.findViewById(R.id.wifi_listview);
+		final ListView lv = (ListView) ap.findViewById(R.id.wifi_listview);
+		// the scan waits for its results off the UI thread; the list shows once it has them
+		assertEquals(View.GONE, lv.getVisibility());
+		SettingsRig.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(1, lv.getCount());
 		lv.performItemClick(null, 0, 0);
 		((EditText) ap.findViewById(R.id.wifi_edit_pwd)).setText(pwd);

@@ -1,6 +1,7 @@
 package object.p2pwificam.clientActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -49,7 +50,12 @@ public class SettingsScreensTest {
         EditText out = (EditText) a.findViewById(R.id.edit_output_limit);
         assertEquals("300", limit.getText().toString());
         assertEquals("120", out.getText().toString());
+        // an emptied field stores neither value and keeps the screen
         limit.setText("450");
+        out.setText("");
+        a.findViewById(R.id.alerm_ok).performClick();
+        assertEquals(300, Pub.get_ao_start_thred(a));
+        assertFalse(a.isFinishing());
         out.setText("75");
         a.findViewById(R.id.alerm_ok).performClick();
         assertEquals(450, Pub.get_ao_start_thred(a));
