@@ -122,8 +122,8 @@ public class AlarmTypeActivity extends BaseActivity implements OnClickListener {
 		Log.v("AlarmTypeActivity", "messageAlarm ==" + messageAlarm);
 		Log.v("AlarmTypeActivity", "bootAlarm ==" + bootAlarm);
 
-		// With a null cursor or no row for this camera, the counts stay null. "0" means nothing to show, and
-		// setView relies on that.
+		// With a null cursor or no row for this camera, the counts stay null. "0" means nothing to
+		// show, and setView relies on that.
 		if (motionAlarm == null) {
 			motionAlarm = "0";
 		}
