@@ -485,7 +485,6 @@ public class PPCSCamera extends BaseCamera {
 					Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 					cal.setTimeInMillis(Long.parseLong(s) * 1000);
 					EventStruct e = new EventStruct();
-					e.stTime = new DateTimeStruct();
 					e.stTime.setCalendar(cal);
 					_eventList.eventList.add(e);
 				}

@@ -129,8 +129,9 @@ public class DroneGalleryAdapter extends BaseAdapter{
 		TextView down_percent;
 		/**
 		 * The views are touched only inside runOnUiThread. A download counts as done only when
-		 * down_size equals total_size and the total is positive. That marks the downloaded bean,
-		 * which the holder may no longer show, as having a local video.
+		 * down_size equals total_size and the total is positive. That marks the holder's current
+		 * bean as having a local video when it is the downloaded one; a recycled row's bean is left
+		 * alone (the downloaded one finds its copy in RecordTable).
 		 */
 		RecordDownTask.IRecordDownListener downListener = new RecordDownTask.IRecordDownListener() {
 			
@@ -145,9 +146,9 @@ public class DroneGalleryAdapter extends BaseAdapter{
 						if (item.total_size == item.down_size) {
 							if (item.total_size > 0) {
 								ViewHolder holder = (ViewHolder)item.sender;
-								for (EventDetailBean b : arrayList)
-									if (b.getDid().equals(item.strID) && b.getRecordIndex() == item.recordIndex)
-										b.setHaveLocalVideo(1);
+								if (ViewHolder.this.bean.getDid().equals(item.strID)
+										&& ViewHolder.this.bean.getRecordIndex() == item.recordIndex)
+									ViewHolder.this.bean.setHaveLocalVideo(1);
 								holder.down_info.setVisibility(View.GONE);
 							}
 						}

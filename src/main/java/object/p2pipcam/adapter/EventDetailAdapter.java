@@ -171,8 +171,9 @@ public class EventDetailAdapter extends BaseAdapter {
 		TextView down_percent;
 		/**
 		 * A download counts as finished once down_size reaches or passes total_size, and its
-		 * progress is hidden. Only a positive total marks the downloaded bean, which the holder
-		 * may no longer show, as having a local video.
+		 * progress is hidden. Only a positive total marks the bean as having a local video, and only
+		 * while the holder still shows the downloaded one; a recycled row's bean is left alone (the
+		 * downloaded one finds its copy in RecordTable).
 		 */
 		RecordDownTask.IRecordDownListener downListener = new RecordDownTask.IRecordDownListener() {
 			
@@ -186,10 +187,9 @@ public class EventDetailAdapter extends BaseAdapter {
 							ViewHolder holder = (ViewHolder)item.sender;
 							holder.down_info.setVisibility(View.GONE);
 							
-							if (item.total_size > 0) {
-								for (EventDetailBean b : arrayList)
-									if (b.getDid().equals(item.strID) && b.getRecordIndex() == item.recordIndex)
-										b.setHaveLocalVideo(1);
+							if (item.total_size > 0 && ViewHolder.this.bean.getDid().equals(item.strID)
+									&& ViewHolder.this.bean.getRecordIndex() == item.recordIndex) {
+								ViewHolder.this.bean.setHaveLocalVideo(1);
 							}
 						}
 						notifyDataSetChanged();
