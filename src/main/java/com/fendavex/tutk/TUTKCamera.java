@@ -214,7 +214,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
 
             case -16775905:{
                 if(_respondListener != null)
-                    _respondListener.OnRespondResult(this,268435763,1);
+                    _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_DATETIME,1);
             }
             break;
             case -16775888:{
@@ -280,7 +280,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 try {
                     up.readObject(s);
                     // Only command 16, the one recordPlay sends, opens a channel; recordStop closes it.
-                    if(s.command == 16){
+                    if(s.command == RecordControlStruct.RECORD_PLAY_START){
                         _playChannel = s.result;
                         _tutk.start(s.result,getUser(),getPwd());
                         _tutk.startShow(s.result);
@@ -354,7 +354,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     // by 60 to convert back.
                     _dateBean.setTz(tz.nGMTDiff*60);
                     if(_respondListener != null)
-                        _respondListener.OnRespondResult(this,268435763,1);
+                        _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_DATETIME,1);
 
                 } catch (StructException e) {
                     e.printStackTrace();
@@ -387,7 +387,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
 
     private void receiveQVConfig(StructUnpacker up,QVConfigRespondStruct respond){
         switch (respond.cmd){
-            case 268435763: {
+            case QVConfigStruct.QV_CMD_GET_DATETIME: {
                 // no date/time payload: fall back to the time zone request
                 if(respond.datasize == 0){
                     // A date/time reply with no payload marks this device for the separate time
@@ -401,7 +401,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                         _dateBean.setNow(_serverTime.utc_time);
                         _dateBean.setTz(_serverTime.timezone);
                         if(_respondListener != null)
-                            _respondListener.OnRespondResult(this,268435763,1);
+                            _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_DATETIME,1);
 
                     } catch (StructException e) {
                         e.printStackTrace();
@@ -409,7 +409,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 }
             }
             break;
-            case 268435493:{
+            case QVConfigStruct.QV_CMD_GET_EMAIL:{
                 try {
                     up.readObject(_mail);
                     _mailBean.setSvr(_mail.csEmailServer.asCString());
@@ -424,14 +424,14 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     _mailBean.setPwd(_mail.csEmailPass.asCString());
 
                     if(_respondListener != null)
-                        _respondListener.OnRespondResult(this,268435493,1);
+                        _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_EMAIL,1);
 
                 } catch (StructException e) {
                     e.printStackTrace();
                 }
             }
             break;
-            case 268435473:{
+            case QVConfigStruct.QV_CMD_GET_REC_CONFIG:{
                 // record schedule; reported once the disk state has arrived too
                 try {
                     up.readObject(_record);
@@ -441,14 +441,14 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     _sdcardBean.setRecord_timer(_record.PackTime);
                     if(_diskState.load == 1)
                         if(_respondListener != null)
-                            _respondListener.OnRespondResult(this,268435473,1);
+                            _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_REC_CONFIG,1);
 
                 } catch (StructException e) {
                     e.printStackTrace();
                 }
             }
             break;
-            case 268435478:{
+            case QVConfigStruct.QV_CMD_GET_DISK_STATE:{
                 // disk state; reported once the record schedule has arrived too
                 try {
                     up.readObject(_diskState);
@@ -466,14 +466,14 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                         _sdcardBean.setRecord_sd_status(0);
                     if(_record.load == 1)
                         if(_respondListener != null)
-                            _respondListener.OnRespondResult(this,268435478,1);
+                            _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_DISK_STATE,1);
 
                 } catch (StructException e) {
                     e.printStackTrace();
                 }
             }
             break;
-            case 268435480:{
+            case QVConfigStruct.QV_CMD_GET_MD_ALARM:{
                 try {
                     up.readObject(_mdAlarm);
                     AlermBean bean = new AlermBean();
@@ -489,9 +489,9 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 }
             }
             break;
-            case 512:{
+            case QVConfigStruct.QV_CMD_OPERATE_SD:{
                 if(_respondListener != null)
-                    _respondListener.OnRespondResult(this,512,1);
+                    _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_OPERATE_SD,1);
             }
             break;
             default: {
@@ -595,7 +595,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         if(_tutk != null){
             _alarmParamListener = listener;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 268435480;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_GET_MD_ALARM;
             try {
                 // The query carries only the header; datasize is the size of the struct the reply
                 // is read into.
@@ -612,7 +612,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         if(_tutk != null) {
             _respondListener = listener;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 285;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_SET_MD_ALARM;
             _qvConfig.datasize = QVMDAlarmStruct.struct_size;
             _mdAlarm.dwSize = QVMDAlarmStruct.struct_size;
             // _mdAlarm is the object the last getAlarmParam reply was read into, so fields not set
@@ -641,7 +641,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             // The date/time and time zone replies write into this bean.
             _dateBean = bean;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 268435763;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_GET_DATETIME;
             try {
                 _qvConfig.datasize = QVDateTimeStruct.struct_size;
                 _tutk.sendIOCtrl(0, -16775934, packer.pack(_qvConfig));
@@ -677,7 +677,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     StructPacker packer1 = new StructPacker(ByteOrder.LITTLE_ENDIAN);
                     TimingStruct s = new TimingStruct();
                     s.channel = 0;
-                    s.size = 16;
+                    s.size = TimingStruct.struct_size;
                     s.time = bean.getNow();
                     try {
                         packer1.writeObject(s);
@@ -689,7 +689,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
 
             } else {
                 StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-                _qvConfig.cmd = 307;
+                _qvConfig.cmd = QVConfigStruct.QV_CMD_SET_DATETIME;
                 _qvConfig.datasize = QVDateTimeStruct.struct_size;
                 _serverTime.dwSize = QVDateTimeStruct.struct_size;
                 _serverTime.set_mask = 3;
@@ -718,7 +718,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             // The mail reply writes into this bean.
             _mailBean = bean;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 268435493;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_GET_EMAIL;
             try {
                 _qvConfig.datasize = QVMailStruct.struct_size;
                 _tutk.sendIOCtrl(0, -16775934, packer.pack(_qvConfig));
@@ -733,7 +733,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         if(_tutk != null) {
             _respondListener = listener;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 300;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_SET_EMAIL;
             _qvConfig.datasize = QVMailStruct.struct_size;
             // _mail holds the last getMailParam reply, so logintype and any field not set here are
             // sent back as last read.
@@ -770,7 +770,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
             // _qvConfig is one header object shared by every config request, so each query is
             // packed and sent before cmd is changed for the next one.
-            _qvConfig.cmd = 268435478;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_GET_DISK_STATE;
             try {
                 _qvConfig.datasize = QVDiskStateStruct.struct_size;
                 _tutk.sendIOCtrl(0, -16775934, packer.pack(_qvConfig));
@@ -779,7 +779,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             }
 
             StructPacker packer1 = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 268435473;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_GET_REC_CONFIG;
             try {
                 _qvConfig.datasize = QVRecordStruct.struct_size;
                 _tutk.sendIOCtrl(0, -16775934, packer1.pack(_qvConfig));
@@ -794,7 +794,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         if(_tutk != null) {
             _respondListener = listener;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 278;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_SET_REC_CONFIG;
             _qvConfig.datasize = QVRecordStruct.struct_size;
             // _record holds the last record schedule reply, so fields not set here are sent back
             // as last read.
@@ -821,7 +821,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
         if(_tutk != null) {
             _respondListener = listener;
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
-            _qvConfig.cmd = 512;
+            _qvConfig.cmd = QVConfigStruct.QV_CMD_OPERATE_SD;
             _qvConfig.datasize = QVTFOperationStruct.struct_size;
             QVTFOperationStruct s = new QVTFOperationStruct();
             s.dwSize = QVTFOperationStruct.struct_size;
@@ -936,7 +936,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
             RecordControlStruct s = new RecordControlStruct();
             s.channel = 0;
-            s.command = 16;
+            s.command = RecordControlStruct.RECORD_PLAY_START;
             s.stTimeDay.parse(fileName);
 
             try {
@@ -954,7 +954,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
             RecordControlStruct s = new RecordControlStruct();
             s.channel = 0;
-            s.command = 1;
+            s.command = RecordControlStruct.RECORD_PLAY_STOP;
 
             try {
                 packer.writeObject(s);
