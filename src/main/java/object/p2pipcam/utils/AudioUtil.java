@@ -32,12 +32,11 @@ public class AudioUtil {
      * Holds up to 10 processed frames. A frame is passed on only once at least 5 are queued, which
      * delays output by about 5 x 20 ms = 100 ms.
      */
-    private BlockingQueue _sendQueue = new ArrayBlockingQueue(10);
+    private BlockingQueue<byte[]> _sendQueue = new ArrayBlockingQueue<byte[]>(10);
     private AudioTrack _track = null;
     private Thread trackThread = null;
     private TrackData _trackData = null;
     private TrackData _play_data = new TrackData();
-    private byte[] play_data = null;
     private volatile boolean isTrack = false;
     private volatile boolean _isTrackAndRecord = false;
     private Thread _thread = null;
@@ -238,8 +237,7 @@ public class AudioUtil {
      * 0x34 and 0x12 give 0x1234. Requires s + 1 < b.length.
      */
     public short byte2short(byte[] b, int s) {
-        short i = (short) (((b[s + 1] & 0xff) << 8) | b[s + 0] & 0xff);
-        return i;
+        return (short) (((b[s + 1] & 0xff) << 8) | b[s + 0] & 0xff);
     }
 
     /**
@@ -339,7 +337,7 @@ public class AudioUtil {
             if (track_peak_val > TALK_LIMIT) {
                 Log.i(LOG_TAG, String.format("remote peak:%d", track_peak_val));
                 if (!isRemoteTalk) {
-                    Log.i(LOG_TAG, String.format("remote start talk"));
+                    Log.i(LOG_TAG, "remote start talk");
                     isRemoteTalk = true;
                     remoteTalkCount = 0;
                 }
@@ -448,7 +446,7 @@ public class AudioUtil {
 
                 if (_sendQueue.size() >= 5) {
                     try {
-                        send_data = (byte[]) _sendQueue.take();
+                        send_data = _sendQueue.take();
                         if (sendFrameCount > 0) {
                             sendFrameCount--;
                             Log.i(LOG_TAG, String.format("record peak:%d %d", peak_val, sendFrameCount));
@@ -459,7 +457,7 @@ public class AudioUtil {
                     }
                 }
             }
-            Log.i(LOG_TAG, String.format("track record stop"));
+            Log.i(LOG_TAG, "track record stop");
             //停止录音
             _record.stop();
             //停止播放
