@@ -9,15 +9,15 @@ public class Apm {
 			System.loadLibrary("webrtc_apm");
 		} catch (UnsatisfiedLinkError ule) {
 
-			System.out.println("loadLibrary(webrtc_amp," + ule.getMessage());
+			System.out.println("loadLibrary(webrtc_apm)," + ule.getMessage());
 		}
 
 	}
 
-	public static native int Process(int apm_id, byte[] in, byte[] out,
-			byte[] clock, int len);
+	public static native int Process(int apm_id, byte[] near, byte[] far,
+			byte[] out, int samples);
 	
-	public static native int Create(int apm_id);
+	public static native int Create(int rate);
 	
 	public static native int Free(int apm_id);
 

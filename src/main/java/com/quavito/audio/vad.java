@@ -13,11 +13,11 @@ public class vad {
 
 	}
 
-	public static native int Process(int vad_id, byte[] audio, int len,
-			int vad_type);
+	public static native int Process(int vad_id, byte[] audio, int rate,
+			int samples);
 
 	public static native int Free(int vad_id);
 
-	public static native int Init(int vad_id);
+	public static native int Init(int mode);
 
 }
