@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class RecordDownTask
 {
-    // === singleton ===
     private static RecordDownTask _instance = null;
 
     public static RecordDownTask getInstance()
@@ -60,9 +59,9 @@ public class RecordDownTask
             String s =   "";
             if(total_size == 0)
                 return s;
-            float s1 = (float)down_size/(1024*1024);
-            float s2 = (float)total_size/(1024*1024);;
-            s = String.format(" %.2fM / %.2fM", s1, s2);
+            float down = (float)down_size/(1024*1024);
+            float total = (float)total_size/(1024*1024);
+            s = String.format(" %.2fM / %.2fM", down, total);
             return s;
         }
 
@@ -79,10 +78,10 @@ public class RecordDownTask
             }
             else
             {
-                float ss=((float)down_size/(1024*1024)); //已经下载多少
-                float ss2=((float)total_size/(1024*1024)); //文件长度
-                float fben = ss/ss2*100;
-                s = String.format(" %.1f%%", fben);
+                float down=((float)down_size/(1024*1024)); //已经下载多少
+                float total=((float)total_size/(1024*1024)); //文件长度
+                float percent = down/total*100;
+                s = String.format(" %.1f%%", percent);
             }
             return s;
         }
