@@ -324,8 +324,7 @@ public class EVTimeZones
 				// Polynesia-Marquesas Islands ", and hour 5 and minute 45 give "(GMT+05:45)
 				// Federal Democratic Republic of Nepal ". The format ends with a space, so every
 				// label carries a trailing blank.
-				String ss =	String.format("(GMT%s%02d:%02d) %s ", (tz.hour >= 0) ? "+" : "-", Math.abs(tz.hour), tz.minute, tz.name);
-				results.add(ss);
+				results.add(String.format("(GMT%s%02d:%02d) %s ", (tz.hour >= 0) ? "+" : "-", Math.abs(tz.hour), tz.minute, tz.name));
 			}
 			return results;
 		}
@@ -341,8 +340,7 @@ public class EVTimeZones
 				// The offset test comes first, and the name is compared only for entries whose
 				// offset equals iDiff. A null szName therefore fails only when some offset
 				// matches.
-				int td = tz.getGMTDiff();
-				if(td == iDiff)
+				if(tz.getGMTDiff() == iDiff)
 				{
 					// Exact, case-sensitive match on the whole name, including any leading or
 					// trailing spaces stored in the table.
