@@ -879,7 +879,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
             StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
             PTZControlStruct s = new PTZControlStruct();
             s.control = (byte)ptz;
-            s.speed = (byte)8;
+            s.speed = 8;
             try {
                 packer.writeObject(s);
                 _tutk.sendIOCtrl(0, 4097, packer.toArray());
@@ -898,8 +898,8 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     PTZControlStruct s = new PTZControlStruct();
                     // The stop is sent PTZ_DELAY (1500 ms) after the move. A second ptzControl
                     // within that time is still cut short by the first stop.
-                    s.control = (byte)0;
-                    s.speed = (byte)8;
+                    s.control = 0;
+                    s.speed = 8;
                     try {
                         packer.writeObject(s);
                         _tutk.sendIOCtrl(0, 4097, packer.toArray());
