@@ -87,7 +87,7 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
 
     private QVConfigStruct _qvConfig = new QVConfigStruct();
     private QVMDAlarmStruct _mdAlarm = new QVMDAlarmStruct();
-    private QVDateTimeStruct _serverTime = new QVDateTimeStruct();
+    private QVDateTimeStruct _dateTime = new QVDateTimeStruct();
     private QVMailStruct _mail = new QVMailStruct();
     private QVDiskStateStruct _diskState = new QVDiskStateStruct();
     private QVRecordStruct _record = new QVRecordStruct();
@@ -396,10 +396,10 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                     _tutk.sendIOCtrl(0, 928, _comm_data);
                 }else {
                     try {
-                        up.readObject(_serverTime);
+                        up.readObject(_dateTime);
                         _setTimeZone = false;
-                        _dateBean.setNow(_serverTime.utc_time);
-                        _dateBean.setTz(_serverTime.timezone);
+                        _dateBean.setNow(_dateTime.utc_time);
+                        _dateBean.setTz(_dateTime.timezone);
                         if(_respondListener != null)
                             _respondListener.OnRespondResult(this,QVConfigStruct.QV_CMD_GET_DATETIME,1);
 
@@ -691,17 +691,17 @@ public class TUTKCamera extends BaseCamera implements IRegisterIOTCListener {
                 StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
                 _qvConfig.cmd = QVConfigStruct.QV_CMD_SET_DATETIME;
                 _qvConfig.datasize = QVDateTimeStruct.struct_size;
-                _serverTime.dwSize = QVDateTimeStruct.struct_size;
-                _serverTime.set_mask = 3;
-                _serverTime.utc_time = bean.getNow();
+                _dateTime.dwSize = QVDateTimeStruct.struct_size;
+                _dateTime.set_mask = 3;
+                _dateTime.utc_time = bean.getNow();
                 // A utc_time of 0 lowers the mask from 3 to 2, so the time field is left out and
                 // only the time zone goes to the device.
-                if(_serverTime.utc_time == 0)
-                    _serverTime.set_mask = 2;
-                _serverTime.timezone = bean.getTz();
+                if(_dateTime.utc_time == 0)
+                    _dateTime.set_mask = 2;
+                _dateTime.timezone = bean.getTz();
                 try {
                     packer.writeObject(_qvConfig);
-                    packer.writeObject(_serverTime);
+                    packer.writeObject(_dateTime);
                     _tutk.sendIOCtrl(0, -16775932, packer.toArray());
                 } catch (StructException e) {
                     e.printStackTrace();
