@@ -146,7 +146,7 @@ public class CameraListAdapter extends BaseAdapter {
 	}
 
 	/** true when the row's status changed. */
-	public boolean UpdataCameraStatus(String did, int status) {
+	public boolean UpdateCameraStatus(String did, int status) {
 		CameraParamsBean bean = find(did);
 		if (bean == null || bean.getStatus() == status)
 			return false;
@@ -154,7 +154,7 @@ public class CameraListAdapter extends BaseAdapter {
 		return true;
 	}
 
-	public void UpdataCameraType(String did, int mode) {
+	public void UpdateCameraType(String did, int mode) {
 		CameraParamsBean bean = find(did);
 		if (bean != null)
 			bean.setMode(mode);
@@ -201,6 +201,6 @@ public class CameraListAdapter extends BaseAdapter {
 	}
 
 	/** Every user counts as administrator here (see IpcamClientActivity.showSetting), so nothing is kept. */
-	public void upadeUserAuthority(String did, String user, String pwd) {
+	public void updateUserAuthority(String did, String user, String pwd) {
 	}
 }

@@ -125,7 +125,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                     intent.putExtra("pppp_status", msgParam);
                     sendBroadcast(intent);
                     //更新指示灯
-                    if (listAdapter.UpdataCameraStatus(did, msgParam)) {
+                    if (listAdapter.UpdateCameraStatus(did, msgParam)) {
                         //更新listview
                         listAdapter.notifyDataSetChanged();
                         //在线
@@ -178,7 +178,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                 break;
                 case 1:
                     //更新设备p2p类型图标
-                    listAdapter.UpdataCameraType(did, msgParam);
+                    listAdapter.UpdateCameraType(did, msgParam);
                     break;
                 case SNAPSHOT:
                     listAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
             final int msgParam = bd.getInt(STR_MSG_PARAM);
             final int msgType = msg.what;
             final String did = bd.getString(STR_DID);
-            if (listAdapter.UpdataCameraStatus(did, msgParam)) {
+            if (listAdapter.UpdateCameraStatus(did, msgParam)) {
                 //更新listview
                 listAdapter.notifyDataSetChanged();
                 if (msgParam == 3) {
@@ -353,7 +353,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
 
                     @Override
                     public void run() {
-                        if (listAdapter.UpdataCameraStatus(id, 7)) {
+                        if (listAdapter.UpdateCameraStatus(id, 7)) {
                             listAdapter.notifyDataSetChanged();
                         }
                     }
@@ -832,7 +832,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
     }
 
     public void callBackUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
-        listAdapter.upadeUserAuthority(did, user3, pwd3);
+        listAdapter.updateUserAuthority(did, user3, pwd3);
 
     }
 
