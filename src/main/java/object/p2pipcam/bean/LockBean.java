@@ -1,7 +1,7 @@
 package object.p2pipcam.bean;
 
 /**
- * Doorbell lock settings. arrary() gives the 40-byte payload, little-endian:
+ * Doorbell lock settings. array() gives the 40-byte payload, little-endian:
  * 0-3 cmd, 4-17 old password, 18-31 new password, 32-35 open time (1..8), 36-39 zero.
  * (In a reply the payload follows the 8-byte header, so the open time is at byte 40.)
  */
@@ -27,7 +27,7 @@ public class LockBean {
 		this.openLockTime = openLockTime;
 	}
 
-	public byte[] arrary() {
+	public byte[] array() {
 		byte[] buf = new byte[40];
 		System.arraycopy(intToByteArray_Little(cmd), 0, buf, 0, 4);
 		byte[] pwd = oldLockPwd.getBytes();

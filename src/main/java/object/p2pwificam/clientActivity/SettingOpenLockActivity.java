@@ -172,12 +172,12 @@ public class SettingOpenLockActivity extends BaseActivity implements View.OnClic
 			lockbean.setOpenLockTime(openTime);
 			Log.v("ViewRecord", "lockbean.toString() 11111111111111= " + lockbean.toString());
 			// Header is command 806 and length 40, then the 40-byte payload at offset 8. arraycopy
-			// throws if arrary() returns fewer than 40 bytes.
+			// throws if array() returns fewer than 40 bytes.
 			byte[] ret = new byte[48];
 			byte[] data = LockBean.intToByteArray_Little(806);
 			System.arraycopy(data, 0, ret, 0, 4);
 			System.arraycopy(LockBean.intToByteArray_Little(40), 0, ret, 4, 4);
-			System.arraycopy(lockbean.arrary(), 0, ret, 8, 40);
+			System.arraycopy(lockbean.array(), 0, ret, 8, 40);
 			NativeCaller.DoorBellCmd(strDID, ret, 48);
 			break;
 		case R.id.setting_lock_time_one:
