@@ -9,7 +9,7 @@ public class SystemValue {
 	/** The cameras of the list, in list order. */
 	public static ArrayList<CameraParamsBean> arrayList = new ArrayList<CameraParamsBean>();
 	/** SD card state last reported by the device. */
-	public static int checkSDStatu = 0;
+	public static int checkSDStatus = 0;
 	/** True while BridgeService runs. */
 	public static boolean ISRUN = false;
 }

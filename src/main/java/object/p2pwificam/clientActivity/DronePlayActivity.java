@@ -1702,7 +1702,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         intent.setClass(DronePlayActivity.this, BridgeService.class);
         stopService(intent);
 
-        SystemValue.checkSDStatu = 0;
+        SystemValue.checkSDStatus = 0;
         if (restart) {
             Intent in = new Intent(this, DronePlayActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
