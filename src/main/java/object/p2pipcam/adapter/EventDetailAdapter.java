@@ -333,7 +333,6 @@ public class EventDetailAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						final ImageView view = (ImageView) v;
 						// When off Wi-Fi, the user confirms before the download is queued; on
 						// Wi-Fi it is queued at once. Both paths notify so the progress row
 						// appears.
