@@ -165,7 +165,7 @@ public class AudioTalkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void callBaceVideoData(byte[] videobuf, int h264Data, int len,
+	public void callBackVideoData(byte[] videobuf, int h264Data, int len,
 			int width, int height) {
 
 	}

@@ -63,7 +63,7 @@ public class BridgeService extends Service {
         @Override
         public void VideoData(String did, byte[] buf, int h264, int len, int width, int height) {
             if (playInterface != null)
-                playInterface.callBaceVideoData(buf, h264, len, width, height);
+                playInterface.callBackVideoData(buf, h264, len, width, height);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class BridgeService extends Service {
         @Override
         public void DoorBellData(String did, byte[] data, int len) {
             if (openLockInterface != null)
-                openLockInterface.callBackpenLockParams(did, data, len);
+                openLockInterface.callBackOpenLockParams(did, data, len);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class BridgeService extends Service {
                 int hue, int saturation, int flip);
 
         /** h264Data 1: YUV frame for MyRender, else an encoded picture. */
-        void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height);
+        void callBackVideoData(byte[] videobuf, int h264Data, int len, int width, int height);
 
         /** msgType 0: status, 2: stream codec type. */
         void callBackMessageNotify(String did, int msgType, int param);
@@ -205,6 +205,6 @@ public class BridgeService extends Service {
 
     /** Doorbell lock replies: bytes 0-3 command, 4-7 return code. */
     public interface OpenLockInterface {
-        void callBackpenLockParams(String did, byte[] data, int len);
+        void callBackOpenLockParams(String did, byte[] data, int len);
     }
 }

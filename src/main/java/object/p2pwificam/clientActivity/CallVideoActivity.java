@@ -216,7 +216,7 @@ public class CallVideoActivity extends BaseActivity
                     break;
             }
 
-            // Releases the frame gate set in callBaceVideoData. nPlayCount wraps, so it stays
+            // Releases the frame gate set in callBackVideoData. nPlayCount wraps, so it stays
             // within 0..99.
             if (msg.what == 1 || msg.what == 2) {
                 bDisplayFinished = true;
@@ -272,7 +272,7 @@ public class CallVideoActivity extends BaseActivity
                 case 3:
                     preference = getSharedPreferences("isFirst", MODE_PRIVATE);
                     Boolean playflag = preference.getBoolean("playflag", true);
-                    Log.v("ViewRecord", "callBackpenLockParams    playflag == " + playflag);
+                    Log.v("ViewRecord", "callBackOpenLockParams    playflag == " + playflag);
                     if (playflag) {
                         stopMusicService();
                         quit();
@@ -846,7 +846,7 @@ public class CallVideoActivity extends BaseActivity
 
     // 视频回调函数
     @Override
-    public void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
+    public void callBackVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
         // Runs on the native callback thread. Only one frame is in flight at a time: a frame that
         // arrives while the previous one is still queued on mHandler is dropped, and the flag is
         // set true again only after mHandler handles message 1 or 2.
@@ -990,7 +990,7 @@ public class CallVideoActivity extends BaseActivity
     }
 
     @Override
-    public void callBackpenLockParams(String did, byte[] lockParams, int lockParamSize) {
+    public void callBackOpenLockParams(String did, byte[] lockParams, int lockParamSize) {
         byte[] cmdStr = new byte[4];
         System.arraycopy(lockParams, 0, cmdStr, 0, 4);
         LockBean lockBeans = new LockBean();

@@ -319,7 +319,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     };
 
     /**
-     * Runs on the UI thread for frames queued by callBaceVideoData: 1 is an H.264 frame with a
+     * Runs on the UI thread for frames queued by callBackVideoData: 1 is an H.264 frame with a
      * known size, 2 is any other frame. Both hide the progress view on the first frame, and both
      * release bDisplayFinished.
      */
@@ -361,7 +361,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
             switch (msg.what) {
                 case 1:
                 case 2:
-                    // Lets callBaceVideoData accept the next frame. Without this, every frame
+                    // Lets callBackVideoData accept the next frame. Without this, every frame
                     // after the first would be dropped.
                     bDisplayFinished = true;
                     nPlayCount++;
@@ -974,7 +974,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     };
 
     /**
-     * The messages are return codes from callBackpenLockParams. 20 hides the snap indicator after
+     * The messages are return codes from callBackOpenLockParams. 20 hides the snap indicator after
      * a 1 s pause, 21 and 22 show and hide the record indicator, 23 shows the lock indicator (this
      * screen's layout has none of the three), and 3 quits when the "playflag" preference is true,
      * which is also its default.
@@ -1011,7 +1011,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                     preference = getSharedPreferences("isFirst",
                             Context.MODE_PRIVATE);
                     Boolean playflag = preference.getBoolean("playflag", true);
-                    Log.v("ViewRecord", "callBackpenLockParams    playflag == "
+                    Log.v("ViewRecord", "callBackOpenLockParams    playflag == "
                             + playflag);
                     if (playflag) {
                         quit();
@@ -1770,7 +1770,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * 20.
      */
     @Override
-    public void callBackpenLockParams(String did, byte[] data, int len) {
+    public void callBackOpenLockParams(String did, byte[] data, int len) {
         byte[] ret = new byte[4];
         System.arraycopy(data, 0, ret, 0, 4);
         LockBean pl = new LockBean();
@@ -1788,7 +1788,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * clears bDisplayFinished to let the next frame in.
      */
     @Override
-    public void callBaceVideoData(byte[] videobuf, int h264Data, int len,
+    public void callBackVideoData(byte[] videobuf, int h264Data, int len,
                                   int width, int height) {
 
         if (bDisplayFinished) {

@@ -23,7 +23,7 @@ import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.utils.myRadioGroup;
 
 /**
- * Device replies arrive through callBackpenLockParams and are passed to mhandler, which updates
+ * Device replies arrive through callBackOpenLockParams and are passed to mhandler, which updates
  * the views.
  */
 public class SettingOpenLockActivity extends BaseActivity implements View.OnClickListener, BridgeService.OpenLockInterface {
@@ -270,7 +270,7 @@ public class SettingOpenLockActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void callBackpenLockParams(String did, byte[] data, int len) {
+	public void callBackOpenLockParams(String did, byte[] data, int len) {
 		// Bytes 0..3 hold the command id and bytes 4..7 the return code, both little-endian.
 		int cmd, retcode;
 		byte[] ret = new byte[4];

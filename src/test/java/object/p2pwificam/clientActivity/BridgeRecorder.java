@@ -65,7 +65,7 @@ public class BridgeRecorder implements BridgeService.PlayInterface, BridgeServic
     public void callBackCameraParamNotify(String did, int resolution, int brightness, int contrast, int hue, int saturation, int flip) {
     }
 
-    public void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
+    public void callBackVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
     }
 
     public void callBackMessageNotify(String did, int msgType, int param) {
@@ -77,7 +77,7 @@ public class BridgeRecorder implements BridgeService.PlayInterface, BridgeServic
     public void callBackH264Data(byte[] h264, int type, int size) {
     }
 
-    public void callBackpenLockParams(String did, byte[] data, int len) {
+    public void callBackOpenLockParams(String did, byte[] data, int len) {
     }
 
     public void OnParam(ICamera camera, int type) {

@@ -212,7 +212,7 @@ public class DoorBellTest {
         CallVideoActivity call = rig.ring();
         // replies 20 to 23 change indicators the call screen lacks; 20's waits its second off the UI thread
         for (int code = 20; code <= 23; code++)
-            call.callBackpenLockParams(BELL, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(4, code).array(), 8);
+            call.callBackOpenLockParams(BELL, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(4, code).array(), 8);
         long start = System.currentTimeMillis();
         ShadowLooper.idleMainLooper();
         assertTrue(System.currentTimeMillis() - start < 1000);
