@@ -227,33 +227,33 @@ public class ThresholdActivity extends BaseActivity implements OnClickListener
 	};
 	/**
 	 * Writes the bar values back to the camera's thresholds in tenths. The cast truncates, so
-	 * 65.58 becomes 655. Here iMin carries the upper bound and iMax the lower.
+	 * 65.58 becomes 655.
 	 */
 	private void saveThres() {
-		int iMin = 0;
-		int iMax = 0;
+		int upper = 0;
+		int lower = 0;
 		EVCommandDefs.ExtThresholds thres = _camera.getExtThres();
 		for(int i=0;i<thres.count;i++) {
 			// Seeding with the stored values means entries of other item types are written back
 			// unchanged.
-			iMin = thres.values[i].alarm_upper;
-			iMax = thres.values[i].alarm_lower;
+			upper = thres.values[i].alarm_upper;
+			lower = thres.values[i].alarm_lower;
 			switch(thres.values[i].item_type) {
 			case 1001: // 湿度
-				iMin = (int)(seekBarHum.getSelectedMaxValue() * (double)10);
-				iMax = (int)(seekBarHum.getSelectedMinValue() * (double)10);
+				upper = (int)(seekBarHum.getSelectedMaxValue() * 10);
+				lower = (int)(seekBarHum.getSelectedMinValue() * 10);
 				break;
 			case 1002: // 温度
-				iMin = (int)(seekBarTemp.getSelectedMaxValue() * (double)10);
-				iMax = (int)(seekBarTemp.getSelectedMinValue() * (double)10);
+				upper = (int)(seekBarTemp.getSelectedMaxValue() * 10);
+				lower = (int)(seekBarTemp.getSelectedMinValue() * 10);
 				break;
 			case 1003: // 体温
-				iMin = (int)(seekBarBodyTemp.getSelectedMaxValue() * (double)10);
-				iMax = (int)(seekBarBodyTemp.getSelectedMinValue() * (double)10);
+				upper = (int)(seekBarBodyTemp.getSelectedMaxValue() * 10);
+				lower = (int)(seekBarBodyTemp.getSelectedMinValue() * 10);
 				break;
 			}
-			thres.values[i].alarm_upper = iMin;
-			thres.values[i].alarm_lower = iMax;
+			thres.values[i].alarm_upper = upper;
+			thres.values[i].alarm_lower = lower;
 		}
 		_camera.setExtThres(new ICamera.IRespondListener()
 		{
