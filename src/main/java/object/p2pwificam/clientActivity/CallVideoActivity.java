@@ -108,16 +108,16 @@ public class CallVideoActivity extends BaseActivity
     private ImageView imgViewRecord = null;
     private ImageView imgViewSnap = null;
     private ImageView imgViewOpenLock = null;
-    private ImageView vidoeView;
+    private ImageView videoView;
 
-    private LinkedList<byte[]> h264JpegVideoDate = null;
+    private LinkedList<byte[]> h264JpegVideoData = null;
     private LinkedList<Integer> IorP = null;
 
     private ImageButton button_back = null;
 
     private TextView textViewTitle = null;
     private LinearLayout ptzPlatform;
-    private boolean bgetCameraParamsThreadRuning = false;
+    private boolean bGetCameraParamsThreadRunning = false;
     private SliderRelativeLayout sliderLayout = null;
 
     private PopupWindow resolutionPopWindow;
@@ -271,7 +271,7 @@ public class CallVideoActivity extends BaseActivity
                 // since it defaults to true.
                 case 3:
                     preference = getSharedPreferences("isFirst", MODE_PRIVATE);
-                    Boolean playflag = preference.getBoolean("playflag", true);
+                    boolean playflag = preference.getBoolean("playflag", true);
                     Log.v("ViewRecord", "callBackOpenLockParams    playflag == " + playflag);
                     if (playflag) {
                         stopMusicService();
@@ -556,8 +556,7 @@ public class CallVideoActivity extends BaseActivity
     private String getStrDate() {
         Date d = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String strDate = f.format(d);
-        return strDate;
+        return f.format(d);
     }
 
     private Bitmap mBmp = null;
@@ -625,11 +624,11 @@ public class CallVideoActivity extends BaseActivity
         }
         int quality = 5;
         _camera.setVideoQuality(quality);
-        bgetCameraParamsThreadRuning = true;
+        bGetCameraParamsThreadRunning = true;
         sliderLayout.setMainHandler(mSliderHandler);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mBatInfoReceiver, intentFilter);
+        registerReceiver(screenOffReceiver, intentFilter);
     }
 
     private void getDataFromOther()
@@ -789,7 +788,7 @@ public class CallVideoActivity extends BaseActivity
         if (!TextUtils.isEmpty(strDID))//不为空
             NativeCaller.StopPPPPLivestream(strDID);
 
-        bgetCameraParamsThreadRuning = false;
+        bGetCameraParamsThreadRunning = false;
 
         if (myRender != null){
             myRender.destroyShaders();
@@ -799,10 +798,10 @@ public class CallVideoActivity extends BaseActivity
         SharedPreferences.Editor editor = preference.edit();
         editor.putBoolean("activity", false);
         editor.commit();
-        if(mBatInfoReceiver != null){
+        if(screenOffReceiver != null){
             // Any failure to unregister is ignored.
             try{
-                unregisterReceiver(mBatInfoReceiver);
+                unregisterReceiver(screenOffReceiver);
             }catch (Exception e){}
         }
         Log.d("tag", "PlayTestActivity onDestroy");
@@ -870,7 +869,7 @@ public class CallVideoActivity extends BaseActivity
         } else {
             msg.what = 2;
             if (isstart) {
-                h264JpegVideoDate.add(videobuf);
+                h264JpegVideoData.add(videobuf);
             }
         }
         mHandler.sendMessage(msg);
@@ -952,7 +951,7 @@ public class CallVideoActivity extends BaseActivity
         mHandler.removeCallbacks(runnableHangup);
     }
 
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -991,18 +990,17 @@ public class CallVideoActivity extends BaseActivity
 
     @Override
     public void callBackOpenLockParams(String did, byte[] lockParams, int lockParamSize) {
-        byte[] cmdStr = new byte[4];
-        System.arraycopy(lockParams, 0, cmdStr, 0, 4);
-        LockBean lockBeans = new LockBean();
+        byte[] buf = new byte[4];
+        System.arraycopy(lockParams, 0, buf, 0, 4);
         // lockParams holds little-endian ints and must be at least 8 bytes long. Bytes 0-3 are
         // read first; bytes 4-7 are then read into the same 4-byte buffer.
-        int status = LockBean.byteArrayToInt_Little(cmdStr);
+        int cmd = LockBean.byteArrayToInt_Little(buf);
 
-        System.arraycopy(lockParams, 4, cmdStr, 0, 4);
-        int currentFunctionSetting = LockBean.byteArrayToInt_Little(cmdStr);
+        System.arraycopy(lockParams, 4, buf, 0, 4);
+        int retCode = LockBean.byteArrayToInt_Little(buf);
         // The second int is used directly as the viewHandler message code. Values 3 and 20-23 have
         // cases there; any other value is ignored.
-        viewHandler.sendEmptyMessage(currentFunctionSetting);
+        viewHandler.sendEmptyMessage(retCode);
     }
 
 }
