@@ -101,7 +101,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
     private SharedPreferences preference;
     private NotificationManager mCustomMgr;
     private Notification mNotify2;
-    private int _add_bell_reconnnect = 0;
+    private int _add_bell_reconnect = 0;
 
     private List<String> wifiListString = new ArrayList<String>();
     private SearchListAdapter listAdapterSearch = null;
@@ -162,12 +162,12 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
 
                         if (msgParam == 5 || msgParam == 8) {
                             if (Pub.isBell(IpcamClientActivity.this)) {
-                                if (_add_bell_reconnnect > 0) {
+                                if (_add_bell_reconnect > 0) {
                                     BaseCamera camera = listCamera.getCamera(did);
                                     camera.Stop();
                                     camera.Start();
                                     camera.AddParamListener(ParamListener);
-                                    _add_bell_reconnnect--;
+                                    _add_bell_reconnect--;
                                 }
                             } else {
                                 NativeCaller.StopPPPP(did);
@@ -326,16 +326,16 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
             } catch (Exception e) {
             }
 
-                new CamerStatuThread(bean).start();
+                new CameraStatusThread(bean).start();
 
         }
     }
 
-    class CamerStatuThread extends Thread {
+    class CameraStatusThread extends Thread {
         String id;
         CameraParamsBean bean1;
 
-        public CamerStatuThread(CameraParamsBean bean) {
+        public CameraStatusThread(CameraParamsBean bean) {
             id = bean.getDid();
             bean1 = bean;
         }
@@ -344,8 +344,8 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
             super.run();
             try {
                 Thread.sleep(30000);
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             if (bean1.getStatus() == 0) {
@@ -374,10 +374,10 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         addCameraListHeader.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Pub.isBell(IpcamClientActivity.this)) {
                     SearchBellUtil util = new SearchBellUtil(IpcamClientActivity.this);
-                    _add_bell_reconnnect = 3;
+                    _add_bell_reconnect = 3;
                     String UID = util.StartSearch();
                     TextUtils.isEmpty(UID);
                 } else {
@@ -530,7 +530,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         return bRes;
     }
 
-    private synchronized boolean UpdataCamera2db(String oldDID, String name, String did, String user, String pwd) {
+    private synchronized boolean updateCamera2db(String oldDID, String name, String did, String user, String pwd) {
         boolean bRes = false;
         if (helper.updateCamera(oldDID, name, did, user, pwd)) {
             bRes = true;
@@ -542,7 +542,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         helper.createCamera(name, did, user, pwd);
     }
 
-    public static void changerCameraStatus(int status) {
+    public static void changeCameraStatus(int status) {
         cameraStatus = status;
     }
 
@@ -681,7 +681,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
                     if (option == 2) {
                         strOldDID = intent.getStringExtra("camera_old_id");
                         //数据库更新
-                        if (UpdataCamera2db(strOldDID, name, did, user, pwd)) {
+                        if (updateCamera2db(strOldDID, name, did, user, pwd)) {
                             //更新参数 	
                             if (listAdapter.UpdateCamera(strOldDID, name, did, user, pwd)) {
                                 //更新listview
@@ -838,14 +838,13 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
 
     public boolean getWifiType() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isNetWorkConnected = mWifi.isConnected();
-        return isNetWorkConnected;
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi.isConnected();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         if (position == 0) {
             Intent in = new Intent(IpcamClientActivity.this, AddCameraActivity.class);
             startActivity(in);
@@ -948,11 +947,11 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
 
     public void scanResultToString(List<ScanResult> listScan, List<String> listStr) {
         String str;
-        ScanResult strScan;
+        ScanResult scan;
         for (int i = 0; i < listScan.size(); i++) {
             //获得指定索引上的项
-            strScan = listScan.get(i);
-            str = strScan.SSID;
+            scan = listScan.get(i);
+            str = scan.SSID;
             if (str.contains("IPC-AP")) {
                 //添加到listStr
                 listStr.add(str);
@@ -998,7 +997,7 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         Log.v("strDIDtag", "getWifiType:====" + getWifiType() + localWifiUtils.getConnectedSSID());
 
 
-        preference = getSharedPreferences("camera_info", 0);
+        preference = getSharedPreferences("camera_info", MODE_PRIVATE);
         String cameraUser = preference.getString("camera_user", "admin");
         String strPort = getString(R.string.search_port);
         int port = Integer.parseInt(strPort);

@@ -173,7 +173,7 @@ class BellRig {
     void close() {
         CameraList.GetInstance().Stop();
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof IpcamClientActivity.CamerStatuThread)
+            if (t instanceof IpcamClientActivity.CameraStatusThread)
                 t.interrupt();
         Pub.load(app);
     }

@@ -70,7 +70,7 @@ public class IpcamClientActivityTest {
         controller.pause().stop().destroy();
         // the 30 s status threads end now instead of in a later test
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof IpcamClientActivity.CamerStatuThread)
+            if (t instanceof IpcamClientActivity.CameraStatusThread)
                 t.interrupt();
         ShadowLooper.idleMainLooper();
     }
@@ -289,8 +289,8 @@ public class IpcamClientActivityTest {
             public Boolean call() {
                 waiting.clear();
                 for (Thread t : Thread.getAllStackTraces().keySet())
-                    if (t instanceof IpcamClientActivity.CamerStatuThread
-                            && SystemValue.arrayList.contains(((IpcamClientActivity.CamerStatuThread) t).bean1))
+                    if (t instanceof IpcamClientActivity.CameraStatusThread
+                            && SystemValue.arrayList.contains(((IpcamClientActivity.CameraStatusThread) t).bean1))
                         waiting.add(t);
                 return waiting.size() == 2;
             }
