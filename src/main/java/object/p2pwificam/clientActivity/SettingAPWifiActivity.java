@@ -76,7 +76,7 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 	private TextView tvName;
 	private TextView tvPrompt;
 	private TextView tvSafe;
-	private TextView tvSigal;
+	private TextView tvSignal;
 	private EditText editPwd;
 	private Button btnManager;
 	private Button btnConfiguration;
@@ -167,7 +167,7 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		tvName = (TextView) findViewById(R.id.wifi_tv_name);
 		tvPrompt = (TextView) findViewById(R.id.wifi_tv_prompt);
 		tvSafe = (TextView) findViewById(R.id.wifi_tv_safe);
-		tvSigal = (TextView) findViewById(R.id.wifi_tv_sigal);
+		tvSignal = (TextView) findViewById(R.id.wifi_tv_sigal);
 		editPwd = (EditText) findViewById(R.id.wifi_edit_pwd);
 		btnManager = (Button) findViewById(R.id.wifi_btn_manger);
 		btnConfiguration = (Button) findViewById(R.id.wifi_btn_configuration);
@@ -396,8 +396,8 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 	public boolean getWifiType()
 	{
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi.isConnected();
 	}
 
 	@Override
@@ -449,9 +449,9 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 	{
 		for (int i = 0; i < listScan.size(); i++)
 		{
-			ScanResult strScan;
-			strScan = listScan.get(i);
-			String str = strScan.SSID;
+			ScanResult scan;
+			scan = listScan.get(i);
+			String str = scan.SSID;
 			if (!str.contains("IPC-AP"))
 			{
 				listStr.add(str);
@@ -720,7 +720,7 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		}
 	}
  
-	 public Handler mHadler = new Handler()
+	 public Handler mHandler = new Handler()
 	{
 
 		@Override
@@ -754,7 +754,7 @@ public class SettingAPWifiActivity extends BaseActivity implements View.OnClickL
 		while (mThread != null) {
 			try {
 				Thread.sleep(1000);
-				mHadler.sendEmptyMessage(17);
+				mHandler.sendEmptyMessage(17);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
