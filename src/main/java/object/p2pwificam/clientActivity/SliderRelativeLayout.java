@@ -89,7 +89,7 @@ public class SliderRelativeLayout extends RelativeLayout {
             Log.e(TAG, "BackDragImgTask ############# mLastMoveX " + mLastMoveX);
             //通知触发重绘，效果就是用户看到的滑块把自动回退去了
             invalidate();
-            boolean isLeft = Math.abs(mLastMoveX - tv_slider_icon.getRight()) <= 8 ? true : false;
+            boolean isLeft = Math.abs(mLastMoveX - tv_slider_icon.getRight()) <= 8;
             if (!isLeft) {
                 //每隔BACK_DURATION毫秒就再执行一次
                 mHandler.postDelayed(BackDragImgTask, BACK_DURATION);
@@ -177,8 +177,8 @@ public class SliderRelativeLayout extends RelativeLayout {
         boolean retVal = true;
         
         int xLocation = (int) event.getX();
-        int yLocation0 = (int) event.getY();
-        Log.i(TAG, "onTouchEvent X is " + xLocation + " Y is " + yLocation0);
+        int yLocation = (int) event.getY();
+        Log.i(TAG, "onTouchEvent X is " + xLocation + " Y is " + yLocation);
         
         //以下的switch是OntouchEvent的基本框架，根据event.getAction(）的不同进行相应的操作
         switch (event.getAction()) {
@@ -189,7 +189,7 @@ public class SliderRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 mLastMoveX = (int) event.getX();
                 mLastMovey = (int) event.getY();
-                retVal = handleActionDownEvenet(event);
+                retVal = handleActionDownEvent(event);
                 break;
             case MotionEvent.ACTION_UP:
                 handleActionUpEvent(event);
@@ -201,7 +201,7 @@ public class SliderRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 //记录触点，并触发View重绘，View就会调用onDraw来绘图
                 mLastMoveX = xLocation;
-                mLastMovey = yLocation0;
+                mLastMovey = yLocation;
                 invalidate();
                 break;
             default:
@@ -272,7 +272,7 @@ public class SliderRelativeLayout extends RelativeLayout {
      * @param event 手指的按下事件
      * @return 如果touch点落在滑块图标的矩形区域内的话，就返回true，否则返回false
      */
-    private boolean handleActionDownEvenet(MotionEvent event) {
+    private boolean handleActionDownEvent(MotionEvent event) {
 
         boolean ret = false;
         // getHitRect是得到控件的矩形区域
@@ -303,38 +303,38 @@ public class SliderRelativeLayout extends RelativeLayout {
         int y = upXCor;
         int x = upYCor;
         
-        int px_20  = 70;
+        int hitRange  = 70;
         //水平位置与图标左右边缘比较，垂直位置与上下边缘比较
         if(call_start!=null)
         {
-        	hit = (Math.abs(y - call_start.getLeft())  <= px_20 ||
-        	    Math.abs(y - call_start.getRight()) <= px_20)
-        	    && (Math.abs(x - call_start.getTop())  <= px_20 ||
-        		  Math.abs(x - call_start.getBottom()) <= px_20);
+        	hit = (Math.abs(y - call_start.getLeft())  <= hitRange ||
+        	    Math.abs(y - call_start.getRight()) <= hitRange)
+        	    && (Math.abs(x - call_start.getTop())  <= hitRange ||
+        		  Math.abs(x - call_start.getBottom()) <= hitRange);
         }
         
         if(call_stop != null)
         {
-        	hit1 = (Math.abs(y - call_stop.getLeft())  <= px_20 ||
-        	    Math.abs(y - call_stop.getRight()) <= px_20)
-        	    && (Math.abs(x - call_stop.getTop())  <= px_20 ||
-        		  Math.abs(x - call_stop.getBottom()) <= px_20);
+        	hit1 = (Math.abs(y - call_stop.getLeft())  <= hitRange ||
+        	    Math.abs(y - call_stop.getRight()) <= hitRange)
+        	    && (Math.abs(x - call_stop.getTop())  <= hitRange ||
+        		  Math.abs(x - call_stop.getBottom()) <= hitRange);
         }
         
         if(call_record != null)
         {
-        	hit2 = (Math.abs(y - call_record.getLeft())  <= px_20 ||
-        	    Math.abs(y - call_record.getRight()) <= px_20)
-        	    && (Math.abs(x - call_record.getTop())  <= px_20 ||
-        		  Math.abs(x - call_record.getBottom()) <= px_20);
+        	hit2 = (Math.abs(y - call_record.getLeft())  <= hitRange ||
+        	    Math.abs(y - call_record.getRight()) <= hitRange)
+        	    && (Math.abs(x - call_record.getTop())  <= hitRange ||
+        		  Math.abs(x - call_record.getBottom()) <= hitRange);
         }
         
         if(call_stop2 != null)
         {
-        	hit3 = (Math.abs(y - call_stop2.getLeft())  <= px_20 ||
-        	    Math.abs(y - call_stop2.getRight()) <= px_20)
-        	    && (Math.abs(x - call_stop2.getTop())  <= px_20 ||
-        		  Math.abs(x - call_stop2.getBottom()) <= px_20);
+        	hit3 = (Math.abs(y - call_stop2.getLeft())  <= hitRange ||
+        	    Math.abs(y - call_stop2.getRight()) <= hitRange)
+        	    && (Math.abs(x - call_stop2.getTop())  <= hitRange ||
+        		  Math.abs(x - call_stop2.getBottom()) <= hitRange);
         }
         
         Log.e(TAG, "handleActionUpEvent : x -->" + x + "   y "+y+"           hit == " + hit
@@ -368,7 +368,7 @@ public class SliderRelativeLayout extends RelativeLayout {
         invalidate();
     }
 
-    private void virbate() {
+    private void vibrate() {
         ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
     }
 
