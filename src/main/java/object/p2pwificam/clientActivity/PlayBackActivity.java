@@ -56,7 +56,7 @@ public class PlayBackActivity extends BaseActivity implements
 	private boolean isPlaySeekBar = false;
 	private volatile int frameCount = 0;
 	private int lastFrameCount = 0;
-	volatile boolean exit=true;
+	volatile boolean running=true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class PlayBackActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the flag ends the watchdog loop once its current sleep finishes.
-		exit=false;
+		running=false;
 		_camera.recordStop();
 		_camera.StopVideo();
 		_camera.RemoveDataListener(dataListener);
@@ -279,7 +279,7 @@ public class PlayBackActivity extends BaseActivity implements
 	class MyThread extends Thread {
 		@Override
 		public void run() {
-			while (exit) {
+			while (running) {
 				Log.d("tagx", "i2="+lastFrameCount+"i1="+frameCount);
 				lastFrameCount=frameCount;
 
@@ -297,7 +297,7 @@ public class PlayBackActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							// Stop the loop first, so finish is not posted again.
-							exit=false;
+							running=false;
 							PlayBackActivity.this.finish();
 							Log.d("tagx", "PlayBackActivity.this.finish();");
 							PlayBackActivity.this
