@@ -129,7 +129,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		btnSelectAll = (Button) findViewById(R.id.main_selectall);
 		btnSelectReverse = (Button) findViewById(R.id.main_selectreverse);
 		btnDelCamera = (Button) findViewById(R.id.main_delete_camera);
-		bottom_layout = (View)findViewById(R.id.bottom_layout);
+		bottom_layout = findViewById(R.id.bottom_layout);
 		tvTitle = (TextView) findViewById(R.id.event_title);
 
 	}
@@ -166,8 +166,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				if (index == 0) {
 					bottom_layout.setVisibility(View.VISIBLE);
 					EventDetailActivity.this.adapter.setCanSel(true);
@@ -178,8 +178,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 					dialog.setPositiveButton(R.string.str_ok,
 							new AlertDialog.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									EventDetailActivity.this.adapter.removeLast(10);
 									EventDetailActivity.this.adapter.notifyDataSetChanged();
 									int count = EventDetailActivity.this.adapter.getCount();
@@ -237,10 +237,10 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		menu.setTouchInterceptor(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the touch to the popup's own handling after it is
 				// dismissed.
-				if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					menu.dismiss();
 				}
 				return false;
