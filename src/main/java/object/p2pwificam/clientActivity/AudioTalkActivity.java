@@ -32,7 +32,7 @@ public class AudioTalkActivity extends BaseActivity implements
 	private final String LOG_TAG = "AudioTalkActivity";
 	private int streamType = 3;
 	private int nP2PMode = 1;
-	private CustomBuffer AudioBuffer = null;
+	private CustomBuffer audioBuffer = null;
 	private AudioPlayer audioPlayer = null;
 	/**
 	 * Stamped into the header of every received PCM chunk before it is queued for AudioPlayer.
@@ -59,8 +59,8 @@ public class AudioTalkActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The "activity" flag in "isFirst" stays true while this screen is open, and onDestroy
 		// sets it back to false. The value read here is only logged.
-		preference = getSharedPreferences("isFirst", 0);
-		Boolean isfirst = preference.getBoolean("activity", true);
+		preference = getSharedPreferences("isFirst", MODE_PRIVATE);
+		boolean isfirst = preference.getBoolean("activity", true);
 		Log.d(LOG_TAG, "audio    isfirst: " + isfirst);
 		Editor editorFirst = preference.edit();
 		editorFirst.putBoolean("activity", true);
@@ -83,8 +83,8 @@ public class AudioTalkActivity extends BaseActivity implements
 		}
 		// The buffer must exist before the player that reads it and before setPlayInterface,
 		// because callBackAudioData writes into it.
-		AudioBuffer = new CustomBuffer();
-		audioPlayer = new AudioPlayer(this, AudioBuffer);
+		audioBuffer = new CustomBuffer();
+		audioPlayer = new AudioPlayer(this, audioBuffer);
 		customAudioRecorder = new CustomAudioRecorder(this, this);
 		BridgeService.setPlayInterface(this);
 		getCameraParams();
@@ -125,7 +125,7 @@ public class AudioTalkActivity extends BaseActivity implements
 	private void StartAudio() {
 		synchronized (this) {
 			// Clearing first keeps data left from an earlier session from being played.
-			AudioBuffer.ClearAll();
+			audioBuffer.ClearAll();
 			audioPlayer.AudioPlayStart();
 			NativeCaller.PPPPStartAudio(strDID);
 		}
@@ -134,7 +134,7 @@ public class AudioTalkActivity extends BaseActivity implements
 	private void StopAudio() {
 		synchronized (this) {
 			audioPlayer.AudioPlayStop();
-			AudioBuffer.ClearAll();
+			audioBuffer.ClearAll();
 			NativeCaller.PPPPStopAudio(strDID);
 		}
 	}
@@ -188,7 +188,7 @@ public class AudioTalkActivity extends BaseActivity implements
 			data.head = head;
 			data.data = pcm;
 
-			AudioBuffer.addData(data);
+			audioBuffer.addData(data);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class AudioTalkActivity extends BaseActivity implements
 		StopAudio();
 		StopTalk();
 		releaseTalk();
-		preference = getSharedPreferences("isFirst", 0);
+		preference = getSharedPreferences("isFirst", MODE_PRIVATE);
 		Editor editorFirst = preference.edit();
 		editorFirst.putBoolean("activity", false);
 		editorFirst.commit();
