@@ -96,7 +96,7 @@ public class AlarmTypeActivity extends BaseActivity implements OnClickListener {
 		positionID = intent.getIntExtra("positionID", positionID);
 
 		// 从数据库获取
-		Boolean flag = false;
+		boolean flag = false;
 		// Cursor column 1 holds the camera id, and columns 2 to 5 hold the motion, visitor,
 		// message and boot counts. onClick passes the same indices to updateCameraAlarm.
 		Cursor cursor = helper.fetchAllAlarmCameras();
