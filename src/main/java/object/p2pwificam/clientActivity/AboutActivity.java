@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	private Button outButton;
 	private int click_count = 0;
 
-	private long ms = Calendar.getInstance().getTimeInMillis();
+	private long lastClickTime = Calendar.getInstance().getTimeInMillis();
 	
 	private ImageView tips[];
 	private int imgIdArray [] = null;
@@ -143,13 +143,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			// Hidden entry to SystemSettingActivity. It takes five taps, each under 200 ms after
 			// the previous one; a slower tap resets the count. Further quick taps open it again.
 			case R.id.txtVersion:
-				long c = Calendar.getInstance().getTimeInMillis();
-				if(c - ms < 200){
+				long now = Calendar.getInstance().getTimeInMillis();
+				if(now - lastClickTime < 200){
 					click_count++;
 				}else{
 					click_count = 0;
 				}
-				ms = c;
+				lastClickTime = now;
 				if(click_count > 3){
 				
 					Intent in = new Intent(this, SystemSettingActivity.class);
