@@ -93,7 +93,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
         Log.d(LOG_TAG, "StartActivity onCreate");
         //隐藏当前窗口的标题栏. Hide the window title.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         
         //显示此程序页面
@@ -132,11 +131,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
 	        // This local hides the static userName, which keeps its text; only camera_user is
 	        // stored.
 	        String userName = randomName(5); 
-	        SharedPreferences.Editor editor_isFrist = preference.edit();
-			editor_isFrist.putInt("isFirst", 0);
-			editor_isFrist.putString("camera_user", userName);
-			editor_isFrist.putBoolean("activity", false);
-			editor_isFrist.commit();
+	        SharedPreferences.Editor editor_isFirst = preference.edit();
+			editor_isFirst.putInt("isFirst", 0);
+			editor_isFirst.putString("camera_user", userName);
+			editor_isFirst.putBoolean("activity", false);
+			editor_isFirst.commit();
         }
         
         //在初始化NativeCaller前，启动后台服务
