@@ -617,9 +617,9 @@ public class CallVideoActivity extends BaseActivity
         // Play type 1 starts the ringtone service and arms the auto hangup, which fires after 30
         // seconds if nothing answers.
         if (playType == 1) {
-            Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-            bindIntent.putExtra("playMode", playMode);
-            startService(bindIntent);
+            Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+            serviceIntent.putExtra("playMode", playMode);
+            startService(serviceIntent);
             mHandler.postDelayed(runnableHangup, 30000);
         }
         int quality = 5;
@@ -910,15 +910,15 @@ public class CallVideoActivity extends BaseActivity
      * does neither for play types other than 1.
      */
     private void stopService() {
-        Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-        stopService(bindIntent);
+        Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+        stopService(serviceIntent);
         finish();
     }
 
     public void stopMusicService(){
         if(playType == 1){
-            Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-            stopService(bindIntent);
+            Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+            stopService(serviceIntent);
         }
     }
 
@@ -958,8 +958,8 @@ public class CallVideoActivity extends BaseActivity
 
             // Screen off silences the ringtone but leaves the call view open.
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                Intent bindIntent = new Intent(CallVideoActivity.this, DoorBellMusicService.class);
-                stopService(bindIntent);
+                Intent serviceIntent = new Intent(CallVideoActivity.this, DoorBellMusicService.class);
+                stopService(serviceIntent);
             }
         }
     };
