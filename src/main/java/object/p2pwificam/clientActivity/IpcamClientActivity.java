@@ -778,7 +778,6 @@ public class IpcamClientActivity extends BaseActivity implements OnClickListener
         int status = bean.getStatus();
         String APwifiname = bean.getName();
         String wifiConnect = localWifiUtils.getConnectedSSID();
-        String s = bean.getDid();
         if (status == 2) {
             //如果是在线设备才进入设置界面
             boolean isAdmin = true;
