@@ -108,16 +108,16 @@ public class CallVideoActivity extends BaseActivity
     private ImageView imgViewRecord = null;
     private ImageView imgViewSnap = null;
     private ImageView imgViewOpenLock = null;
-    private ImageView vidoeView;
+    private ImageView videoView;
 
-    private LinkedList<byte[]> h264JpegVideoDate = null;
+    private LinkedList<byte[]> h264JpegVideoData = null;
     private LinkedList<Integer> IorP = null;
 
     private ImageButton button_back = null;
 
     private TextView textViewTitle = null;
     private LinearLayout ptzPlatform;
-    private boolean bgetCameraParamsThreadRuning = false;
+    private boolean bGetCameraParamsThreadRunning = false;
     private SliderRelativeLayout sliderLayout = null;
 
     private PopupWindow resolutionPopWindow;
@@ -216,7 +216,7 @@ public class CallVideoActivity extends BaseActivity
                     break;
             }
 
-            // Releases the frame gate set in callBaceVideoData. nPlayCount wraps, so it stays
+            // Releases the frame gate set in callBackVideoData. nPlayCount wraps, so it stays
             // within 0..99.
             if (msg.what == 1 || msg.what == 2) {
                 bDisplayFinished = true;
@@ -271,8 +271,8 @@ public class CallVideoActivity extends BaseActivity
                 // since it defaults to true.
                 case 3:
                     preference = getSharedPreferences("isFirst", MODE_PRIVATE);
-                    Boolean playflag = preference.getBoolean("playflag", true);
-                    Log.v("ViewRecord", "callBackpenLockParams    playflag == " + playflag);
+                    boolean playflag = preference.getBoolean("playflag", true);
+                    Log.v("ViewRecord", "callBackOpenLockParams    playflag == " + playflag);
                     if (playflag) {
                         stopMusicService();
                         quit();
@@ -556,8 +556,7 @@ public class CallVideoActivity extends BaseActivity
     private String getStrDate() {
         Date d = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String strDate = f.format(d);
-        return strDate;
+        return f.format(d);
     }
 
     private Bitmap mBmp = null;
@@ -618,18 +617,18 @@ public class CallVideoActivity extends BaseActivity
         // Play type 1 starts the ringtone service and arms the auto hangup, which fires after 30
         // seconds if nothing answers.
         if (playType == 1) {
-            Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-            bindIntent.putExtra("playMode", playMode);
-            startService(bindIntent);
+            Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+            serviceIntent.putExtra("playMode", playMode);
+            startService(serviceIntent);
             mHandler.postDelayed(runnableHangup, 30000);
         }
         int quality = 5;
         _camera.setVideoQuality(quality);
-        bgetCameraParamsThreadRuning = true;
+        bGetCameraParamsThreadRunning = true;
         sliderLayout.setMainHandler(mSliderHandler);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mBatInfoReceiver, intentFilter);
+        registerReceiver(screenOffReceiver, intentFilter);
     }
 
     private void getDataFromOther()
@@ -789,7 +788,7 @@ public class CallVideoActivity extends BaseActivity
         if (!TextUtils.isEmpty(strDID))//不为空
             NativeCaller.StopPPPPLivestream(strDID);
 
-        bgetCameraParamsThreadRuning = false;
+        bGetCameraParamsThreadRunning = false;
 
         if (myRender != null){
             myRender.destroyShaders();
@@ -799,10 +798,10 @@ public class CallVideoActivity extends BaseActivity
         SharedPreferences.Editor editor = preference.edit();
         editor.putBoolean("activity", false);
         editor.commit();
-        if(mBatInfoReceiver != null){
+        if(screenOffReceiver != null){
             // Any failure to unregister is ignored.
             try{
-                unregisterReceiver(mBatInfoReceiver);
+                unregisterReceiver(screenOffReceiver);
             }catch (Exception e){}
         }
         Log.d("tag", "PlayTestActivity onDestroy");
@@ -846,7 +845,7 @@ public class CallVideoActivity extends BaseActivity
 
     // 视频回调函数
     @Override
-    public void callBaceVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
+    public void callBackVideoData(byte[] videobuf, int h264Data, int len, int width, int height) {
         // Runs on the native callback thread. Only one frame is in flight at a time: a frame that
         // arrives while the previous one is still queued on mHandler is dropped, and the flag is
         // set true again only after mHandler handles message 1 or 2.
@@ -870,7 +869,7 @@ public class CallVideoActivity extends BaseActivity
         } else {
             msg.what = 2;
             if (isstart) {
-                h264JpegVideoDate.add(videobuf);
+                h264JpegVideoData.add(videobuf);
             }
         }
         mHandler.sendMessage(msg);
@@ -911,15 +910,15 @@ public class CallVideoActivity extends BaseActivity
      * does neither for play types other than 1.
      */
     private void stopService() {
-        Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-        stopService(bindIntent);
+        Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+        stopService(serviceIntent);
         finish();
     }
 
     public void stopMusicService(){
         if(playType == 1){
-            Intent bindIntent = new Intent(this, DoorBellMusicService.class);
-            stopService(bindIntent);
+            Intent serviceIntent = new Intent(this, DoorBellMusicService.class);
+            stopService(serviceIntent);
         }
     }
 
@@ -952,15 +951,15 @@ public class CallVideoActivity extends BaseActivity
         mHandler.removeCallbacks(runnableHangup);
     }
 
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
             // Screen off silences the ringtone but leaves the call view open.
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                Intent bindIntent = new Intent(CallVideoActivity.this, DoorBellMusicService.class);
-                stopService(bindIntent);
+                Intent serviceIntent = new Intent(CallVideoActivity.this, DoorBellMusicService.class);
+                stopService(serviceIntent);
             }
         }
     };
@@ -990,19 +989,18 @@ public class CallVideoActivity extends BaseActivity
     }
 
     @Override
-    public void callBackpenLockParams(String did, byte[] lockParams, int lockParamSize) {
-        byte[] cmdStr = new byte[4];
-        System.arraycopy(lockParams, 0, cmdStr, 0, 4);
-        LockBean lockBeans = new LockBean();
+    public void callBackOpenLockParams(String did, byte[] lockParams, int lockParamSize) {
+        byte[] buf = new byte[4];
+        System.arraycopy(lockParams, 0, buf, 0, 4);
         // lockParams holds little-endian ints and must be at least 8 bytes long. Bytes 0-3 are
         // read first; bytes 4-7 are then read into the same 4-byte buffer.
-        int status = LockBean.byteArrayToInt_Little(cmdStr);
+        int cmd = LockBean.byteArrayToInt_Little(buf);
 
-        System.arraycopy(lockParams, 4, cmdStr, 0, 4);
-        int currentFunctionSetting = LockBean.byteArrayToInt_Little(cmdStr);
+        System.arraycopy(lockParams, 4, buf, 0, 4);
+        int retCode = LockBean.byteArrayToInt_Little(buf);
         // The second int is used directly as the viewHandler message code. Values 3 and 20-23 have
         // cases there; any other value is ignored.
-        viewHandler.sendEmptyMessage(currentFunctionSetting);
+        viewHandler.sendEmptyMessage(retCode);
     }
 
 }
