@@ -17,7 +17,6 @@ import com.fendavex.EvcamStart.R;
 import com.fendavex.basecamera.ICamera;
 import com.fendavex.ppcs.PPCSCamera;
 
-import java.util.HashMap;
 import java.util.List;
 
 import object.p2pipcam.adapter.DroneGalleryAdapter;
@@ -118,8 +117,7 @@ public class DroneGalleryActivity extends BaseActivity {
 			}
 		});
 		
-		StatusThread t = new StatusThread();
-		t.start();
+		new StatusThread().start();
 		
 	}
 	
@@ -137,7 +135,7 @@ public class DroneGalleryActivity extends BaseActivity {
 
 						_get_events_idle_count --;
 						if(_get_events_idle_count == 0){
-							hanler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -157,7 +155,7 @@ public class DroneGalleryActivity extends BaseActivity {
 	 */
 	private ICamera.IRespondListener onGetEvents = new ICamera.IRespondListener()  {//接收alarm消息
 		@Override
-		public void OnRespondResult(final ICamera camer, int CmdId, int nResult) {
+		public void OnRespondResult(final ICamera camera, int CmdId, int nResult) {
 			
 			if(nResult == 1){
 				EventDetailBean bean = new EventDetailBean();
@@ -187,7 +185,7 @@ public class DroneGalleryActivity extends BaseActivity {
 				synchronized(DroneGalleryActivity.this){
 					_get_events_idle_count = 0;
 				}
-				hanler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -256,7 +254,7 @@ public class DroneGalleryActivity extends BaseActivity {
 							
 							@Override
 							public void OnProgress(RecordDownTask.TaskItem item) {
-								hanler.sendEmptyMessage(10);
+								handler.sendEmptyMessage(10);
 								
 							}
 							
@@ -281,7 +279,7 @@ public class DroneGalleryActivity extends BaseActivity {
 	 * Runs on the main thread. Message 1 ends the search, 2 refreshes the grid, and 10 restores
 	 * the edit button.
 	 */
-	private Handler hanler = new Handler(){
+	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			
@@ -318,7 +316,6 @@ public class DroneGalleryActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			HashMap<String, Object> item = (HashMap<String, Object>)arg0.getItemAtPosition(arg2);
 		}
 		
 	}
