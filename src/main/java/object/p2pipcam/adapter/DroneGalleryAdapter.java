@@ -202,8 +202,7 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			holder.record_period.setText(bean.getPeriodText());			
 			if (bean.getHaveLocalVideo() == 1) {
 				holder.down_sign.setImageResource(R.drawable.record_local);
-				// -1 is 0xFFFFFFFF, which is opaque white.
-				holder.record_period.setTextColor(-1);
+				holder.record_period.setTextColor(Color.WHITE);
 				holder.ivPicture.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
