@@ -88,7 +88,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private SurfaceView playSurface = null;
     private SurfaceHolder playHolder = null;
 
-    private ImageView vidoeView;
+    private ImageView videoView;
 
     private byte[] videodata = null;
 
@@ -172,7 +172,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private ImageView imgViewRecord = null;
     private ImageView imgViewSnap = null;
     private ImageView imgViewOpenLock = null;
-    private LinkedList<byte[]> h264JpegVideoDate = null;
+    private LinkedList<byte[]> h264JpegVideoData = null;
     private LinkedList<Integer> IorP = null;
 
     private View control_layout = null;
@@ -217,7 +217,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private int record_state = 0;
 
     private static final int RECORD_STATE_STOP = 0;
-    private static final int RECORD_STATE_STARTTING = 1;
+    private static final int RECORD_STATE_STARTING = 1;
     private static final int RECORD_STATE_START = 2;
     private static final int RECORD_STATE_STOPPING = 3;
     private boolean setup_is_show = false;
@@ -225,13 +225,13 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private String _dev_ssid = null;
     private String[] wifi_ap_prefixs;
 
-    private boolean bgetCameraParamsThreadRuning = false;
+    private boolean bgetCameraParamsThreadRunning = false;
 
     private int _control_idle_count = 0;
     private boolean _isConnected = false;
     private boolean _connectRun = false;
 
-    private int _conntect_count = 0;
+    private int _connect_count = 0;
     private int no_sd_show_count = 0;
     /**
      * These times start 4000 ms in the past so that the first back press, snapshot or record
@@ -880,9 +880,9 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
                     lastRecordTime = now;
                     is_recording = true;
-                    // STARTTING lasts until StatusThread sees the camera recording and moves the
+                    // STARTING lasts until StatusThread sees the camera recording and moves the
                     // state to START.
-                    record_state = RECORD_STATE_STARTTING;
+                    record_state = RECORD_STATE_STARTING;
 
                     _camera.startRecord(null);
                     _camera.querystorageState(null);
@@ -1254,7 +1254,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         showAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_right_1);
         dismissAnim = AnimationUtils.loadAnimation(this, R.anim.out_to_right_1);
 
-        bgetCameraParamsThreadRuning = true;
+        bgetCameraParamsThreadRunning = true;
         IntentFilter filter;
         filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mBatInfoReceiver, filter);
@@ -1681,7 +1681,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         isT = false;
         if (!TextUtils.isEmpty(strDID))
             NativeCaller.StopPPPPLivestream(strDID);
-        bgetCameraParamsThreadRuning = false;
+        bgetCameraParamsThreadRunning = false;
         if (myRender != null) {
             myRender.destroyShaders();
         }
@@ -1808,7 +1808,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 msg.what = 2;
                 if (isstart) {
 
-                    h264JpegVideoDate.add(videobuf);
+                    h264JpegVideoData.add(videobuf);
                 }
 
             }
@@ -1981,7 +1981,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 return;
             storageCount++;
 
-            if (record_state == RECORD_STATE_STARTTING
+            if (record_state == RECORD_STATE_STARTING
                     || record_state == RECORD_STATE_STOPPING) {
                 if (storageCount > 3) {
                     _camera.querystorageState(null);
