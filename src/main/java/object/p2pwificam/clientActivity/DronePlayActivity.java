@@ -777,7 +777,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 seek_brightness = progress;
                 if (m) {
                     nCurBrightness = progress;
-                    NativeCaller.PPPPCameraControl(strDID, 1,
+                    NativeCaller.PPPPCameraControl(strDID, BRIGHT,
                             progress);
                 }
 
@@ -786,7 +786,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 seek_contrast = progress;
                 if (m) {
                     nCurContrast = progress;
-                    NativeCaller.PPPPCameraControl(strDID, 2,
+                    NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                             progress);
                 }
             }
@@ -808,13 +808,13 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
             if (seek_brightness != nCurBrightness) {
                 nCurBrightness = seek_brightness;
-                NativeCaller.PPPPCameraControl(strDID, 1,
+                NativeCaller.PPPPCameraControl(strDID, BRIGHT,
                         nCurBrightness);
             }
 
             if (seek_contrast != nCurContrast) {
                 nCurContrast = seek_contrast;
-                NativeCaller.PPPPCameraControl(strDID, 2,
+                NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                         seek_contrast);
             }
 
@@ -1061,7 +1061,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 _camInfo = CamUtils.SearchOneInfo(10);
                 if (_camInfo != null) {
                     SharedPreferences sharedPreferences = getSharedPreferences(
-                            "camera_info", 0);
+                            "camera_info", Context.MODE_PRIVATE);
                     String cameraUser = sharedPreferences.getString(
                             "camera_user", "admin");
                     String searchPort = getString(R.string.search_port);
@@ -1486,10 +1486,10 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                                         NativeCaller.PPPPCameraControl(strDID,
                                                 605, nDateCode);
                                         NativeCaller.PPPPCameraControl(strDID,
-                                                1,
+                                                BRIGHT,
                                                 nBrightness);
                                         NativeCaller.PPPPCameraControl(strDID,
-                                                2, nContrast);
+                                                CONTRAST, nContrast);
                                     }
 
                                     control_layout.setVisibility(View.VISIBLE);
@@ -1655,8 +1655,8 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                     NativeCaller.PPPPCameraControl(strDID, 605,
                             nCurDateCode);
                     NativeCaller.PPPPCameraControl(strDID,
-                            1, nCurBrightness);
-                    NativeCaller.PPPPCameraControl(strDID, 2,
+                            BRIGHT, nCurBrightness);
+                    NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                             nCurContrast);
                 }
 
