@@ -505,9 +505,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private String getStrDate() {
         Date d = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String strDate = f.format(d);
-
-        return strDate;
+        return f.format(d);
     }
 
     /**
@@ -631,7 +629,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * 初始化组件
      */
     private void findView() {
-        progressView = (View) findViewById(R.id.progressLayout);
+        progressView = findViewById(R.id.progressLayout);
         playSurface = (SurfaceView) findViewById(R.id.playSurface);
         playSurface.setBackgroundColor(Color.BLACK);
         control_layout = findViewById(R.id.control_layout);
@@ -1010,7 +1008,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 case 3:
                     preference = getSharedPreferences("isFirst",
                             Context.MODE_PRIVATE);
-                    Boolean playflag = preference.getBoolean("playflag", true);
+                    boolean playflag = preference.getBoolean("playflag", true);
                     Log.v("ViewRecord", "callBackpenLockParams    playflag == "
                             + playflag);
                     if (playflag) {
@@ -1401,8 +1399,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 if (nContrast != nCurContrast)
                     return true;
 
-                String edit_wifi = edit_wifi_name.getText().toString();
-                String wifiname = edit_wifi;
+                String wifiname = edit_wifi_name.getText().toString();
                 if (TextUtils.isEmpty(wifiname)) {
                     wifiname = WiFiName;
                 }
@@ -1439,9 +1436,8 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                                     nBrightness = nCurBrightness;
                                     nContrast = nCurContrast;
 
-                                    String edit_wifi = edit_wifi_name.getText()
+                                    String wifiname = edit_wifi_name.getText()
                                             .toString();
-                                    String wifiname = edit_wifi;
                                     // an empty field keeps the name, as isModify reads it
                                     if (TextUtils.isEmpty(wifiname)) {
                                         wifiname = WiFiName;
@@ -1547,7 +1543,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurRotate = 0;
-                    int i = nFlip & 2;
                     NativeCaller.PPPPCameraControl(strDID,
                             5, nCurRotate);
                     drone_view_rotate_on.setVisibility(View.GONE);
@@ -1561,7 +1556,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurRotate = 1;
-                    int i = nFlip & 3;
                     NativeCaller.PPPPCameraControl(strDID,
                             5, nCurRotate);
                     drone_view_rotate_on.setVisibility(View.VISIBLE);
@@ -1574,7 +1568,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurDateCode = 0;
-                    int i = nFlip & 2;
                     NativeCaller.PPPPCameraControl(strDID, 605,
                             nCurDateCode);
                     drone_date_code_on.setVisibility(View.GONE);
@@ -1605,8 +1598,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                     nBrightness = nCurBrightness;
                     nContrast = nCurContrast;
 
-                    String edit_wifi = edit_wifi_name.getText().toString();
-                    String wifiname = edit_wifi;
+                    String wifiname = edit_wifi_name.getText().toString();
                     if (TextUtils.isEmpty(wifiname)) {
                         wifiname = WiFiName;
                     }
@@ -1773,7 +1765,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     public void callBackpenLockParams(String did, byte[] data, int len) {
         byte[] ret = new byte[4];
         System.arraycopy(data, 0, ret, 0, 4);
-        LockBean pl = new LockBean();
         int ver = LockBean.byteArrayToInt_Little(ret);
         System.arraycopy(data, 4, ret, 0, 4);
         int retcode = LockBean.byteArrayToInt_Little(ret);
@@ -1925,8 +1916,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         int height = drone_return.getMeasuredHeight();
         int width = drone_return.getMeasuredWidth();
 
-        String.format("%d %d", height, heightPixels);
-
         // Font size in px is (screen height - Return button height) / 10 - 5, using integer
         // division. Example: a 1080 px screen with a 120 px button gives 960 / 10 - 5 = 91 px.
         float size = (heightPixels - height) / 10 - 5;
@@ -1941,8 +1930,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * Applies the px size to every TextView-derived view inside nested groups at any depth.
      */
     private void adjustFontSize(ViewGroup ll, float size) {
-
-        float adjustFontSize = size;
 
         for (int i = 0; i < ll.getChildCount(); i++) {
             View view = ll.getChildAt(i);
