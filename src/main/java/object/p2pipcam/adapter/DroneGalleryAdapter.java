@@ -255,14 +255,14 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				ImageView i = (ImageView)v;
+				ImageView selectView = (ImageView)v;
 				if (bean.isSelected()) {
 					bean.setSelected(false);
-					i.setImageResource(R.drawable.selno_hook);
+					selectView.setImageResource(R.drawable.selno_hook);
 				}
 				else{
 					bean.setSelected(true);
-					i.setImageResource(R.drawable.sel_hook);
+					selectView.setImageResource(R.drawable.sel_hook);
 				}
 			}
 		});

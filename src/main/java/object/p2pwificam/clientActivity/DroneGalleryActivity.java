@@ -239,9 +239,9 @@ public class DroneGalleryActivity extends BaseActivity {
 							RecordDownTask.getInstance().Add(bean.getDid(), bean.getRecordIndex());
 							count ++;
 						}else{
-							String str = bean.getPicturePath();
-							if(str != null)
-								DroneGalleryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + str)));
+							String picturePath = bean.getPicturePath();
+							if(picturePath != null)
+								DroneGalleryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picturePath)));
 							
 						}
 					}
