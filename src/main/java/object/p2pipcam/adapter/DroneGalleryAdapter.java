@@ -202,8 +202,7 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			holder.record_period.setText(bean.getPeriodText());			
 			if (bean.getHaveLocalVideo() == 1) {
 				holder.down_sign.setImageResource(R.drawable.record_local);
-				// -1 is 0xFFFFFFFF, which is opaque white.
-				holder.record_period.setTextColor(-1);
+				holder.record_period.setTextColor(Color.WHITE);
 				holder.ivPicture.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -256,14 +255,14 @@ public class DroneGalleryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				ImageView i = (ImageView)v;
+				ImageView selectView = (ImageView)v;
 				if (bean.isSelected()) {
 					bean.setSelected(false);
-					i.setImageResource(R.drawable.selno_hook);
+					selectView.setImageResource(R.drawable.selno_hook);
 				}
 				else{
 					bean.setSelected(true);
-					i.setImageResource(R.drawable.sel_hook);
+					selectView.setImageResource(R.drawable.sel_hook);
 				}
 			}
 		});

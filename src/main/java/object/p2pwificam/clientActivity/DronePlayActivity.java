@@ -88,7 +88,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private SurfaceView playSurface = null;
     private SurfaceHolder playHolder = null;
 
-    private ImageView vidoeView;
+    private ImageView videoView;
 
     private byte[] videodata = null;
 
@@ -172,7 +172,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private ImageView imgViewRecord = null;
     private ImageView imgViewSnap = null;
     private ImageView imgViewOpenLock = null;
-    private LinkedList<byte[]> h264JpegVideoDate = null;
+    private LinkedList<byte[]> h264JpegVideoData = null;
     private LinkedList<Integer> IorP = null;
 
     private View control_layout = null;
@@ -217,7 +217,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private int record_state = 0;
 
     private static final int RECORD_STATE_STOP = 0;
-    private static final int RECORD_STATE_STARTTING = 1;
+    private static final int RECORD_STATE_STARTING = 1;
     private static final int RECORD_STATE_START = 2;
     private static final int RECORD_STATE_STOPPING = 3;
     private boolean setup_is_show = false;
@@ -225,13 +225,13 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private String _dev_ssid = null;
     private String[] wifi_ap_prefixs;
 
-    private boolean bgetCameraParamsThreadRuning = false;
+    private boolean bgetCameraParamsThreadRunning = false;
 
     private int _control_idle_count = 0;
     private boolean _isConnected = false;
     private boolean _connectRun = false;
 
-    private int _conntect_count = 0;
+    private int _connect_count = 0;
     private int no_sd_show_count = 0;
     /**
      * These times start 4000 ms in the past so that the first back press, snapshot or record
@@ -505,9 +505,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private String getStrDate() {
         Date d = new Date();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String strDate = f.format(d);
-
-        return strDate;
+        return f.format(d);
     }
 
     /**
@@ -631,7 +629,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * 初始化组件
      */
     private void findView() {
-        progressView = (View) findViewById(R.id.progressLayout);
+        progressView = findViewById(R.id.progressLayout);
         playSurface = (SurfaceView) findViewById(R.id.playSurface);
         playSurface.setBackgroundColor(Color.BLACK);
         control_layout = findViewById(R.id.control_layout);
@@ -777,7 +775,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 seek_brightness = progress;
                 if (m) {
                     nCurBrightness = progress;
-                    NativeCaller.PPPPCameraControl(strDID, 1,
+                    NativeCaller.PPPPCameraControl(strDID, BRIGHT,
                             progress);
                 }
 
@@ -786,7 +784,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 seek_contrast = progress;
                 if (m) {
                     nCurContrast = progress;
-                    NativeCaller.PPPPCameraControl(strDID, 2,
+                    NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                             progress);
                 }
             }
@@ -808,13 +806,13 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
             if (seek_brightness != nCurBrightness) {
                 nCurBrightness = seek_brightness;
-                NativeCaller.PPPPCameraControl(strDID, 1,
+                NativeCaller.PPPPCameraControl(strDID, BRIGHT,
                         nCurBrightness);
             }
 
             if (seek_contrast != nCurContrast) {
                 nCurContrast = seek_contrast;
-                NativeCaller.PPPPCameraControl(strDID, 2,
+                NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                         seek_contrast);
             }
 
@@ -880,9 +878,9 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
 
                     lastRecordTime = now;
                     is_recording = true;
-                    // STARTTING lasts until StatusThread sees the camera recording and moves the
+                    // STARTING lasts until StatusThread sees the camera recording and moves the
                     // state to START.
-                    record_state = RECORD_STATE_STARTTING;
+                    record_state = RECORD_STATE_STARTING;
 
                     _camera.startRecord(null);
                     _camera.querystorageState(null);
@@ -1010,7 +1008,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 case 3:
                     preference = getSharedPreferences("isFirst",
                             Context.MODE_PRIVATE);
-                    Boolean playflag = preference.getBoolean("playflag", true);
+                    boolean playflag = preference.getBoolean("playflag", true);
                     Log.v("ViewRecord", "callBackOpenLockParams    playflag == "
                             + playflag);
                     if (playflag) {
@@ -1061,7 +1059,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 _camInfo = CamUtils.SearchOneInfo(10);
                 if (_camInfo != null) {
                     SharedPreferences sharedPreferences = getSharedPreferences(
-                            "camera_info", 0);
+                            "camera_info", Context.MODE_PRIVATE);
                     String cameraUser = sharedPreferences.getString(
                             "camera_user", "admin");
                     String searchPort = getString(R.string.search_port);
@@ -1254,7 +1252,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         showAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_right_1);
         dismissAnim = AnimationUtils.loadAnimation(this, R.anim.out_to_right_1);
 
-        bgetCameraParamsThreadRuning = true;
+        bgetCameraParamsThreadRunning = true;
         IntentFilter filter;
         filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mBatInfoReceiver, filter);
@@ -1401,8 +1399,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 if (nContrast != nCurContrast)
                     return true;
 
-                String edit_wifi = edit_wifi_name.getText().toString();
-                String wifiname = edit_wifi;
+                String wifiname = edit_wifi_name.getText().toString();
                 if (TextUtils.isEmpty(wifiname)) {
                     wifiname = WiFiName;
                 }
@@ -1439,9 +1436,8 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                                     nBrightness = nCurBrightness;
                                     nContrast = nCurContrast;
 
-                                    String edit_wifi = edit_wifi_name.getText()
+                                    String wifiname = edit_wifi_name.getText()
                                             .toString();
-                                    String wifiname = edit_wifi;
                                     // an empty field keeps the name, as isModify reads it
                                     if (TextUtils.isEmpty(wifiname)) {
                                         wifiname = WiFiName;
@@ -1486,10 +1482,10 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                                         NativeCaller.PPPPCameraControl(strDID,
                                                 605, nDateCode);
                                         NativeCaller.PPPPCameraControl(strDID,
-                                                1,
+                                                BRIGHT,
                                                 nBrightness);
                                         NativeCaller.PPPPCameraControl(strDID,
-                                                2, nContrast);
+                                                CONTRAST, nContrast);
                                     }
 
                                     control_layout.setVisibility(View.VISIBLE);
@@ -1547,7 +1543,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurRotate = 0;
-                    int i = nFlip & 2;
                     NativeCaller.PPPPCameraControl(strDID,
                             5, nCurRotate);
                     drone_view_rotate_on.setVisibility(View.GONE);
@@ -1561,7 +1556,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurRotate = 1;
-                    int i = nFlip & 3;
                     NativeCaller.PPPPCameraControl(strDID,
                             5, nCurRotate);
                     drone_view_rotate_on.setVisibility(View.VISIBLE);
@@ -1574,7 +1568,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     nCurDateCode = 0;
-                    int i = nFlip & 2;
                     NativeCaller.PPPPCameraControl(strDID, 605,
                             nCurDateCode);
                     drone_date_code_on.setVisibility(View.GONE);
@@ -1605,8 +1598,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                     nBrightness = nCurBrightness;
                     nContrast = nCurContrast;
 
-                    String edit_wifi = edit_wifi_name.getText().toString();
-                    String wifiname = edit_wifi;
+                    String wifiname = edit_wifi_name.getText().toString();
                     if (TextUtils.isEmpty(wifiname)) {
                         wifiname = WiFiName;
                     }
@@ -1655,8 +1647,8 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                     NativeCaller.PPPPCameraControl(strDID, 605,
                             nCurDateCode);
                     NativeCaller.PPPPCameraControl(strDID,
-                            1, nCurBrightness);
-                    NativeCaller.PPPPCameraControl(strDID, 2,
+                            BRIGHT, nCurBrightness);
+                    NativeCaller.PPPPCameraControl(strDID, CONTRAST,
                             nCurContrast);
                 }
 
@@ -1681,7 +1673,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         isT = false;
         if (!TextUtils.isEmpty(strDID))
             NativeCaller.StopPPPPLivestream(strDID);
-        bgetCameraParamsThreadRuning = false;
+        bgetCameraParamsThreadRunning = false;
         if (myRender != null) {
             myRender.destroyShaders();
         }
@@ -1773,7 +1765,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     public void callBackOpenLockParams(String did, byte[] data, int len) {
         byte[] ret = new byte[4];
         System.arraycopy(data, 0, ret, 0, 4);
-        LockBean pl = new LockBean();
         int ver = LockBean.byteArrayToInt_Little(ret);
         System.arraycopy(data, 4, ret, 0, 4);
         int retcode = LockBean.byteArrayToInt_Little(ret);
@@ -1808,7 +1799,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 msg.what = 2;
                 if (isstart) {
 
-                    h264JpegVideoDate.add(videobuf);
+                    h264JpegVideoData.add(videobuf);
                 }
 
             }
@@ -1925,8 +1916,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         int height = drone_return.getMeasuredHeight();
         int width = drone_return.getMeasuredWidth();
 
-        String.format("%d %d", height, heightPixels);
-
         // Font size in px is (screen height - Return button height) / 10 - 5, using integer
         // division. Example: a 1080 px screen with a 120 px button gives 960 / 10 - 5 = 91 px.
         float size = (heightPixels - height) / 10 - 5;
@@ -1941,8 +1930,6 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
      * Applies the px size to every TextView-derived view inside nested groups at any depth.
      */
     private void adjustFontSize(ViewGroup ll, float size) {
-
-        float adjustFontSize = size;
 
         for (int i = 0; i < ll.getChildCount(); i++) {
             View view = ll.getChildAt(i);
@@ -1981,7 +1968,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
                 return;
             storageCount++;
 
-            if (record_state == RECORD_STATE_STARTTING
+            if (record_state == RECORD_STATE_STARTING
                     || record_state == RECORD_STATE_STOPPING) {
                 if (storageCount > 3) {
                     _camera.querystorageState(null);
