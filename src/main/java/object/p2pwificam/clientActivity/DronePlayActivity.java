@@ -225,7 +225,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
     private String _dev_ssid = null;
     private String[] wifi_ap_prefixs;
 
-    private boolean bgetCameraParamsThreadRunning = false;
+    private boolean bGetCameraParamsThreadRunning = false;
 
     private int _control_idle_count = 0;
     private boolean _isConnected = false;
@@ -1252,7 +1252,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         showAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_right_1);
         dismissAnim = AnimationUtils.loadAnimation(this, R.anim.out_to_right_1);
 
-        bgetCameraParamsThreadRunning = true;
+        bGetCameraParamsThreadRunning = true;
         IntentFilter filter;
         filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mBatInfoReceiver, filter);
@@ -1673,7 +1673,7 @@ public class DronePlayActivity extends BaseActivity implements OnClickListener,
         isT = false;
         if (!TextUtils.isEmpty(strDID))
             NativeCaller.StopPPPPLivestream(strDID);
-        bgetCameraParamsThreadRunning = false;
+        bGetCameraParamsThreadRunning = false;
         if (myRender != null) {
             myRender.destroyShaders();
         }
